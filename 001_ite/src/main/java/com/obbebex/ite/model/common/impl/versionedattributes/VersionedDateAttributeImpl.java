@@ -1,0 +1,41 @@
+package com.obbebex.ite.model.common.impl.versionedattributes;
+
+import com.obbebex.ite.attribute.server.api.VersionedAttributeTransferable;
+import com.obbebex.ite.model.common.api.attributes.AttributeType;
+import com.obbebex.ite.model.common.api.versionedattributes.VersionedAttribute;
+import com.obbebex.ite.model.common.api.versionedattributes.VersionedAttributeModelProvider;
+import com.obbebex.ite.model.common.api.versionedattributes.VersionedDateAttribute;
+
+import java.util.Date;
+
+/**
+ * Date attribute. Its constructors cover a new attribute, one loaded from an element and/or
+ * transferable, and one inherited from a parent.
+ */
+public class VersionedDateAttributeImpl
+        extends AbstractVersionedAttribute
+        implements VersionedDateAttribute {
+
+    public VersionedDateAttributeImpl(long internalElementId, long projectId, VersionedAttributeModelProvider owner, String name) {
+        super(internalElementId, projectId, owner, name, AttributeType.DATE);
+    }
+
+    public VersionedDateAttributeImpl(long projectId, VersionedAttributeModelProvider owner, VersionedAttributeTransferable transferable, VersionedAttributeElement element) {
+        super(projectId, owner, transferable, element);
+    }
+
+    public VersionedDateAttributeImpl(VersionedAttribute parent, VersionedAttributeModelProvider owner) {
+        super(parent, owner);
+    }
+
+    @Override
+    public Date getValue() {
+        // The stored value is converted through the DATE attribute type before the cast.
+        return (Date) getType().convertToAttributeType(super.getValue());
+    }
+
+    @Override
+    public String toString() {
+        return getType().toString(getValue());
+    }
+}

@@ -1,0 +1,10 @@
+package com.obbebex.ite.logging.impl;
+
+/**
+ * Time source handed to LoggerImpl; createLogger uses SystemClock.
+ */
+public interface Clock {
+
+    long currentTimeMillis();
+
+}
