@@ -24,6 +24,10 @@ public class NullSafeHelper {
 		return objectA.equals( objectB );
 	}
 	
+	public static boolean equals( Object objectA, Object objectB ) {
+		return areEqual( objectA, objectB );
+	}
+	
 	/**
 	 * Arrays need their own overload because Object.equals compares array identity, while
 	 * Arrays.equals compares contents.

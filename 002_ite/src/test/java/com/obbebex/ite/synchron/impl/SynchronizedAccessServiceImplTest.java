@@ -1,0 +1,62 @@
+package com.obbebex.ite.synchron.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.obbebex.ite.synchron.api.AsynchronLoadingListener;
+import com.obbebex.ite.synchron.api.SynchronizedAccessService;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * L2: synchronous and asynchronous proxies over a delegate.
+ */
+public class SynchronizedAccessServiceImplTest {
+
+	public interface Calculator {
+		int add(int a, int b);
+	}
+
+	public interface AsyncCalculator {
+		void add(int a, int b, AsynchronLoadingListener<Integer> listener);
+	}
+
+	public static class CalculatorImpl implements Calculator {
+		volatile Thread lastThread;
+
+		@Override
+		public int add(int a, int b) {
+			lastThread = Thread.currentThread();
+			return a + b;
+		}
+	}
+
+	private final SynchronizedAccessService service = new SynchronizedAccessServiceImpl();
+
+	@Test
+	void synchronousProxyRunsDelegateOnExecutorAndReturnsResult() {
+		CalculatorImpl delegate = new CalculatorImpl();
+		Calculator proxy = service.getSynchronAccess(Calculator.class, delegate);
+
+		assertEquals(5, proxy.add(2, 3));
+		assertNotSame(Thread.currentThread(), delegate.lastThread);
+	}
+
+	@Test
+	void asynchronousProxyHandsResultToListener() throws Exception {
+		CalculatorImpl delegate = new CalculatorImpl();
+		AsyncCalculator proxy = service.getAsynchronAccess(AsyncCalculator.class, delegate);
+		CompletableFuture<Integer> result = new CompletableFuture<>();
+
+		proxy.add(2, 3, result::complete);
+
+		assertEquals(5, result.get(5, TimeUnit.SECONDS));
+		assertNotSame(Thread.currentThread(), delegate.lastThread);
+		// An interface whose methods return values or lack the listener can not be called asynchronously.
+		assertThrows(IllegalArgumentException.class, () -> service.getAsynchronAccess(Calculator.class, delegate));
+	}
+}
