@@ -1,7 +1,7 @@
 package com.obbebex.ite.application;
 
-import com.obbebex.helper.commons.helper.ConfigurationFolderHelper;
-import com.obbebex.helper.commons.helper.DateFormatHelper;
+import com.obbebex.ite.common.util.ConfigurationFolderHelper;
+import com.obbebex.ite.common.util.DateFormatHelper;
 import com.obbebex.helper.commons.helper.FileHelper;
 import com.obbebex.ite.application.helper.BundleContextHelper;
 import com.obbebex.ite.application.helper.FileServer;

@@ -1,6 +1,6 @@
 package com.obbebex.ite.application;
 
-import com.obbebex.helper.commons.helper.DateFormatHelper;
+import com.obbebex.ite.common.util.DateFormatHelper;
 import com.obbebex.helper.commons.helper.TreeColumnViewerSorter;
 import com.obbebex.ite.application.controller.EditGenericAttributeHandler;
 import com.obbebex.ite.application.helper.AttributeWrapper;

@@ -1,6 +1,6 @@
 package com.obbebex.ite.application.dialog;
 
-import com.obbebex.helper.commons.helper.DateFormatHelper;
+import com.obbebex.ite.common.util.DateFormatHelper;
 import com.obbebex.helper.commons.helper.PatternHelper;
 import com.obbebex.ite.model.common.api.attributes.AttributeProvider;
 import com.obbebex.ite.model.common.api.attributes.AttributeType;

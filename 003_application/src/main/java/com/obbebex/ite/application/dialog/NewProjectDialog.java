@@ -1,6 +1,6 @@
 package com.obbebex.ite.application.dialog;
 
-import com.obbebex.helper.commons.helper.ConfigurationFolderHelper;
+import com.obbebex.ite.common.util.ConfigurationFolderHelper;
 import com.obbebex.helper.commons.helper.FileHelper;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.ui.project.api.INewProjectDialog;

@@ -19,15 +19,15 @@ import com.obbebex.ite.testdefinition.api.InitialConditionDefaultSetService;
 import com.obbebex.ite.testdefinition.api.TestDefinitionDocumentService;
 import com.obbebex.ite.testmeans.api.TestMeanService;
 import com.obbebex.ite.trm4.api.TrmService;
-import com.obbebex.ite.ui.views.Activator;
+import com.obbebex.ite.application.Activator;
 import com.obbebex.ite.ui.views.api.RefreshService;
 import com.obbebex.ite.validationmatrix.api.ValidationMatrixService;
-import com.obbebex.ui.commons.helper.BundleContextHelper;
+import com.obbebex.ite.common.util.BundleContextHelper;
 
 import org.osgi.framework.BundleContext;
 
 /**
- * Static access point to OSGi services, looked up through the bundle context of the views
+ * Static access point to OSGi services, looked up through the bundle context of the application
  * Activator. Every getter can return null when the service is not registered, so callers must
  * check the result.
  */
@@ -134,7 +134,7 @@ public class ServiceHelper
 	}
 	
 	/**
-	 * Every lookup in this class goes through the bundle context of the views plugin Activator.
+	 * Every lookup in this class goes through the bundle context of the application plugin Activator.
 	 */
 	private static BundleContext getBundleContext()
 	{

@@ -4,7 +4,7 @@ import com.obbebex.event.util.EventFactory;
 import com.obbebex.ite.attribute.server.api.VersionedAttributeTransferable;
 import com.obbebex.ite.attribute.server.trans.VersionedAttributeTransferableImpl;
 import com.obbebex.ite.common.util.NullSafeHelper;
-import com.obbebex.ite.logbook.server.trans.StringHelper;
+import com.obbebex.ite.common.util.StringHelper;
 import com.obbebex.ite.model.common.api.attributes.AttributeFlag;
 import com.obbebex.ite.model.common.api.attributes.AttributeType;
 import com.obbebex.ite.model.common.api.versionedattributes.VersionedAttribute;

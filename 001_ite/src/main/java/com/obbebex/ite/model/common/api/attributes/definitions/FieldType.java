@@ -1,6 +1,6 @@
 package com.obbebex.ite.model.common.api.attributes.definitions;
 
-import com.obbebex.ite.logbook.server.trans.StringHelper;
+import com.obbebex.ite.common.util.StringHelper;
 
 /**
  * Editor field kinds, each with a display name.

@@ -1,6 +1,6 @@
 package com.obbebex.ite.model.common.impl.attributes.definitions;
 
-import com.obbebex.ite.logbook.server.trans.StringHelper;
+import com.obbebex.ite.common.util.StringHelper;
 import com.obbebex.ite.model.common.api.attributes.AttributeFlag;
 import com.obbebex.ite.model.common.api.attributes.AttributeType;
 import com.obbebex.ite.model.common.api.attributes.definitions.AttributeDefinition;
