@@ -315,7 +315,7 @@ public abstract class AbstractVersion<E extends ModelElement, T extends VersionT
      * internal number than the held one, the held one is kept, so an older transferable never
      * replaces a newer one.
      */
-    public void setVersion(final T version) {
+    public void setVersion(T version) {
         if (version == null) {
             throw new NullPointerException();
         }

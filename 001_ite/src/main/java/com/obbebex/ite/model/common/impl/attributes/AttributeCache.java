@@ -69,7 +69,7 @@ public class AttributeCache {
 		if (attribute==null) return;
 		AttributeVendor vendor = attribute.getVendor();
 		if (vendor==null) return;
-		long attributeId = attribute.getElementId();
+		long attributeId = attribute.getId();
 		long vendorElementId = vendor.getElementId();		
 		lock.writeLock().lock();
 		try {
@@ -106,7 +106,7 @@ public class AttributeCache {
 		AttributeVendor vendor = attribute.getVendor();
 		if (vendor==null) {return null;}
 		long vendorElementId = vendor.getElementId();
-		long attributeId = attribute.getElementId();
+		long attributeId = attribute.getId();
 		lock.writeLock().lock();
 		try {
 			Attribute a = this.attributeIdMap.remove(attributeId);

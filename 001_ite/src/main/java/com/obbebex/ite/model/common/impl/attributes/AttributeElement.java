@@ -67,7 +67,7 @@ public class AttributeElement implements Serializable {
 		this.description = transferable.getDescription();
 		this.flags = AttributeFlag.parseFlags(transferable.getFlags());
 		this.type = AttributeType.parseType(transferable.getType());
-		this.value = transferable.getValue();
+		this.value = this.type.toString(transferable.getValue());
 		this.deleted = false;
 		this.owner = owner;
 		

@@ -107,7 +107,7 @@ public class HistoryServiceImpl implements HistoryService {
     // Version elements try the version id service first. If it is missing or yields a null id, the
     // plain IdService below is used instead.
     if (Version.class.isAssignableFrom(elementClass)) {
-      VersionIdService<Version> idService = register.getVersionIdService(elementClass);
+      VersionIdService<Version> idService = register.getVersionIdService((Class<Version>) elementClass);
       if (idService != null) {
         projectId = idService.getProjectId((Version)element);
         elementId = idService.getElementId((Version)element);

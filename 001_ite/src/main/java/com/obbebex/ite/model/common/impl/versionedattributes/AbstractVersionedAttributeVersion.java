@@ -52,7 +52,7 @@ public abstract class AbstractVersionedAttributeVersion implements VersionedAttr
 
     @Override
     public AttributeType getType() {
-        return AttributeType.getType(this.transferable.getType());
+        return AttributeType.parseType(this.transferable.getType());
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class AbstractVersionedAttributeVersion implements VersionedAttr
     }
 
     @Override
-    public long getElementId() {
+    public long getId() {
         return this.transferable.getId();
     }
 

@@ -59,7 +59,7 @@ public class VersionedAttributeElement implements Serializable
 		this.id = transferable.getId();
 		this.name = transferable.getName();this.description = transferable.getDescription();
 		this.flags = AttributeFlag.parseFlags(transferable.getFlags());
-		this.type = AttributeType.getType(transferable.getType());
+		this.type = AttributeType.parseType(transferable.getType());
 		this.value = transferable.getValue();
 		this.deleted = false;
 		this.parentId = transferable.getParentId();
@@ -83,7 +83,7 @@ public class VersionedAttributeElement implements Serializable
 		this.type = parent.getType();
 		this.value = type.toString(parent.getValue());
 		this.deleted = parent.isDeleted();
-		this.parentId = parent.getElementId();
+		this.parentId = parent.getId();
 		this.owner = owner;
 		
 		owner.getOwnerElement().addVersionedAttribute(this);

@@ -76,7 +76,7 @@ public class VersionedAttributeVersionsHelperImpl implements VersionedAttributeV
 	{
 		// The type code picks the concrete class. Enum constants not listed below end in
 		// IllegalArgumentException.
-		AttributeType type = AttributeType.getType(transferable.getType());
+		AttributeType type = AttributeType.parseType(transferable.getType());
 		switch(type)
 		{
 		case STRING:

@@ -5,7 +5,7 @@ package com.obbebex.ite.attribute.server.api;
 
 /**
  * A generic attribute of an element (the vendor), named by the element's class name and id. The
- * value is held by the typed sub interfaces {@link StringAttributeTransferable},
+ * value's type is narrowed by the typed sub interfaces {@link StringAttributeTransferable},
  * {@link LongAttributeTransferable} and {@link DoubleAttributeTransferable}.
  */
 public interface AttributeTransferable {
@@ -46,4 +46,9 @@ public interface AttributeTransferable {
 	long getModificationDate();
 
 	String getModificationUser();
+
+	/**
+	 * @return the value; the typed sub interfaces narrow its type.
+	 */
+	Object getValue();
 }

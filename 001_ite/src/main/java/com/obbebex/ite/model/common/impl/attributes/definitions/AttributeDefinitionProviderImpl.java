@@ -5,8 +5,6 @@ import com.obbebex.ite.model.common.api.attributes.AttributeFlag;
 import com.obbebex.ite.model.common.api.attributes.AttributeType;
 import com.obbebex.ite.model.common.api.attributes.definitions.AttributeDefinition;
 import com.obbebex.ite.model.common.api.attributes.definitions.AttributeDefinitionProvider;
-import com.obbebex.ite.model.common.api.blobstream.DownloadException;
-import com.obbebex.ite.model.common.api.blobstream.UploadException;
 import com.obbebex.ite.model.common.api.file.AbstractFile;
 import com.obbebex.ite.model.common.api.file.AttachedFile;
 import com.obbebex.ite.model.common.api.file.AttachedFileHierarchy;
@@ -84,8 +82,6 @@ public class AttributeDefinitionProviderImpl
 				}
 				try {
 					definitionsFile.storeIntoFile(file2Parse);
-				} catch (DownloadException e) {
-					throw new RuntimeException(e);
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}
@@ -227,8 +223,6 @@ public class AttributeDefinitionProviderImpl
 
 		try {
 			attachedFile.loadFromFile(definitionsFile);
-		} catch (UploadException e) {
-			throw new RuntimeException(e);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
