@@ -78,7 +78,7 @@ public class Activator extends AbstractUIPlugin {
 				"icons/full/obj16/ite_icon_48.gif");
 		getImageDescriptor("businessman.gif",
 				"icons/full/obj16/businessman.gif");
-		getImageDescriptor("businessman.gif",
+		getImageDescriptor("GenericAttribute.gif",
 				"icons/full/obj16/GenericAttribute.gif");
 		getImageDescriptor("empty.gif",
 				"icons/full/obj16/empty.gif");
@@ -390,7 +390,7 @@ public class Activator extends AbstractUIPlugin {
 	private File getPropertyFile() {
 		String workspaceFolder = ConfigurationFolderHelper.getInstance()
 				.getWorkspaceFolder();
-		File file = new File(workspaceFolder + "\\config.ini");
+		File file = new File(workspaceFolder, "config.ini");
 		return file;
 	}
 

@@ -20,7 +20,6 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.ErrorDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
@@ -28,10 +27,7 @@ import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.ide.EditorAreaDropAdapter;
-import org.eclipse.ui.internal.layout.ITrimManager;
-import org.eclipse.ui.internal.layout.IWindowTrim;
 
 public class ApplicationWorkbenchWindowAdvisor extends
 		WorkbenchWindowAdvisor {
@@ -49,9 +45,10 @@ public class ApplicationWorkbenchWindowAdvisor extends
 		configurer.setInitialSize(new Point(1300, 800));
 		configurer.setShowCoolBar(true);
 		configurer.setShowStatusLine(true);
+		// The login and refresh status items stand in the bottom trim before the status line,
+		// placed there by plugin.xml (toolbar:org.eclipse.ui.trim.status?before=org.eclipse.ui.StatusLine).
 		configurer.setShowProgressIndicator(true);
 		configurer.setShowPerspectiveBar(true);
-		configurer.setShowFastViewBars(true);
 		
 		// The title depends on the server state. With no service it is "ITE". With no open
 		// connection it adds the project. Connected, it reads e.g. ITE | Project: P | connected to
@@ -232,36 +229,5 @@ public class ApplicationWorkbenchWindowAdvisor extends
 	@Override
 	public void postWindowClose() {
 		LoginHelper.resetRegistry();
-	}
-	@Override
-	public void createWindowContents(Shell shell) {
-		super.createWindowContents(shell);
-		
-		// The trim manager is reached only through the internal WorkbenchWindow class.
-		ITrimManager trimManager = ((WorkbenchWindow) getWindowConfigurer().getWindow()).getTrimManager();
-		IWindowTrim trimLogin = trimManager.getTrim("com.obbebex.ite.perspective.application.logintoolbarBottom");
-		IWindowTrim trmConnection = trimManager.getTrim("com.obbebex.ite.perspective.testcase.TrmConnToolbarBottom");
-		IWindowTrim svnConnection = trimManager.getTrim("com.obbebex.ite.perspective.testcase.SVNToolbarBottom");
-		IWindowTrim beforeMe = trimManager.getTrim("org.eclipse.jface.action.StatusLineManager");
-		
-		// Prints every trim id to standard output, which shows the ids available for the lookups
-		// above.
-		List<?> trims = trimManager.getAllTrim();
-		for (Object t : trims) {
-			System.out.println("trim: "+((IWindowTrim)t).getId());
-		}
-		
-		IWindowTrim progressBar = trimManager.getTrim("org.eclipse.ui.internal.progress.ProgressRegion");
-		
-		// Each bar is inserted before the status line, so they end up in call order ahead of it.
-		// An unknown id stops the remaining adds, and the error is swallowed.
-		try {
-			trimManager.addTrim(SWT.BOTTOM, trimLogin, beforeMe);
-			trimManager.addTrim(SWT.BOTTOM, trmConnection, beforeMe);
-			trimManager.addTrim(SWT.BOTTOM, svnConnection, beforeMe);
-			trimManager.addTrim(SWT.BOTTOM, progressBar, beforeMe);
-		} catch(Throwable t) {
-			//if trimbar name changes it throws error
-		}
 	}
 }

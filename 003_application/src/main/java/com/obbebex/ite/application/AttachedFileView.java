@@ -670,9 +670,9 @@ public class AttachedFileView extends ViewPart implements IITETreeViewer,Attache
 		//clean temp folder for attached files
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		String workspacepath = workspace.getRoot().getLocation().toOSString();
-		// Builds the path of the attachedFiles folder under the workspace root with a backslash
-		// separator. That folder and everything in it are deleted when the view is disposed.
-		String attachedFileTarget = workspacepath + "\\" + "attachedFiles";
+		// Builds the path of the attachedFiles folder under the workspace root. That folder and
+		// everything in it are deleted when the view is disposed.
+		String attachedFileTarget = workspacepath + File.separator + "attachedFiles";
 		File f = new File(attachedFileTarget);
 		if (f.exists() && f.isDirectory()) {
 			deletecontent(f);

@@ -57,7 +57,7 @@ public class OpenFileHandler extends AbstractHandler {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		String workspacepath = workspace.getRoot().getLocation().toOSString();
 		final String savePath = "attachedFiles"; // $NON-NLS-1$
-		final String attachedFileTarget = workspacepath + "\\" + savePath; // $NON-NLS-1$
+		final String attachedFileTarget = workspacepath + File.separator + savePath; // $NON-NLS-1$
 
 		IFolder existingfile = workspace.getRoot().getFolder(new Path(attachedFileTarget));
 

@@ -162,8 +162,8 @@ public class NewProjectDialog extends TitleAreaDialog implements INewProjectDial
 			locationButton.setLayoutData(gridData);
 
 			// Default location is a "LocalProjects" folder inside the workspace, created if missing
-			final File defaultFilterPath = new File(ConfigurationFolderHelper.getInstance().getWorkspaceFolder()
-					+ "\\LocalProjects");
+			final File defaultFilterPath = new File(ConfigurationFolderHelper.getInstance().getWorkspaceFolder(),
+					"LocalProjects");
 
 			// Opening a local-project dialog creates this folder on disk as a side effect.
 			FileHelper.checkAndCreateFolder(defaultFilterPath.getAbsolutePath());
@@ -232,8 +232,8 @@ public class NewProjectDialog extends TitleAreaDialog implements INewProjectDial
 
 	@Override
 	public String getLocationStr() {
-		// Joins with a backslash, e.g. "C:\data" and "Foo" give "C:\data\Foo".
-		return locationStr + "\\" + nameStr;
+		// Joins with the separator of this OS, e.g. "/data" and "Foo" give "/data/Foo".
+		return locationStr + File.separator + nameStr;
 	}
 
 	private void checkInputs() {

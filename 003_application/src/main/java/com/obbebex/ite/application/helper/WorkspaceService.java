@@ -50,7 +50,6 @@ public class WorkspaceService implements WorkspaceLocationService {
 		workspaceLocation = file;
 	}
 
-	@Override
 	public void initWorkspace() {
 
 		IWorkspace ws = ResourcesPlugin.getWorkspace();
@@ -59,21 +58,21 @@ public class WorkspaceService implements WorkspaceLocationService {
 
 		String workspacepath = wsPath.toOSString();
 		Activator.logINFO(IStatus.INFO, "initWorkspaceSystemProperties: workspacepath=" + workspacepath, null);
-		// The check looks for "modelworkspace\tmp", but only "modelworkspace" is created when that
+		// The check looks for "modelworkspace/tmp", but only "modelworkspace" is created when that
 		// folder is missing.
-		String savePath = MODEL_WS_FOLDER + "\\" + "tmp";
+		String savePath = MODEL_WS_FOLDER + File.separator + "tmp";
 		IFolder existingfile = (IFolder) ws.getRoot().getFolder(new Path(savePath));
 
 		if (!existingfile.exists()) {
-			File newDir = new File(workspacepath + "\\" + MODEL_WS_FOLDER);
+			File newDir = new File(workspacepath, MODEL_WS_FOLDER);
 			if (!newDir.exists()) {
 				newDir.mkdirs();
 			}
 		}
 
-		String logFile = workspacepath + "\\" + MODEL_WS_FOLDER + "\\itemodel.log";
+		String logFile = workspacepath + File.separator + MODEL_WS_FOLDER + File.separator + "itemodel.log";
 
-		// The log path becomes <workspace>\modelworkspace\itemodel.log. It is set after the folder
+		// The log path becomes <workspace>/modelworkspace/itemodel.log. It is set after the folder
 		// has been ensured.
 		System.setProperty("logging.InFile", logFile);
 

@@ -160,7 +160,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 		while (iterator.hasNext())
 		{
 			DocumentPart part = iterator.next();
-			Integer documentId = part.getDocumentPartId();
+			Integer documentId = part.getDocumentId();
 			List<DocumentPart> list = this.unUsedElements.get(documentId);
 			if (list == null)
 			{
@@ -208,7 +208,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 		{
 			for (DocumentPart s : childs)
 			{
-				deleteEntryRekursive(s.getDocumentPartId(), s);
+				deleteEntryRekursive(s.getDocumentId(), s);
 			}
 		}
 		documentIdsChanged.add(id);
@@ -265,7 +265,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 				newChapter = currentChapter.createDocumentChapter();
 				try
 				{
-					newChapter.setDocumentPartId(rqmtId);
+					newChapter.setDocumentId(rqmtId);
 					changesFound = true;
 				}
 				catch (DuplicateIdException e)
@@ -299,7 +299,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 			currentChapter = currentChapter.createDocumentChapter();
 			try
 			{
-				currentChapter.setDocumentPartId(rqmtId);
+				currentChapter.setDocumentId(rqmtId);
 			}
 			catch (DuplicateIdException e)
 			{
@@ -440,7 +440,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 				fdt = currentChapter.createFormatedDocumentText();
 				try
 				{
-					fdt.setDocumentPartId(id);
+					fdt.setDocumentId(id);
 					changesFound = true;
 				}
 				catch (DuplicateIdException e)
@@ -474,7 +474,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 
 			try
 			{
-				fdt.setDocumentPartId(id);
+				fdt.setDocumentId(id);
 			}
 			catch (DuplicateIdException e)
 			{
@@ -609,7 +609,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 
 			rqmr.setRequirementIssue(issue);
 
-			rqmr.setRequirementText(requirementText);
+			rqmr.setText(requirementText);
 
 			addImages(images, rqmr);
 			checkPositionInParrentChapterAndMoveItIsNeed(rqmr, false, fileLineNumber, messages);

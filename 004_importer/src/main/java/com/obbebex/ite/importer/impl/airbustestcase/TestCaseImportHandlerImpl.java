@@ -313,7 +313,7 @@ public class TestCaseImportHandlerImpl implements ImportHandler<Document> {
         List<? extends DocumentPart> childs = docPart.getChilds();
         if (childs != null) {
             for (DocumentPart s : childs) {
-                deleteEntryRekursive(s.getDocumentPartId(), s);
+                deleteEntryRekursive(s.getDocumentId(), s);
             }
         }
         documentIds.remove(id);
@@ -364,11 +364,11 @@ public class TestCaseImportHandlerImpl implements ImportHandler<Document> {
         } else {
             TestCaseChapter tempCurrentChapter = currentChapter.createDocumentChapter();
             try {
-                tempCurrentChapter.setDocumentPartId(rqmtId);
+                tempCurrentChapter.setDocumentId(rqmtId);
             } catch (DuplicateIdException e) {
                 final String message = new StringBuilder(SRC_BEGIN_CHAPTER).append(
                         " - Duplicate Id found: ").append(rqmtId).append(": ").append(e).append(", actual: ").append(
-                        currentChapter.getDocumentPartId()).append(", new: ").append(rqmtId).toString();
+                        currentChapter.getDocumentId()).append(", new: ").append(rqmtId).toString();
                 messages.handleError(fileName, message, importElementLine);
                 logger.error(new StringBuilder(message).append(
                         LogMessages.getFileLineParamMessage(fileName, importElementLine)).toString());
@@ -418,7 +418,7 @@ public class TestCaseImportHandlerImpl implements ImportHandler<Document> {
         List<? extends TestCaseChapter> subChapters = currentChapter.getSubChapters();
         for (int i = 0; i < subChapters.size(); i++) {
             TestCaseChapter subChapter = subChapters.get(i);
-            int id = subChapter.getDocumentPartId();
+            int id = subChapter.getDocumentId();
             if (documentIds.contains(Integer.valueOf(id))) {
                 unUsedElements.put(Integer.valueOf(id), subChapter);
             }
@@ -426,7 +426,7 @@ public class TestCaseImportHandlerImpl implements ImportHandler<Document> {
         List<? extends TestCase> testCases = currentChapter.getTestCases();
         for (int i = 0; i < testCases.size(); i++) {
             TestCase testCase = testCases.get(i);
-            int id = testCase.getDocumentPartId();
+            int id = testCase.getDocumentId();
             if (documentIds.contains(Integer.valueOf(id))) {
                 unUsedElements.put(Integer.valueOf(id), testCase);
             }
@@ -568,11 +568,11 @@ public class TestCaseImportHandlerImpl implements ImportHandler<Document> {
             TestCase testCase = currentChapter.createTestCase();
             TestDefinition testDef = testCase.getTestDefinition();
             try {
-                testDef.setDocumentPartId(id);
+                testDef.setDocumentId(id);
             } catch (DuplicateIdException e) {
                 final String message = new StringBuilder(SRC_ADD_TEST_DEFINITION).append(
                         " - setDocumentId - Duplicate Id found: ").append(e).append(", actual: ").append(
-                        testDef.getDocumentPartId()).append(", new: ").append(id).toString();
+                        testDef.getDocumentId()).append(", new: ").append(id).toString();
                 messages.handleError(fileName, message, importElementLine);
                 logger.error(new StringBuilder(message).append(
                         LogMessages.getFileLineParamMessage(fileName, importElementLine)).toString());

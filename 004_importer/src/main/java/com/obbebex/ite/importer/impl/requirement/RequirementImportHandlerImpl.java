@@ -200,7 +200,7 @@ private void findAllExistingElements()
     while( iterator.hasNext() )
     {
         DocumentPart part = iterator.next();
-        Object id = part.getDocumentPartId();
+        Object id = part.getDocumentId();
         DocumentPart existingPart = unUsedElements2IntId.get( id );
         if( existingPart == null )
         {
@@ -302,7 +302,7 @@ private void deleteEntryRekursive( DocumentPart docPart )
         for( DocumentPart child : childs )
             deleteEntryRekursive( child );
     }
-    modifiedDocumenPartIds.add( docPart.getDocumentPartId() );
+    modifiedDocumenPartIds.add( docPart.getDocumentId() );
     docPart.delete();
 }
 
@@ -362,8 +362,8 @@ public RequirementChapter beginChapter( int fileLineNumber, Integer chapterId, S
                 level2title2ChapterList.remove( chapterLevel );
             }
         }
-        unUsedElements.remove( chapter.getDocumentPartId() );
-        unUsedElements2IntId.remove( chapter.getDocumentPartId() );
+        unUsedElements.remove( chapter.getDocumentId() );
+        unUsedElements2IntId.remove( chapter.getDocumentId() );
         changesFound = updateChapterIfRequired( chapter, chapterName, fileLineNumber );
     }
     else
@@ -392,7 +392,7 @@ public RequirementChapter beginChapter( int fileLineNumber, Integer chapterId, S
 
         try
         {
-            currentChapter.setDocumentPartId( chapterId );
+            currentChapter.setDocumentId( chapterId );
         }
         catch( DuplicateIdException e )
         {
@@ -419,7 +419,7 @@ public RequirementChapter beginChapter( int fileLineNumber, Integer chapterId, S
         }
         else
         {
-            modifiedDocumenPartIds.add( currentChapter.getDocumentPartId() );
+            modifiedDocumenPartIds.add( currentChapter.getDocumentId() );
         }
     }
 
@@ -552,7 +552,7 @@ public FormatedDocumentText addInfo( Integer id, String text, int fileLineNumber
 
         try
         {
-            documentText.setDocumentPartId( id );
+            documentText.setDocumentId( id );
         }
         catch( DuplicateIdException e )
         {
@@ -579,7 +579,7 @@ public FormatedDocumentText addInfo( Integer id, String text, int fileLineNumber
         }
         else
         {
-            modifiedDocumenPartIds.add( documentText.getDocumentPartId() );
+            modifiedDocumenPartIds.add( documentText.getDocumentId() );
         }
     }
 
@@ -618,7 +618,7 @@ public Requirement addRequirement( Integer rqmtId, String rqmtStringId, Integer 
         }
         else
         {
-            unUsedElements2IntId.remove( part.getDocumentPartId() );
+            unUsedElements2IntId.remove( part.getDocumentId() );
         }
     }
 
@@ -761,7 +761,7 @@ public Requirement addRequirement( Integer rqmtId, String rqmtStringId, Integer 
 
     if( changesFound )
     {
-        modifiedDocumenPartIds.add( rqmt.getDocumentPartId() );
+        modifiedDocumenPartIds.add( rqmt.getDocumentId() );
     }
 
     // The counter grows for every requirement, including those matched by id, so positional
@@ -888,7 +888,7 @@ protected void addAttributes( final DocumentPart documentPart, final AttributePr
     }
 
     Map<String, Attribute> existingAttributesMap = new HashMap<String, Attribute>();
-    for( Attribute attr : provider.getOwnAttributeList() )
+    for( Attribute attr : provider.getAttributeList() )
     {
         existingAttributesMap.put( attr.getName(), attr );
     }
@@ -905,12 +905,14 @@ protected void addAttributes( final DocumentPart documentPart, final AttributePr
             Attribute newAttribute = provider.createAttribute( attr.getType(), attr.getName() );
             newAttribute.setDescription( attr.getDescription() );
             newAttribute.setValue( attr.getValue() );
-            newAttribute.setFlags( attr.getFlags() );
+            newAttribute.removeFlags( newAttribute.getFlags() );
+            newAttribute.addFlags( attr.getFlags() );
         }
         else if( existingAttribute.getType() == attr.getType() )
             {//if the attribute already exists, but we do have another type, we won't change it!
                 existingAttribute.setDescription( attr.getDescription() );
-                existingAttribute.setFlags( attr.getFlags() );
+                existingAttribute.removeFlags( existingAttribute.getFlags() );
+                existingAttribute.addFlags( attr.getFlags() );
             }
 
         existingAttributesMap.remove( attr.getName() );

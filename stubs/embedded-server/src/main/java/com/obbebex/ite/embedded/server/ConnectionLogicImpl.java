@@ -26,7 +26,8 @@ import java.util.Map;
  * (code 401, an unknown host with an UnknownHostException as cause). Opening a connection keeps
  * user name and password; like a request to the real server, every call of a controller handed
  * out here checks them against the users of the settings and fails with AccessException 403 if
- * they are wrong, and with 401 while no connection is open.
+ * they are wrong, and with IllegalStateException while no connection is open (as the model's
+ * callers expect of a local login).
  */
 final class ConnectionLogicImpl implements ConnectionLogic {
 
@@ -142,7 +143,7 @@ final class ConnectionLogicImpl implements ConnectionLogic {
 	 */
 	private synchronized ControllerSet getControllers() {
 		if (connection == null) {
-			throw new AccessException("Server connection not open.", 401);
+			throw new IllegalStateException("Server connection not open.");
 		}
 		User user = settings.getUser(userName);
 		if (user == null || !user.isPassword(password)) {

@@ -35,6 +35,9 @@ final class ControllerSet {
 		controllers.put(NoteController.class, new NoteControllerImpl(folder, context));
 		controllers.put(HistoryController.class, new HistoryControllerImpl(folder, context));
 		controllers.put(UserController.class, new UserControllerImpl(context));
+		controllers.put(com.obbebex.ite.testmeans.server.api.TestMeanController.class, new TestMeanControllerImpl(folder, context));
+		controllers.put(com.obbebex.ite.reporting.server.api.ReportController.class, new ReportControllerImpl(folder, context));
+		controllers.put(com.obbebex.ite.requirement.server.api.RequirementController.class, new RequirementControllerImpl(folder, context));
 	}
 
 	/**

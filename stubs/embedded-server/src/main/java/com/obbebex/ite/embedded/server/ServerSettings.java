@@ -39,6 +39,12 @@ final class ServerSettings {
 	/** The right to create, delete and restore notes. */
 	static final String RIGHT_MODIFY_NOTES = "modifyNotes";
 
+	/** The right to create, change, move and delete test means. */
+	static final String RIGHT_MODIFY_TEST_MEANS = "modifyTestMeans";
+
+	/** The right to create, change and delete requirement documents. */
+	static final String RIGHT_MODIFY_REQUIREMENTS = "modifyRequirements";
+
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)\\}");
 
 	/**

@@ -74,6 +74,36 @@ final class Store {
 		final Map<Long, NoteRecord> notes = new LinkedHashMap<Long, NoteRecord>();
 
 		final List<HistoryRecord> history = new ArrayList<HistoryRecord>();
+
+		/** Made on first use: a store written before test means were kept has none. */
+		private Map<Long, TestMeanControllerImpl.TestMeanRecord> testMeans;
+
+		/** Made on first use: a store written before report metadata was kept has none. */
+		private Map<Long, ReportControllerImpl.ReportMetadataRecord> reportMetadata;
+
+		Map<Long, TestMeanControllerImpl.TestMeanRecord> testMeans() {
+			if (testMeans == null) {
+				testMeans = new LinkedHashMap<Long, TestMeanControllerImpl.TestMeanRecord>();
+			}
+			return testMeans;
+		}
+
+		Map<Long, ReportControllerImpl.ReportMetadataRecord> reportMetadata() {
+			if (reportMetadata == null) {
+				reportMetadata = new LinkedHashMap<Long, ReportControllerImpl.ReportMetadataRecord>();
+			}
+			return reportMetadata;
+		}
+
+		/** Made on first use: the records of each document plug-in, by its name (AbstractDocumentController). */
+		private Map<String, DocumentRecords> documents;
+
+		Map<String, DocumentRecords> documents() {
+			if (documents == null) {
+				documents = new LinkedHashMap<String, DocumentRecords>();
+			}
+			return documents;
+		}
 	}
 
 	private final File folder;
