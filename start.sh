@@ -49,6 +49,9 @@ mkdir -p "$config"
 	# the login dialog sets the workspace
 	echo "osgi.instance.area=@noDefault"
 	echo "osgi.clean=true"
+	# read every plugin.xml at each start: with osgi.clean the registry would still take its
+	# cache of an earlier start as valid and miss a changed plugin.xml
+	echo "eclipse.noRegistryCache=true"
 } > "$config/config.ini"
 
 # the settings, then the arguments

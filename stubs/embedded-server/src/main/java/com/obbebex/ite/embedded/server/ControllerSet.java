@@ -38,6 +38,10 @@ final class ControllerSet {
 		controllers.put(com.obbebex.ite.testmeans.server.api.TestMeanController.class, new TestMeanControllerImpl(folder, context));
 		controllers.put(com.obbebex.ite.reporting.server.api.ReportController.class, new ReportControllerImpl(folder, context));
 		controllers.put(com.obbebex.ite.requirement.server.api.RequirementController.class, new RequirementControllerImpl(folder, context));
+		controllers.put(com.obbebex.ite.testdefinition.server.api.TestDefinitionController.class, new TestDefinitionControllerImpl(folder, context));
+		controllers.put(com.obbebex.ite.testdefinition.server.api.InitialConditionDefaultSetController.class, new InitialConditionDefaultSetControllerImpl(folder, context));
+		controllers.put(com.obbebex.ite.validationmatrix.server.api.ValidationMatrixController.class, new ValidationMatrixControllerImpl(folder, context));
+		ElementControllerImpl.putAll(controllers, folder, context);
 	}
 
 	/**

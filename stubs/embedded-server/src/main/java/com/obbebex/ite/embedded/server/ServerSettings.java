@@ -45,6 +45,18 @@ final class ServerSettings {
 	/** The right to create, change and delete requirement documents. */
 	static final String RIGHT_MODIFY_REQUIREMENTS = "modifyRequirements";
 
+	/** The right to create and change test definition and test case documents and default sets. */
+	static final String RIGHT_MODIFY_TEST_DEFINITIONS = "modifyTestDefinitions";
+
+	/** The right to create and change validation matrices. */
+	static final String RIGHT_MODIFY_VALIDATION_MATRICES = "modifyValidationMatrices";
+
+	/** The right to change procedures. */
+	static final String RIGHT_MODIFY_PROCEDURES = "modifyProcedures";
+
+	/** The right to change test runs, their results, TRM server configurations and campaigns. */
+	static final String RIGHT_MODIFY_TEST_RUNS = "modifyTestRuns";
+
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)\\}");
 
 	/**

@@ -1,0 +1,187 @@
+package com.obbebex.ite.testdefinition.logic;
+
+import com.obbebex.ite.common.server.api.DocumentStructureTransferable;
+import com.obbebex.ite.model.common.api.document.DocumentPart;
+import com.obbebex.ite.model.common.api.document.DocumentStructureEvent;
+import com.obbebex.ite.model.common.api.document.StructureChangesCallback;
+import com.obbebex.ite.model.common.api.document.StructureChangesCallback.StructureChange;
+import com.obbebex.ite.model.document.util.AbstractAdapter;
+import com.obbebex.ite.model.document.util.AbstractCommitHelper;
+import com.obbebex.ite.model.document.util.ChapterHelper.StructureProvider;
+import com.obbebex.ite.testdefinition.server.api.TestDefinitionElementTransferable;
+import com.obbebex.ite.versioning.server.api.VersionTransferable;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Merges the structure the server holds now into a test definition document whose local structure
+ * is based on an older one: parts the server added, changed or deleted are taken over, moves made
+ * only on the server are applied, moves made on both sides are decided by the callback, and each
+ * chapter gets the merged order.
+ */
+class TestDefinitionCommitHelper extends AbstractCommitHelper {
+
+	private final TestDefinitionManager manager;
+
+	private final TestDefinitionDocumentAdapter document;
+
+	/** Parts read from the server that are not yet placed in the document. */
+	private final Map<Long, AbstractTestDefinitionPart<?>> loadedParts = new HashMap<Long, AbstractTestDefinitionPart<?>>();
+
+	TestDefinitionCommitHelper(TestDefinitionManager manager, TestDefinitionDocumentAdapter document) {
+		this.manager = manager;
+		this.document = document;
+	}
+
+	/**
+	 * Merges the server's new structure, given the old one the document is based on.
+	 */
+	void merge(DocumentStructureTransferable oldStructure, DocumentStructureTransferable newStructure,
+			StructureChangesCallback callback) {
+		setOldServerStructure(oldStructure);
+		setNewServerStructure(newStructure);
+		findElementChanges();
+		findStructureChanges();
+		findOrderChanges();
+		Map<StructureChange, Boolean> decisions = null;
+		if (hasCriticalStructureChanges() && callback != null) {
+			decisions = callback.handleStructureChanges(getStructureChanges());
+		}
+		solveElementChanges();
+		solveStructureChanges(decisions);
+		sortDocumentOrder();
+		document.structureChanged(document, document, document, DocumentStructureEvent.Type.REORDER);
+	}
+
+	private AbstractTestDefinitionPart<?> find(Long elementId) {
+		if (elementId.longValue() == document.getElementId()) {
+			return document;
+		}
+		AbstractTestDefinitionPart<?> part = loadedParts.get(elementId);
+		return part != null ? part : document.findPart(elementId);
+	}
+
+	@Override
+	protected List<Long> getLocalOrder() {
+		return document.getLocalOrder();
+	}
+
+	@Override
+	protected Map<Long, Long> getLocalParentMap() {
+		return document.getLocalParentMap();
+	}
+
+	@Override
+	protected void movePart(long elementId, Long parentId) {
+		AbstractTestDefinitionPart<?> part = find(elementId);
+		TestDefinitionChapterAdapter target = (TestDefinitionChapterAdapter) find(parentId);
+		if (part != null && target != null && part.getParent() != target) {
+			part.getParent().getChildList().remove(part);
+			target.getChildList().add(part);
+			part.setParent(target);
+		}
+	}
+
+	@Override
+	protected void newChildPart(Long parentId, AbstractAdapter<?, ?, ?> adapter) {
+		AbstractTestDefinitionPart<?> part = (AbstractTestDefinitionPart<?>) adapter;
+		TestDefinitionChapterAdapter parent = (TestDefinitionChapterAdapter) find(parentId);
+		part.setParent(parent);
+		parent.getChildList().add(part);
+	}
+
+	@Override
+	protected Long getLocalVersionId(Long elementId) {
+		return find(elementId).getVersionId();
+	}
+
+	@Override
+	protected Long getLocalModificationDate(long elementId) {
+		TestDefinitionElementTransferable version = find(elementId).getVersion();
+		return version == null ? 0L : version.getVersionMetaData().getModificationDate().getTime();
+	}
+
+	@Override
+	protected AbstractAdapter<?, ?, ?> getAdapter(long id) {
+		return find(id);
+	}
+
+	@Override
+	protected boolean isLocalDeleted(Long elementId) {
+		return document.getDeletedIds().contains(elementId);
+	}
+
+	@Override
+	protected int getDocumentId(VersionTransferable transferable) {
+		return ((TestDefinitionElementTransferable) transferable).getContent().getDocumentPartId();
+	}
+
+	@Override
+	protected DocumentPart getExistingDocumentPart(int documentId) {
+		return document.getDocumentPart(documentId);
+	}
+
+	@Override
+	protected long getElementId(DocumentPart part) {
+		return ((AbstractTestDefinitionPart<?>) part).getElementId();
+	}
+
+	@Override
+	protected int getNextDocumentId() {
+		return document.getNextFreeDocumentId();
+	}
+
+	@Override
+	protected AbstractAdapter<?, ?, ?> loadAdapter(Long id, Map<Long, VersionTransferable> transMap) {
+		AbstractTestDefinitionPart<?> part = document.createPart((TestDefinitionElementTransferable) transMap.get(id));
+		loadedParts.put(id, part);
+		return part;
+	}
+
+	@Override
+	protected Map<Long, VersionTransferable> loadContent(DocumentStructureTransferable structure, Set<Long> ids) {
+		Map<Long, VersionTransferable> versions = new HashMap<Long, VersionTransferable>();
+		for (Long versionId : ids) {
+			TestDefinitionElementTransferable version = manager.getVersion(versionId);
+			versions.put(version.getId(), version);
+		}
+		return versions;
+	}
+
+	@Override
+	protected void sortChapter(Long parentId, final Comparator<Long> ids) {
+		AbstractTestDefinitionPart<?> chapter = find(parentId);
+		if (chapter instanceof TestDefinitionChapterAdapter) {
+			Collections.sort(((TestDefinitionChapterAdapter) chapter).getChildList(),
+					new Comparator<AbstractTestDefinitionPart<?>>() {
+						@Override
+						public int compare(AbstractTestDefinitionPart<?> part1, AbstractTestDefinitionPart<?> part2) {
+							return ids.compare(part1.getElementId(), part2.getElementId());
+						}
+					});
+		}
+	}
+
+	@Override
+	protected StructureProvider createStructureProvider() {
+		final List<Long> order = getLocalOrder();
+		final Map<Long, Long> parents = getLocalParentMap();
+		return new StructureProvider() {
+
+			@Override
+			public List<Long> getOrder() {
+				return order;
+			}
+
+			@Override
+			public Long getParent(Long id) {
+				return parents.get(id);
+			}
+		};
+	}
+}

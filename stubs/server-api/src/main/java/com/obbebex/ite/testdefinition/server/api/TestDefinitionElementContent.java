@@ -1,0 +1,240 @@
+/*
+ * Stand-in for the ITE server's API: the content of one version of an element of a test
+ * definition document, as the client sends it with a commit and receives it with a version.
+ */
+package com.obbebex.ite.testdefinition.server.api;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+
+/**
+ * The data of a test definition document, chapter or test definition. Each type uses the fields
+ * its model element has: a document its title, alias, description, meta data and flags; a chapter
+ * its title; a test definition its description (its name), text, test mean, requirement links,
+ * default set with its own initial condition values and units, and the procedure link of its test
+ * case. The part id is the element's id in its document (the test definition id of a test
+ * definition).
+ */
+public class TestDefinitionElementContent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * The type of the element.
+	 */
+	public enum Type {
+		DOCUMENT, CHAPTER, TEST_DEFINITION
+	}
+
+	private Type type;
+	private int documentPartId;
+	private String title;
+	private String alias;
+	private String description;
+	private TreeMap<String, String> metaData = new TreeMap<String, String>();
+	private boolean onlyImportingAllowed;
+	private boolean onlyOneProcedureAllowed;
+	private String text;
+	private Long testMeanId;
+	/** Element id of each linked requirement, mapped to the id of the linked version. */
+	private LinkedHashMap<Long, Long> requirementLinks = new LinkedHashMap<Long, Long>();
+	private Long defaultSetId;
+	/** The test definition's own value of an initial condition of its default set, by its id. */
+	private TreeMap<Long, String> initialConditionValues = new TreeMap<Long, String>();
+	/** The test definition's own unit of an initial condition of its default set, by its id. */
+	private TreeMap<Long, String> initialConditionUnits = new TreeMap<Long, String>();
+	private Long procedureId;
+	private Long procedureVersionId;
+
+	public TestDefinitionElementContent(Type type) {
+		this.type = type;
+	}
+
+	/**
+	 * @return a copy that shares no changeable state with this content.
+	 */
+	public TestDefinitionElementContent copy() {
+		TestDefinitionElementContent copy = new TestDefinitionElementContent(type);
+		copy.documentPartId = documentPartId;
+		copy.title = title;
+		copy.alias = alias;
+		copy.description = description;
+		copy.metaData.putAll(metaData);
+		copy.onlyImportingAllowed = onlyImportingAllowed;
+		copy.onlyOneProcedureAllowed = onlyOneProcedureAllowed;
+		copy.text = text;
+		copy.testMeanId = testMeanId;
+		copy.requirementLinks.putAll(requirementLinks);
+		copy.defaultSetId = defaultSetId;
+		copy.initialConditionValues.putAll(initialConditionValues);
+		copy.initialConditionUnits.putAll(initialConditionUnits);
+		copy.procedureId = procedureId;
+		copy.procedureVersionId = procedureVersionId;
+		return copy;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public int getDocumentPartId() {
+		return documentPartId;
+	}
+
+	public void setDocumentPartId(int documentPartId) {
+		this.documentPartId = documentPartId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getAlias() {
+		return alias;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/**
+	 * @return the meta data itself (changes go into this content).
+	 */
+	public Map<String, String> getMetaData() {
+		return metaData;
+	}
+
+	public boolean isOnlyImportingAllowed() {
+		return onlyImportingAllowed;
+	}
+
+	public void setOnlyImportingAllowed(boolean onlyImportingAllowed) {
+		this.onlyImportingAllowed = onlyImportingAllowed;
+	}
+
+	public boolean isOnlyOneProcedureAllowed() {
+		return onlyOneProcedureAllowed;
+	}
+
+	public void setOnlyOneProcedureAllowed(boolean onlyOneProcedureAllowed) {
+		this.onlyOneProcedureAllowed = onlyOneProcedureAllowed;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	/**
+	 * @return the id of the test mean, or null for none.
+	 */
+	public Long getTestMeanId() {
+		return testMeanId;
+	}
+
+	public void setTestMeanId(Long testMeanId) {
+		this.testMeanId = testMeanId;
+	}
+
+	/**
+	 * @return the requirement links itself (changes go into this content).
+	 */
+	public Map<Long, Long> getRequirementLinks() {
+		return requirementLinks;
+	}
+
+	/**
+	 * @return the id of the default set, or null for none.
+	 */
+	public Long getDefaultSetId() {
+		return defaultSetId;
+	}
+
+	public void setDefaultSetId(Long defaultSetId) {
+		this.defaultSetId = defaultSetId;
+	}
+
+	/**
+	 * @return the own values itself (changes go into this content).
+	 */
+	public Map<Long, String> getInitialConditionValues() {
+		return initialConditionValues;
+	}
+
+	/**
+	 * @return the own units itself (changes go into this content).
+	 */
+	public Map<Long, String> getInitialConditionUnits() {
+		return initialConditionUnits;
+	}
+
+	/**
+	 * @return the element id of the procedure of the test case, or null for none.
+	 */
+	public Long getProcedureId() {
+		return procedureId;
+	}
+
+	public void setProcedureId(Long procedureId) {
+		this.procedureId = procedureId;
+	}
+
+	/**
+	 * @return the id of the linked procedure version, or null for its latest version.
+	 */
+	public Long getProcedureVersionId() {
+		return procedureVersionId;
+	}
+
+	public void setProcedureVersionId(Long procedureVersionId) {
+		this.procedureVersionId = procedureVersionId;
+	}
+
+	/**
+	 * Equal contents hold the same values.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof TestDefinitionElementContent)) {
+			return false;
+		}
+		TestDefinitionElementContent other = (TestDefinitionElementContent) obj;
+		return type == other.type && documentPartId == other.documentPartId
+				&& onlyImportingAllowed == other.onlyImportingAllowed
+				&& onlyOneProcedureAllowed == other.onlyOneProcedureAllowed && Objects.equals(title, other.title)
+				&& Objects.equals(alias, other.alias) && Objects.equals(description, other.description)
+				&& metaData.equals(other.metaData) && Objects.equals(text, other.text)
+				&& Objects.equals(testMeanId, other.testMeanId) && requirementLinks.equals(other.requirementLinks)
+				&& Objects.equals(defaultSetId, other.defaultSetId)
+				&& initialConditionValues.equals(other.initialConditionValues)
+				&& initialConditionUnits.equals(other.initialConditionUnits)
+				&& Objects.equals(procedureId, other.procedureId)
+				&& Objects.equals(procedureVersionId, other.procedureVersionId);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(type, Integer.valueOf(documentPartId), title, description, text);
+	}
+}

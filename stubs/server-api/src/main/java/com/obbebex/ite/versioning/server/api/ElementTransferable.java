@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the ITE server's API: the common part of the transferables of the elements the
+ * client only reads and versions (procedures, test runs and their results, TRM server
+ * configurations, campaigns).
+ */
+package com.obbebex.ite.versioning.server.api;
+
+import java.io.Serializable;
+
+/**
+ * One version of such an element: its ids, its version data and its content, an immutable value.
+ * Each kind of element has its own subclass, so that the client caches each kind apart.
+ *
+ * @param <C>
+ *            the content of a version
+ */
+public abstract class ElementTransferable<C extends Serializable> implements VersionTransferable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final long id;
+	private final VersionMetaData versionMetaData;
+	private final C content;
+
+	protected ElementTransferable(long id, VersionMetaData versionMetaData, C content) {
+		this.id = id;
+		this.versionMetaData = versionMetaData;
+		this.content = content;
+	}
+
+	@Override
+	public long getId() {
+		return id;
+	}
+
+	@Override
+	public long getVersionId() {
+		return versionMetaData.getVersionId();
+	}
+
+	@Override
+	public VersionMetaData getVersionMetaData() {
+		return versionMetaData;
+	}
+
+	public C getContent() {
+		return content;
+	}
+}
