@@ -69,9 +69,10 @@ public class RefreshStatusLineContributionItem extends WorkbenchWindowControlCon
         userLabel.setToolTipText((tooltip != null && tooltip.trim().length() >0)?tooltip:"");
         ccCtrl.setToolTipText((tooltip != null && tooltip.trim().length() >0)?tooltip:"");
         /*
-         * Update the container. Otherwise it is not able to show new size of item.
+         * Lay out the container again. Otherwise it is not able to show new size of item. (In the
+         * 4.x trim the item has no contribution manager as parent.)
          */
-        getParent().update(true);
+        userLabel.requestLayout();
     }
 
     @Override
