@@ -429,7 +429,14 @@ public class ImportJobImpl implements ImportJob {
       int totalTime = docNumber * WORK_FOR_ONE_FILE;
       monitor.beginTask("Importing files...", totalTime);
 
-      List<File> orderedFiles = getOrderedFiles();
+      List<File> orderedFiles;
+      try {
+        orderedFiles = getOrderedFiles();
+      } catch (IOException | RuntimeException e) {
+        // the handlers read every file here first (names, dependencies)
+        messages.handle(ImportMessageType.ERROR, "Aborting file import: " + e.getMessage());
+        throw e;
+      }
 
       final StructurePersistenceService persistenceService;
       persistenceService = serviceLookup.requireService(StructurePersistenceService.class);

@@ -1,6 +1,7 @@
 package com.obbebex.ite.importer.impl.airbusrequirement;
 
 import com.obbebex.ite.common.util.ServiceLookup;
+import com.obbebex.ite.importer.api.ImportService;
 import com.obbebex.ite.importer.impl.ImportHandler;
 import com.obbebex.ite.importer.impl.MessageSupport;
 import com.obbebex.ite.logging.api.Logger;
@@ -13,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -145,6 +147,21 @@ public class FileHandlerZip extends FileHandlerHtml {
 		endings.add(DOCUMENT_FILE_ENDING);
 
 		return endings;
+	}
+
+	@Override
+	public ImportService.ImportFileType getFileType(File file) {
+		if (isFileSupported(file)) {
+			return ImportService.ImportFileType.REQUIREMENT_DOORS_ZIP;
+		}
+		return null;
+	}
+
+	@Override
+	public Collection<ImportService.ImportFileType> getSupportedFileTypes() {
+		List<ImportService.ImportFileType> list = new LinkedList<ImportService.ImportFileType>();
+		list.add(ImportService.ImportFileType.REQUIREMENT_DOORS_ZIP);
+		return list;
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class FileImporter4Requirement implements FileImporter
             document = requirementService
                     .createRequirementDocument( project );
             document.setOnlyImportingAllowed( true );
-            document.setTitle( documentTile );
+            document.setTitle( NullSafeHelper.toString( documentTile ) );
         }
 
         fileHandler.readFile(file, document, importHandler, messageSupport);

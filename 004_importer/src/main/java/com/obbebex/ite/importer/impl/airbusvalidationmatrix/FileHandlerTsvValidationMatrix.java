@@ -134,7 +134,7 @@ public class FileHandlerTsvValidationMatrix extends AbstractFileHandlerTsv<Valid
     @Override
     public ImportService.ImportFileType getFileType(File file) {
         if (isFileSupported(file)) {
-            return ImportService.ImportFileType.VALIDATION_MATRIX_DOORS_TSV;
+            return ImportService.ImportFileType.VALIDATION_MATRIX_AIRBUS_TSV;
         }
         return null;
     }
@@ -142,7 +142,7 @@ public class FileHandlerTsvValidationMatrix extends AbstractFileHandlerTsv<Valid
     @Override
     public Collection<ImportService.ImportFileType> getSupportedFileTypes() {
         List<ImportService.ImportFileType> types = new LinkedList<ImportService.ImportFileType>();
-        types.add(ImportService.ImportFileType.VALIDATION_MATRIX_DOORS_TSV);
+        types.add(ImportService.ImportFileType.VALIDATION_MATRIX_AIRBUS_TSV);
         return types;
     }
 

@@ -1016,7 +1016,7 @@ protected void addLinkedRequirements( Requirement requirement, List<LinkedRequir
 
         Requirement linkedRequirementVersion = linkedRequirement;
         boolean foundVersion = false;
-        // Walks back through previous versions until major and minor both match. If none matches,
+        // Walks back through previous versions until major and minor (when given) match. If none matches,
         // linkedRequirementVersion ends as null, and the latest version is linked with a warning.
         // With no version given, the latest is used.
         while( foundVersion == false && linkedRequirementVersion != null )
@@ -1028,7 +1028,7 @@ protected void addLinkedRequirements( Requirement requirement, List<LinkedRequir
                     linkedRequirementVersion = linkedRequirementVersion.getPreviousVersion();
                     continue;
                 }
-                if( linkedRequirementVersion.getVersionNumber().getMinorNumber() != linkedRequirementElement.getMinor() )
+                if( linkedRequirementElement.getMinor() != null && linkedRequirementVersion.getVersionNumber().getMinorNumber() != linkedRequirementElement.getMinor() )
                 {
                     linkedRequirementVersion = linkedRequirementVersion.getPreviousVersion();
                     continue;
