@@ -93,8 +93,8 @@ public class AttachedFileView extends ViewPart implements IITETreeViewer,Attache
 	private AttachedFileHierarchy attachedFiles;
 
 
-	final private Shell shell = PlatformUI.getWorkbench().getDisplay()
-			.getActiveShell();
+	/** The shell of the view, set in createPartControl: at construction there may be no active shell. */
+	private Shell shell;
 
 	private Object selectedObject;
 
@@ -273,6 +273,7 @@ public class AttachedFileView extends ViewPart implements IITETreeViewer,Attache
 		FilteredTree filter = new FilteredTree(parent, SWT.H_SCROLL|SWT.V_SCROLL|SWT.MULTI|SWT.FULL_SELECTION|SWT.BORDER, patternFilter,true);
 		
 		viewer = filter.getViewer();
+		shell = parent.getShell();
 		filter.setInitialText("Filter the attached files list");
 		viewer.setContentProvider(new ViewContentProvider());
 		viewer.setLabelProvider(new ViewLabelProvider(0));

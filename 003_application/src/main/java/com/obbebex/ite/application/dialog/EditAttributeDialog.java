@@ -597,8 +597,8 @@ public class EditAttributeDialog extends TitleAreaDialog {
 		// first failure, which is the name.
 		if(errormsg == null){
 			if(currentPattern != null){
-				// For generic attributes only REAL is validated, by a trial conversion. The other
-				// generic types are accepted as typed.
+				// For generic attributes REAL is validated by a trial conversion, the other types
+				// by their pattern; an empty value passes.
 				if(isGeneric){
 					if(typeGeneric.equals(AttributeType.REAL)){
 						try {
@@ -611,6 +611,10 @@ public class EditAttributeDialog extends TitleAreaDialog {
 							errormsg="The given value is invalid.";
 							
 						}
+					} else if (!"".equals(value) && !currentPattern.matcher((String) value).matches()) {
+						valueTextDecoration.setImage(errorImage);
+						valueTextDecoration.show();
+						errormsg="The given value is invalid.";
 					}
 					
 				}else{

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 import javax.persistence.EntityManagerFactory;
 
@@ -178,6 +179,13 @@ public class TransferableCacheServiceImpl implements TransferableCacheService {
 		 * the directory is closed in every case.
 		 */
 		public synchronized void close() {
+			// The versions the soft-reference caches still hold are written before the database closes.
+			executorService.shutdown();
+			try {
+				executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			if (entityManagerFactory!=null) {
 				if (entityManagerFactory.isOpen()) {
 					entityManagerFactory.close();

@@ -26,12 +26,14 @@ import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The data of one stand-in server: of a local project (its folder is the project's edb folder) or
@@ -39,8 +41,9 @@ import java.util.Map;
  * the file {@value #DATA_FILE}, written again after each change; the bytes of the blobs are kept
  * in the folder {@value #BLOB_FOLDER}, one file per blob.
  * <p>
- * There is one instance per folder; {@link #get(File)} loads it on first use. Callers change the
- * data while holding the instance's monitor and call {@link #save()} before they release it.
+ * There is one instance per folder; {@link #get(File)} loads it on first use, and again when
+ * another process (a second client on the same data) has written the file since. Callers change
+ * the data while holding the instance's monitor and call {@link #save()} before they release it.
  */
 final class Store {
 
@@ -110,9 +113,13 @@ final class Store {
 
 	private final Data data;
 
-	private Store(File folder, Data data) {
+	/** The modification time of the data file when this instance read or last wrote it. */
+	private volatile FileTime fileTime;
+
+	private Store(File folder, Data data, FileTime fileTime) {
 		this.folder = folder;
 		this.data = data;
+		this.fileTime = fileTime;
 	}
 
 	/**
@@ -123,8 +130,9 @@ final class Store {
 		File key = canonical(folder);
 		synchronized (OPEN_STORES) {
 			Store store = OPEN_STORES.get(key);
-			if (store == null) {
-				store = new Store(key, load(key));
+			FileTime fileTime = fileTime(key);
+			if (store == null || !Objects.equals(store.fileTime, fileTime)) {
+				store = new Store(key, load(key), fileTime);
 				OPEN_STORES.put(key, store);
 			}
 			return store;
@@ -147,6 +155,18 @@ final class Store {
 		}
 		catch (IOException e) {
 			return folder.getAbsoluteFile();
+		}
+	}
+
+	/**
+	 * @return the modification time of the data file in the folder, null if there is none.
+	 */
+	private static FileTime fileTime(File folder) {
+		try {
+			return Files.getLastModifiedTime(new File(folder, DATA_FILE).toPath());
+		}
+		catch (IOException e) {
+			return null;
 		}
 	}
 
@@ -193,6 +213,7 @@ final class Store {
 			}
 			Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING,
 					StandardCopyOption.ATOMIC_MOVE);
+			fileTime = fileTime(folder);
 		}
 		catch (IOException e) {
 			throw new UncheckedIOException("Cannot write the server data to " + file, e);
