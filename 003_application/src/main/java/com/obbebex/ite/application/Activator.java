@@ -197,6 +197,10 @@ public class Activator extends AbstractUIPlugin {
 			// This is reached even when initITE returned early, for example after a version
 			// mismatch or a cancelled project dialog.
 			Project project = ProjectHelper.getInstance().getCurrentProject();
+			// The partner instance of the file interface has no login and no project: it only hands
+			// its file to the running instance (ITEApplication).
+			if (project == null && !isFirstInstance)
+				return;
 			Attribute programFolder = project.getProjectAttributeByName("svnProgramFolder");
 			if(programFolder!=null){
 				ConfigurationFolderHelper.getInstance().setProgramName(programFolder.getValue().toString());

@@ -22,6 +22,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -73,6 +75,22 @@ public class RefreshStatusLineContributionItem extends WorkbenchWindowControlCon
          * 4.x trim the item has no contribution manager as parent.)
          */
         userLabel.requestLayout();
+        // In the trim the item is a tool item of a tool bar in a frame, which keep the width they had
+        // when the item was made: they take the new one here.
+        Control comp = userLabel.getParent();
+        while (comp.getParent() != null && !(comp.getParent() instanceof ToolBar)) {
+            comp = comp.getParent();
+        }
+        if (comp.getParent() instanceof ToolBar) {
+            for (ToolItem item : ((ToolBar) comp.getParent()).getItems()) {
+                if (item.getControl() == comp) {
+                    item.setWidth(comp.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
+                }
+            }
+            comp.getParent().pack();
+            comp.getParent().getParent().pack();
+            comp.getParent().getParent().requestLayout();
+        }
     }
 
     @Override

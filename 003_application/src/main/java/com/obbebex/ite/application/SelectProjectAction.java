@@ -77,7 +77,7 @@ public class SelectProjectAction extends Action {
 				if(text == null) {
 				    // Project "Demo" on host "srv" port 8080 gives: ITE  | Project: Demo |
 				    // connected to server "srv:8080".
-				    text = "ITE "+" | " + "Project: " + ProjectHelper.getInsstance().getCurrentProjectName() + " | " + "connected to server \"" + connection.getHostName()+":"+ connection.getHostPort() + "\"";
+				    text = "ITE "+" | " + "Project: " + ProjectHelper.getInsstance().getCurrentProjectName() + (connection == null ? "" : " | " + "connected to server \"" + connection.getHostName()+":"+ connection.getHostPort() + "\"");
 				}
 				win.getShell().setText(text );
 			}

@@ -13,10 +13,9 @@ import com.obbebex.ite.model.common.api.versioning.ModelPersistence;
 import com.obbebex.ite.model.document.impl.InMemoryModelPersistence;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.project.api.Project;
-import com.obbebex.ite.model.versioning.util.AbstractAsyncVersionProxy;
+import com.obbebex.ite.model.versioning.util.ControllerVersionProxy;
 import com.obbebex.ite.versioning.server.api.ElementController;
 import com.obbebex.ite.versioning.server.api.ElementTransferable;
-import com.obbebex.ite.versioning.server.api.VersionController;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,10 +37,7 @@ import java.util.TreeMap;
  *            the adapter of the kind
  */
 public class StoredElementManager<T extends ElementTransferable<?>, A extends StoredElementAdapter<T, ?, ?>> extends
-		AbstractAsyncVersionProxy<T> implements AsyncManager, AsyncUpdateHandler {
-
-	/** The interval between reloads, as the other proxies use it. */
-	private static final long WAIT_TIME = 30000;
+		ControllerVersionProxy<T, ElementController<T, ?>> implements AsyncManager, AsyncUpdateHandler {
 
 	private final StoredElementKind<T, A> kind;
 
@@ -53,7 +49,8 @@ public class StoredElementManager<T extends ElementTransferable<?>, A extends St
 	private boolean elementsLoaded;
 
 	StoredElementManager(StoredElementKind<T, A> kind, ServiceLookup serviceLookup, Project project) {
-		super(serviceLookup, project, kind.getTransferableClass());
+		super(serviceLookup, project, kind.getTransferableClass(), kind.getControllerClass(), kind.getElementName(),
+				kind.getElementClass());
 		this.kind = kind;
 		addAsyncUpdateHandler(this);
 	}
@@ -68,15 +65,6 @@ public class StoredElementManager<T extends ElementTransferable<?>, A extends St
 
 	ModelPersistence getPersistence() {
 		return persistence;
-	}
-
-	ElementController<T, ?> getElementController() {
-		return controllerAccess.getSafeController(kind.getControllerClass());
-	}
-
-	@Override
-	protected VersionController<T> getController() {
-		return getElementController();
 	}
 
 	void checkRole() throws MissingRightException {
@@ -161,52 +149,7 @@ public class StoredElementManager<T extends ElementTransferable<?>, A extends St
 		}
 	}
 
-	// ------------------------------------------------------------------ proxy
-
-	/** The role is asked by the kind's role helper when it is needed. */
-	@Override
-	protected void initializeUserRole() {
-	}
-
-	/**
-	 * A cache kept from an earlier start is brought up to date with the server.
-	 */
-	@Override
-	protected void initializeDataFromCache(ProgressCallback callback) {
-		reloadData(callback, null);
-	}
-
-	/**
-	 * Puts a version the client has just committed into the cache.
-	 */
-	void store(T version) {
-		checkRunning();
-		storeInternal(version);
-	}
-
-	/**
-	 * Stops the reloads, for a project that is closed or deleted.
-	 */
-	void close() {
-		resetRunning();
-	}
-
-	@Override
-	public long waitTime() {
-		return WAIT_TIME;
-	}
-
 	// ------------------------------------------------------------------ async manager
-
-	@Override
-	public String getElementName() {
-		return kind.getElementName();
-	}
-
-	@Override
-	public Class<?> getElementClass() {
-		return kind.getElementClass();
-	}
 
 	@Override
 	public boolean isVersionedElement() {

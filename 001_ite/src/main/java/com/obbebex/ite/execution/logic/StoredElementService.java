@@ -2,13 +2,10 @@ package com.obbebex.ite.execution.logic;
 
 import com.obbebex.ite.model.Activator;
 import com.obbebex.ite.model.common.api.async.AsyncManager;
-import com.obbebex.ite.model.common.api.event.IteEvent;
-import com.obbebex.ite.model.common.api.event.IteEventListener;
-import com.obbebex.ite.model.common.api.event.IteEventSource;
 import com.obbebex.ite.model.common.api.service.BundleContextServiceLookup;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
 import com.obbebex.ite.model.common.api.service.ServiceLookup;
-import com.obbebex.ite.model.event.util.EventSourceSupport;
+import com.obbebex.ite.model.event.util.AbstractEventSource;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.model.project.api.ProjectExtension;
 import com.obbebex.ite.model.project.api.ProjectExtensionService;
@@ -26,10 +23,9 @@ import java.util.List;
  * extension: the elements of a deleted project are deleted on the server, the managers of a closed
  * project are dropped.
  */
-public abstract class StoredElementService implements IteEventSource, ProjectExtension {
+public abstract class StoredElementService extends AbstractEventSource implements ProjectExtension {
 
 	private final ServiceLookup serviceLookup;
-	private final EventSourceSupport eventSupport = new EventSourceSupport();
 	private final List<StoredElementKind<?, ?>> kinds = new ArrayList<StoredElementKind<?, ?>>();
 
 	protected StoredElementService() {
@@ -104,36 +100,5 @@ public abstract class StoredElementService implements IteEventSource, ProjectExt
 		for (StoredElementKind<?, ?> kind : kinds) {
 			kind.projectClosed(project);
 		}
-	}
-
-	// ------------------------------------------------------------------ events
-
-	void fireEvent(IteEvent event) {
-		eventSupport.fireEvent(event);
-	}
-
-	@Override
-	public void addEventListener(IteEventListener eventListener) {
-		eventSupport.addEventListener(eventListener);
-	}
-
-	@Override
-	public void removeEventListener(IteEventListener eventListener) {
-		eventSupport.removeEventListener(eventListener);
-	}
-
-	@Override
-	public boolean areEventsEnabled() {
-		return eventSupport.areEventsEnabled();
-	}
-
-	@Override
-	public void disableEvents() {
-		eventSupport.disableEvents();
-	}
-
-	@Override
-	public void enableEvents() {
-		eventSupport.enableEvents();
 	}
 }

@@ -2,12 +2,10 @@ package com.obbebex.ite.reporting.logic;
 
 import com.obbebex.ite.common.util.progress.ProgressCallback;
 import com.obbebex.ite.common.util.progress.ProgressHelper;
-import com.obbebex.ite.model.common.api.async.AbstractAsyncLoadJob;
-import com.obbebex.ite.model.common.api.async.AsyncManager;
-import com.obbebex.ite.model.common.api.async.ConflictCallback;
 import com.obbebex.ite.model.common.api.async.SynchronizeTimestamp;
 import com.obbebex.ite.model.common.api.event.ReloadEvent;
 import com.obbebex.ite.model.common.api.service.ServiceLookup;
+import com.obbebex.ite.model.common.impl.async.AbstractImmediateAsyncManager;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.event.util.EventSourceSupport;
 import com.obbebex.ite.model.project.api.Project;
@@ -18,11 +16,10 @@ import com.obbebex.ite.reporting.server.api.ReportMetadataTransferable;
 /**
  * Holds the report metadata of one project as read from the project's server; a change is sent
  * to the server at once. Registered with the async cache service once used, it reads the metadata
- * again every {@value #RELOAD_TIME} ms and reports a change made by others as a reload event.
+ * again periodically (see {@link AbstractImmediateAsyncManager}) and reports a change made by
+ * others as a reload event.
  */
-public class ReportMetadataManager extends AbstractAsyncLoadJob implements AsyncManager {
-
-	private static final long RELOAD_TIME = 30000;
+public class ReportMetadataManager extends AbstractImmediateAsyncManager {
 
 	private final EventSourceSupport eventSupport;
 
@@ -34,10 +31,6 @@ public class ReportMetadataManager extends AbstractAsyncLoadJob implements Async
 		super(serviceLookup, project);
 		this.eventSupport = eventSupport;
 		this.metadata = new ReportMetadataAdapter(this);
-	}
-
-	protected long getProjectId() {
-		return projectId;
 	}
 
 	private ReportController getController() {
@@ -62,18 +55,6 @@ public class ReportMetadataManager extends AbstractAsyncLoadJob implements Async
 		eventSupport.fireEvent(EventFactory.createPropertyChangeEvent(metadata, propertyName, value));
 	}
 
-	/**
-	 * Stops the periodic reload, for a project that is closed or deleted.
-	 */
-	protected void close() {
-		resetRunning();
-	}
-
-	@Override
-	public long waitTime() {
-		return RELOAD_TIME;
-	}
-
 	@Override
 	public String getElementName() {
 		return "Report Metadata";
@@ -82,11 +63,6 @@ public class ReportMetadataManager extends AbstractAsyncLoadJob implements Async
 	@Override
 	public Class<?> getElementClass() {
 		return ReportMetadata.class;
-	}
-
-	@Override
-	public boolean isVersionedElement() {
-		return false;
 	}
 
 	@Override
@@ -106,62 +82,5 @@ public class ReportMetadataManager extends AbstractAsyncLoadJob implements Async
 					EventFactory.createReloadEvent(ReportMetadata.class, ReloadEvent.ReloadType.UPDATE, metadata, false));
 		}
 		progress.finish();
-	}
-
-	/**
-	 * The metadata has no history: this only loads it.
-	 */
-	@Override
-	public void loadCompleteHistory(ProgressCallback callback) {
-		checkInitialized();
-	}
-
-	@Override
-	public void initializeCache(ProgressCallback callback) {
-		initialize(callback);
-		checkRunning();
-	}
-
-	@Override
-	public void loadCompleteHistoryIntoCache(ProgressCallback callback) {
-		loadCompleteHistory(callback);
-	}
-
-	@Override
-	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
-	}
-
-	/**
-	 * The metadata is changed on the server at once, so there is no conflict to resolve.
-	 */
-	@Override
-	@Deprecated
-	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp,
-			ConflictCallback callback) {
-		return synchronize(progress, timestamp);
-	}
-
-	@Override
-	public SynchronizeTimestamp forceSynchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
-	}
-
-	/**
-	 * The manager holds the loaded metadata itself: there is nothing to take over.
-	 */
-	@Override
-	public void synchronizeFromCache(ConflictCallback callback) {
-		forceSynchronizeFromCache();
-	}
-
-	@Override
-	public void forceSynchronizeFromCache() {
-		checkInitialized();
-	}
-
-	@Override
-	public SynchronizeTimestamp reloadCache(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
 	}
 }

@@ -2,8 +2,11 @@ package com.obbebex.ite.requirement.logic;
 
 import com.obbebex.ite.model.common.api.exception.NotUniqueException;
 import com.obbebex.ite.model.common.api.versioning.Version;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
 import com.obbebex.ite.model.document.util.ImageContainerElement;
 import com.obbebex.ite.model.event.util.EventFactory;
+import com.obbebex.ite.requirement.api.RequirementChapter;
+import com.obbebex.ite.requirement.server.api.RequirementElementContent;
 import com.obbebex.ite.requirement.server.api.RequirementElementTransferable;
 
 import java.util.List;
@@ -15,7 +18,9 @@ import java.util.List;
  * @param <V>
  *            the model type of the part
  */
-public abstract class AbstractTextPart<V extends Version> extends AbstractRequirementPart<V> {
+public abstract class AbstractTextPart<V extends Version> extends
+		AbstractPartAdapter<RequirementManager, RequirementDocumentAdapter, RequirementChapter,
+		RequirementElementContent, RequirementElementTransferable, V> {
 
 	protected AbstractTextPart(RequirementManager manager, RequirementDocumentAdapter document) {
 		super(manager, document);

@@ -26,12 +26,12 @@ public class InfoTextAdapter extends AbstractTextPart<FormatedDocumentText> impl
 	}
 
 	@Override
-	protected RequirementElementContent.Type getType() {
-		return RequirementElementContent.Type.TEXT;
+	protected RequirementElementContent createContent() {
+		return new RequirementElementContent(RequirementElementContent.Type.TEXT);
 	}
 
 	@Override
-	protected AbstractRequirementPart<?> createVersionAdapter(RequirementElementTransferable version) {
+	protected InfoTextAdapter createVersionAdapter(RequirementElementTransferable version) {
 		return new InfoTextAdapter(manager, getDocument(), version);
 	}
 

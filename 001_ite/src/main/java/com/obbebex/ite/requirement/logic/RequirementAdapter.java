@@ -42,12 +42,12 @@ public class RequirementAdapter extends AbstractTextPart<Requirement> implements
 	}
 
 	@Override
-	protected RequirementElementContent.Type getType() {
-		return RequirementElementContent.Type.REQUIREMENT;
+	protected RequirementElementContent createContent() {
+		return new RequirementElementContent(RequirementElementContent.Type.REQUIREMENT);
 	}
 
 	@Override
-	protected AbstractRequirementPart<?> createVersionAdapter(RequirementElementTransferable version) {
+	protected RequirementAdapter createVersionAdapter(RequirementElementTransferable version) {
 		return new RequirementAdapter(manager, getDocument(), version);
 	}
 
@@ -201,8 +201,8 @@ public class RequirementAdapter extends AbstractTextPart<Requirement> implements
 	 * in another document is committed first.
 	 */
 	@Override
-	void checkLinkTargets(boolean withDependencies, boolean withDocument) throws UncommitedLinkTargetException,
-			MissingRightException {
+	protected void checkLinkTargets(boolean withDependencies, boolean withDocument)
+			throws UncommitedLinkTargetException, MissingRightException {
 		for (Long id : content().getLinks().keySet()) {
 			RequirementAdapter target = manager.getRequirement(manager.getCurrentId(id));
 			if (target == null || !target.isUnversioned() || withDocument && target.getDocument() == getDocument()) {
@@ -222,7 +222,7 @@ public class RequirementAdapter extends AbstractTextPart<Requirement> implements
 	 * Names each linked requirement by its committed id and version.
 	 */
 	@Override
-	void prepareCommit(RequirementElementContent content) {
+	protected void prepareCommit(RequirementElementContent content) {
 		Map<Long, Long> links = new LinkedHashMap<Long, Long>();
 		for (Map.Entry<Long, Long> link : content.getLinks().entrySet()) {
 			long id = manager.getCurrentId(link.getKey());
@@ -239,7 +239,8 @@ public class RequirementAdapter extends AbstractTextPart<Requirement> implements
 	/**
 	 * @return true if a linked requirement is not committed.
 	 */
-	boolean hasUncommittedLinkTargets() {
+	@Override
+	protected boolean hasUncommittedLinkTargets() {
 		for (Long id : content().getLinks().keySet()) {
 			RequirementAdapter target = manager.getRequirement(manager.getCurrentId(id));
 			if (target != null && target.isUnversioned()) {

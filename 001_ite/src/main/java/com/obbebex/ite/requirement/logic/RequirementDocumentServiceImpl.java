@@ -1,23 +1,17 @@
 package com.obbebex.ite.requirement.logic;
 
 import com.obbebex.ite.common.util.progress.ProgressCallback;
-import com.obbebex.ite.model.Activator;
 import com.obbebex.ite.model.common.api.attributes.definitions.AttributeDefinitionProvider;
 import com.obbebex.ite.model.common.api.document.CommitConflictCallback;
-import com.obbebex.ite.model.common.api.event.IteEvent;
-import com.obbebex.ite.model.common.api.event.IteEventListener;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
 import com.obbebex.ite.model.common.api.exception.UncommitedLinkTargetException;
-import com.obbebex.ite.model.common.api.service.BundleContextServiceLookup;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
-import com.obbebex.ite.model.common.api.service.ServiceLookup;
 import com.obbebex.ite.model.common.api.service.VersionIdService;
 import com.obbebex.ite.model.common.impl.attributes.definitions.AttributeDefinitionProviderImpl;
-import com.obbebex.ite.model.event.util.EventSourceSupport;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
 import com.obbebex.ite.model.project.api.Project;
-import com.obbebex.ite.model.project.api.ProjectControllerAccess;
-import com.obbebex.ite.model.project.api.ProjectExtension;
 import com.obbebex.ite.model.project.api.ProjectExtensionService;
+import com.obbebex.ite.model.project.util.AbstractProjectMapService;
 import com.obbebex.ite.model.project.util.HasRoleCallback;
 import com.obbebex.ite.model.project.util.HasRoleHelper;
 import com.obbebex.ite.model.project.util.HasRoleHelperFactory;
@@ -28,9 +22,6 @@ import com.obbebex.ite.requirement.api.RequirementDocument;
 import com.obbebex.ite.requirement.api.RequirementDocumentService;
 import com.obbebex.ite.requirement.server.api.RequirementController;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -39,19 +30,14 @@ import java.util.List;
  * deleted project are deleted, the manager of a closed project is dropped with its uncommitted
  * changes) and registers the version id service of requirements.
  */
-public class RequirementDocumentServiceImpl implements RequirementDocumentService, ProjectExtension {
+public class RequirementDocumentServiceImpl extends AbstractProjectMapService<RequirementManager> implements
+		RequirementDocumentService {
 
 	/** The name of the file holding the attribute definitions of a project's requirement documents. */
 	static final String ATTRIBUTE_DEFINITIONS_FILE = "requirementAttributeDefinitions.xml";
 
-	private final ServiceLookup serviceLookup;
-	private final EventSourceSupport eventSupport;
-	private final ProjectMap<RequirementManager> managerMap;
 	private final ProjectMap<AttributeDefinitionProvider> definitionMap;
 	private final HasRoleHelper hasRequirementManagerRole;
-
-	/** The managers made so far, so that a closed project's one can be closed. */
-	private final List<RequirementManager> managers = new ArrayList<RequirementManager>();
 
 	/**
 	 * Converts between requirements and their (project id, element id, version id).
@@ -86,20 +72,7 @@ public class RequirementDocumentServiceImpl implements RequirementDocumentServic
 	}
 
 	public RequirementDocumentServiceImpl() {
-		this.serviceLookup = new BundleContextServiceLookup(Activator.getBundleContext());
-		this.eventSupport = new EventSourceSupport();
-		this.managerMap = ProjectMapFactory.createProjectMap(serviceLookup,
-				new ProjectMap.ObjectFactory<RequirementManager>() {
-					@Override
-					public RequirementManager create(Project project) {
-						RequirementManager manager = new RequirementManager(RequirementDocumentServiceImpl.this,
-								serviceLookup, project);
-						synchronized (managers) {
-							managers.add(manager);
-						}
-						return manager;
-					}
-				});
+		super("ite.requirement.model");
 		this.definitionMap = ProjectMapFactory.createProjectMap(serviceLookup,
 				new ProjectMap.ObjectFactory<AttributeDefinitionProvider>() {
 					@Override
@@ -121,8 +94,12 @@ public class RequirementDocumentServiceImpl implements RequirementDocumentServic
 	}
 
 	private RequirementController getController(Project project) {
-		return serviceLookup.getSafeService(ProjectControllerAccess.class).getSafeController(project,
-				RequirementController.class);
+		return getController(project, RequirementController.class);
+	}
+
+	@Override
+	protected RequirementManager createManager(Project project) {
+		return new RequirementManager(this, serviceLookup, project);
 	}
 
 	// ------------------------------------------------------------------ service
@@ -159,7 +136,7 @@ public class RequirementDocumentServiceImpl implements RequirementDocumentServic
 	public void commitRequirementDocument(RequirementDocument document, boolean major, boolean withDependencies,
 			String comment, ProgressCallback progress, CommitConflictCallback conflictCallback)
 			throws UncommitedLinkTargetException, MissingRightException {
-		((RequirementDocumentAdapter) document).commitAll(comment, major, withDependencies, progress,
+		((RequirementDocumentAdapter) document).commitAll(comment, major, withDependencies, false, progress,
 				conflictCallback);
 	}
 
@@ -173,7 +150,7 @@ public class RequirementDocumentServiceImpl implements RequirementDocumentServic
 		for (RequirementDocumentAdapter document : managerMap.get(project).getDocuments()) {
 			if (document.hasUncommitedChanges() || document.hasDocumentStructureChanges()
 					|| hasChangedParts(document)) {
-				document.commitAll(comment, major, true, progress, conflictCallback);
+				document.commitAll(comment, major, true, false, progress, conflictCallback);
 			}
 		}
 	}
@@ -182,7 +159,7 @@ public class RequirementDocumentServiceImpl implements RequirementDocumentServic
 		if (!document.isLoaded()) {
 			return false;
 		}
-		for (AbstractRequirementPart<?> part : document.getAllParts()) {
+		for (AbstractPartAdapter<?, ?, ?, ?, ?, ?> part : document.getAllParts()) {
 			if (part.hasUncommitedChanges()) {
 				return true;
 			}
@@ -190,29 +167,17 @@ public class RequirementDocumentServiceImpl implements RequirementDocumentServic
 		return false;
 	}
 
-	@Override
-	public List<? extends RequirementManager> getAsyncManager(Project project) {
-		return Collections.singletonList(managerMap.get(project));
-	}
-
 	// ------------------------------------------------------------------ project extension
 
 	@Override
-	public String getName() {
-		return "ite.requirement.model";
-	}
-
-	@Override
 	public void deleteProject(Project project) {
-		long projectId = managerMap.get(project).getProjectId();
-		getController(project).deleteProject(projectId);
-		managerMap.notifyDelete(project);
+		super.deleteProject(project);
 		definitionMap.notifyDelete(project);
 	}
 
 	@Override
-	public List<String> getDependentExtensions() {
-		return Collections.emptyList();
+	protected void deleteProject(Project project, RequirementManager manager) {
+		getController(project).deleteProject(manager.getProjectId());
 	}
 
 	/**
@@ -220,48 +185,12 @@ public class RequirementDocumentServiceImpl implements RequirementDocumentServic
 	 */
 	@Override
 	public void projectClosed(Project project) {
-		synchronized (managers) {
-			Iterator<RequirementManager> iterator = managers.iterator();
-			while (iterator.hasNext()) {
-				RequirementManager manager = iterator.next();
-				if (manager.getProject().equals(project)) {
-					manager.getProxy().close();
-					iterator.remove();
-				}
-			}
-		}
-		managerMap.notifyClose(project);
+		super.projectClosed(project);
 		definitionMap.notifyClose(project);
 	}
 
-	// ------------------------------------------------------------------ events
-
-	void fireEvent(IteEvent event) {
-		eventSupport.fireEvent(event);
-	}
-
 	@Override
-	public void addEventListener(IteEventListener eventListener) {
-		eventSupport.addEventListener(eventListener);
-	}
-
-	@Override
-	public void removeEventListener(IteEventListener eventListener) {
-		eventSupport.removeEventListener(eventListener);
-	}
-
-	@Override
-	public boolean areEventsEnabled() {
-		return eventSupport.areEventsEnabled();
-	}
-
-	@Override
-	public void disableEvents() {
-		eventSupport.disableEvents();
-	}
-
-	@Override
-	public void enableEvents() {
-		eventSupport.enableEvents();
+	protected void closeManager(RequirementManager manager) {
+		manager.getProxy().close();
 	}
 }

@@ -1,95 +1,32 @@
 package com.obbebex.ite.requirement.logic;
 
-import com.obbebex.ite.common.util.progress.ProgressCallback;
-import com.obbebex.ite.model.common.api.async.AsyncUpdateHandler;
-import com.obbebex.ite.model.common.api.async.ConflictCallback;
-import com.obbebex.ite.model.common.api.async.SynchronizeTimestamp;
-import com.obbebex.ite.model.common.api.document.AsyncDocumentManager;
-import com.obbebex.ite.model.common.api.document.StructureChangesCallback;
 import com.obbebex.ite.model.common.api.event.IteEvent;
-import com.obbebex.ite.model.common.api.event.ReloadEvent;
 import com.obbebex.ite.model.common.api.exception.ErrorCodes;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
-import com.obbebex.ite.model.common.api.factory.ObjectFactoryService;
-import com.obbebex.ite.model.common.api.service.IdServiceRegister;
 import com.obbebex.ite.model.common.api.service.ServiceLookup;
-import com.obbebex.ite.model.common.api.versioning.ModelPersistence;
-import com.obbebex.ite.model.document.impl.InMemoryModelPersistence;
-import com.obbebex.ite.model.event.util.EventFactory;
+import com.obbebex.ite.model.document.util.AbstractDocumentManager;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.requirement.api.RequirementDocument;
 import com.obbebex.ite.requirement.server.api.RequirementController;
 import com.obbebex.ite.requirement.server.api.RequirementElementContent;
 import com.obbebex.ite.requirement.server.api.RequirementElementTransferable;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-
 /**
- * The requirement documents of one project: the committed ones as the proxy holds them and the
- * new ones of this client. It is the async manager the preload runs and the update handler of the
- * proxy. The uncommitted changes are kept in memory only.
+ * The requirement documents of one project (see {@link AbstractDocumentManager}).
  */
-public class RequirementManager implements AsyncDocumentManager, AsyncUpdateHandler {
+public class RequirementManager extends
+		AbstractDocumentManager<RequirementDocumentAdapter, RequirementElementContent, RequirementElementTransferable> {
 
 	private final RequirementDocumentServiceImpl service;
-	private final ServiceLookup serviceLookup;
-	private final Project project;
-	private final long projectId;
-	private final ModelPersistence persistence = new InMemoryModelPersistence();
-	private final RequirementProxy proxy;
-
-	/** By element id, in the order they were read or created. */
-	private final Map<Long, RequirementDocumentAdapter> documents = new LinkedHashMap<Long, RequirementDocumentAdapter>();
-	private boolean documentsLoaded;
-
-	/** The server id each committed element got, by its former local id. */
-	private final Map<Long, Long> committedIds = new HashMap<Long, Long>();
 
 	RequirementManager(RequirementDocumentServiceImpl service, ServiceLookup serviceLookup, Project project) {
+		super(serviceLookup, project, RequirementElementTransferable.class, RequirementController.class,
+				"Requirement Document", RequirementDocument.class);
 		this.service = service;
-		this.serviceLookup = serviceLookup;
-		this.project = project;
-		this.projectId = serviceLookup.getSafeService(IdServiceRegister.class).getIdService(Project.class)
-				.getProjectId(project);
-		this.proxy = new RequirementProxy(serviceLookup, project);
-		proxy.addAsyncUpdateHandler(this);
 	}
 
-	Project getProject() {
-		return project;
-	}
-
-	long getProjectId() {
-		return projectId;
-	}
-
-	ServiceLookup getServiceLookup() {
-		return serviceLookup;
-	}
-
-	ModelPersistence getPersistence() {
-		return persistence;
-	}
-
-	RequirementProxy getProxy() {
-		return proxy;
-	}
-
-	RequirementController getController() {
-		return proxy.getRequirementController();
-	}
-
-	long generateLocalId() {
-		return serviceLookup.getSafeService(ObjectFactoryService.class).generateNewId();
-	}
-
-	void fireEvent(IteEvent event) {
+	@Override
+	public void fireEvent(IteEvent event) {
 		service.fireEvent(event);
 	}
 
@@ -97,226 +34,28 @@ public class RequirementManager implements AsyncDocumentManager, AsyncUpdateHand
 	 * @throws MissingRightException
 	 *             if the user lacks the requirement manager role
 	 */
-	void checkRole() throws MissingRightException {
-		if (!service.hasUserRequirementManagerRole(project)) {
+	@Override
+	public void checkRole() throws MissingRightException {
+		if (!service.hasUserRequirementManagerRole(getProject())) {
 			throw new MissingRightException(ErrorCodes.MISSING_REQUIREMENT_MANAGER_RIGHT);
 		}
 	}
 
-	/**
-	 * @return the version, read from the server if the cache lacks it.
-	 */
-	RequirementElementTransferable getVersion(long versionId) {
-		RequirementElementTransferable version = proxy.getVersion(versionId);
-		return version != null ? version : proxy.forceLoadVersion(versionId);
+	@Override
+	protected RequirementDocumentAdapter newDocument() {
+		return new RequirementDocumentAdapter(this);
 	}
 
-	// ------------------------------------------------------------------ documents
-
-	synchronized List<RequirementDocumentAdapter> getDocuments() {
-		if (!documentsLoaded) {
-			documentsLoaded = true;
-			Map<Long, RequirementElementTransferable> latest = new TreeMap<Long, RequirementElementTransferable>(
-					proxy.getLatestVersionsByElementId());
-			for (RequirementElementTransferable version : latest.values()) {
-				addDocument(version);
-			}
-		}
-		return new ArrayList<RequirementDocumentAdapter>(documents.values());
-	}
-
-	private void addDocument(RequirementElementTransferable version) {
-		if (version.getContent().getType() == RequirementElementContent.Type.DOCUMENT
-				&& !documents.containsKey(version.getId())) {
-			documents.put(version.getId(), new RequirementDocumentAdapter(this, version, true));
-		}
-	}
-
-	/**
-	 * @return the document, or null.
-	 */
-	synchronized RequirementDocumentAdapter getDocument(long elementId) {
-		getDocuments();
-		return documents.get(elementId);
-	}
-
-	synchronized RequirementDocumentAdapter createDocument() {
-		getDocuments();
-		RequirementDocumentAdapter document = new RequirementDocumentAdapter(this);
-		documents.put(document.getElementId(), document);
-		fireEvent(EventFactory.createObjectCreatedEvent(document));
-		return document;
-	}
-
-	synchronized void deleteDocument(RequirementDocumentAdapter document) {
-		if (!document.isUnversioned()) {
-			getController().deleteDocument(document.getElementId());
-		}
-		documents.remove(document.getElementId());
-		fireEvent(EventFactory.createObjectDeletedEvent(document));
-	}
-
-	/**
-	 * Notes the server id a new element got with its first commit.
-	 */
-	synchronized void committed(long localId, AbstractRequirementPart<?> part) {
-		committedIds.put(localId, part.getElementId());
-		if (part instanceof RequirementDocumentAdapter) {
-			Map<Long, RequirementDocumentAdapter> renewed = new LinkedHashMap<Long, RequirementDocumentAdapter>();
-			for (RequirementDocumentAdapter document : documents.values()) {
-				renewed.put(document.getElementId(), document);
-			}
-			documents.clear();
-			documents.putAll(renewed);
-		}
-	}
-
-	/**
-	 * @return the server id of a committed element named by its former local id, else the id.
-	 */
-	synchronized long getCurrentId(long elementId) {
-		Long id = committedIds.get(elementId);
-		return id != null ? id.longValue() : elementId;
+	@Override
+	protected RequirementDocumentAdapter newDocument(RequirementElementTransferable version) {
+		return new RequirementDocumentAdapter(this, version, true);
 	}
 
 	/**
 	 * @return the latest version of the requirement, read with its document if need be; null if
 	 *         there is none.
 	 */
-	synchronized RequirementAdapter getRequirement(long elementId) {
-		for (RequirementDocumentAdapter document : documents.values()) {
-			if (document.isLoaded()) {
-				AbstractRequirementPart<?> part = document.findPart(elementId);
-				if (part instanceof RequirementAdapter) {
-					return (RequirementAdapter) part;
-				}
-			}
-		}
-		if (elementId <= 0) {
-			return null;
-		}
-		RequirementElementTransferable version = proxy.getLatestVersion(elementId);
-		if (version == null) {
-			return null;
-		}
-		RequirementDocumentAdapter document = getDocument(version.getDocumentElementId());
-		AbstractRequirementPart<?> part = document == null ? null : document.findPart(elementId);
-		return part instanceof RequirementAdapter ? (RequirementAdapter) part : null;
-	}
-
-	// ------------------------------------------------------------------ async manager
-
-	@Override
-	public String getElementName() {
-		return proxy.getElementName();
-	}
-
-	@Override
-	public Class<?> getElementClass() {
-		return RequirementDocument.class;
-	}
-
-	@Override
-	public boolean isVersionedElement() {
-		return true;
-	}
-
-	@Override
-	public void initializeCache(ProgressCallback progress) {
-		proxy.initialize(progress);
-	}
-
-	@Override
-	public void loadCompleteHistoryIntoCache(ProgressCallback progress) {
-		proxy.loadCompleteHistory(progress);
-	}
-
-	/**
-	 * Reads the server's changes into the cache; the elements without uncommitted changes take
-	 * them (see {@link #handleUpdates}), the structures are merged by a refresh of the document.
-	 */
-	@Override
-	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp lastSynchronisation,
-			StructureChangesCallback callback, ConflictCallback conflictCallback) {
-		return proxy.synchronize(progress, lastSynchronisation);
-	}
-
-	@Override
-	@Deprecated
-	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp lastSynchronisation,
-			StructureChangesCallback callback) {
-		return synchronizeModel(progress, lastSynchronisation, callback, null);
-	}
-
-	@Override
-	public SynchronizeTimestamp forceSynchronizeModel(ProgressCallback progress, SynchronizeTimestamp lastSynchronisation) {
-		SynchronizeTimestamp timestamp = proxy.synchronize(progress, lastSynchronisation);
-		forceSynchronizeFromCache();
-		return timestamp;
-	}
-
-	@Override
-	public SynchronizeTimestamp reloadCache(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return proxy.synchronize(progress, timestamp);
-	}
-
-	/**
-	 * Merges the server's structure into each read document.
-	 */
-	@Override
-	public void synchronizeFromCache(StructureChangesCallback callback, ConflictCallback conflictCallback) {
-		for (RequirementDocumentAdapter document : getDocuments()) {
-			if (document.isLoaded()) {
-				document.refreshDocumentFromServer(callback);
-			}
-		}
-	}
-
-	/**
-	 * Reads each read document again, dropping its uncommitted changes.
-	 */
-	@Override
-	public void forceSynchronizeFromCache() {
-		for (RequirementDocumentAdapter document : getDocuments()) {
-			document.forceUpdateDocumentFromServer();
-		}
-	}
-
-	/**
-	 * Takes the versions the proxy read from the server: new documents are listed, elements without
-	 * uncommitted changes take their new version, deleted documents are dropped.
-	 */
-	@Override
-	public synchronized void handleUpdates(Set<Long> addedIds, Set<Long> updatedIds, Set<Long> removedIds) {
-		if (!documentsLoaded) {
-			return;
-		}
-		for (Long id : addedIds) {
-			RequirementElementTransferable version = proxy.getLatestVersion(id);
-			if (version != null && version.getContent().getType() == RequirementElementContent.Type.DOCUMENT) {
-				addDocument(version);
-				fireEvent(EventFactory.createReloadEvent(RequirementDocument.class, ReloadEvent.ReloadType.NEW,
-						documents.get(id), false));
-			}
-		}
-		for (Long id : updatedIds) {
-			AbstractRequirementPart<?> part = documents.get(id);
-			for (RequirementDocumentAdapter document : documents.values()) {
-				if (part == null && document.isLoaded()) {
-					part = document.findPart(id);
-				}
-			}
-			RequirementElementTransferable version = proxy.getLatestVersion(id);
-			if (part != null && version != null) {
-				part.integrateTransferable(version);
-			}
-		}
-		for (Long id : removedIds) {
-			RequirementDocumentAdapter document = documents.remove(id);
-			if (document != null) {
-				fireEvent(EventFactory.createReloadEvent(RequirementDocument.class, ReloadEvent.ReloadType.DELETE,
-						document, false));
-			}
-		}
+	RequirementAdapter getRequirement(long elementId) {
+		return getPart(elementId, RequirementAdapter.class);
 	}
 }

@@ -10,8 +10,8 @@ import com.obbebex.ite.model.common.api.exception.UncommitedLinkTargetException;
 import com.obbebex.ite.model.common.api.versioning.Version;
 import com.obbebex.ite.model.common.api.versioning.VersionMetaData;
 import com.obbebex.ite.model.common.api.versioning.VersionNumber;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
 import com.obbebex.ite.model.event.util.EventFactory;
-import com.obbebex.ite.testdefinition.logic.AbstractTestDefinitionPart;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * @param <P>
  *            the type of the test definition element
  */
-public abstract class AbstractTestCasePart<P extends AbstractTestDefinitionPart<?>> implements DocumentPart {
+public abstract class AbstractTestCasePart<P extends AbstractPartAdapter<?, ?, ?, ?, ?, ?>> implements DocumentPart {
 
 	protected final TestCaseServiceImpl service;
 
@@ -47,8 +47,9 @@ public abstract class AbstractTestCasePart<P extends AbstractTestDefinitionPart<
 	/**
 	 * @return the test definition elements of the test case elements.
 	 */
-	static List<AbstractTestDefinitionPart<?>> getTestDefinitionParts(List<? extends DocumentPart> parts) {
-		List<AbstractTestDefinitionPart<?>> testDefinitionParts = new ArrayList<AbstractTestDefinitionPart<?>>();
+	static List<AbstractPartAdapter<?, ?, ?, ?, ?, ?>> getTestDefinitionParts(List<? extends DocumentPart> parts) {
+		List<AbstractPartAdapter<?, ?, ?, ?, ?, ?>> testDefinitionParts =
+				new ArrayList<AbstractPartAdapter<?, ?, ?, ?, ?, ?>>();
 		for (DocumentPart part : parts) {
 			testDefinitionParts.add(((AbstractTestCasePart<?>) part).getTestDefinitionPart());
 		}
@@ -83,7 +84,8 @@ public abstract class AbstractTestCasePart<P extends AbstractTestDefinitionPart<
 	 */
 	@Override
 	public TestCaseChapterAdapter getParent() {
-		return part.getParent() == null ? null : (TestCaseChapterAdapter) service.getFace(part.getParent());
+		return part.getParent() == null ? null
+				: (TestCaseChapterAdapter) service.getFace((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) part.getParent());
 	}
 
 	@Override
@@ -99,8 +101,8 @@ public abstract class AbstractTestCasePart<P extends AbstractTestDefinitionPart<
 	@Override
 	public List<? extends DocumentChapter> getParentPath() {
 		List<DocumentChapter> path = new ArrayList<DocumentChapter>();
-		for (AbstractTestDefinitionPart<?> chapter : part.getParentPath()) {
-			path.add((DocumentChapter) service.getFace(chapter));
+		for (DocumentChapter chapter : part.getParentPath()) {
+			path.add((DocumentChapter) service.getFace((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) chapter));
 		}
 		return path;
 	}
@@ -148,7 +150,7 @@ public abstract class AbstractTestCasePart<P extends AbstractTestDefinitionPart<
 	 * @return the test case face of a version of the test definition element, or null.
 	 */
 	private Version face(Version version) {
-		return version == null ? null : service.getFace((AbstractTestDefinitionPart<?>) version);
+		return version == null ? null : service.getFace((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) version);
 	}
 
 	@Override

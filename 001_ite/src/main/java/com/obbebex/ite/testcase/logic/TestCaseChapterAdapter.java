@@ -1,11 +1,14 @@
 package com.obbebex.ite.testcase.logic;
 
+import com.obbebex.ite.model.common.api.document.DocumentChapter;
 import com.obbebex.ite.model.common.api.document.DocumentPart;
 import com.obbebex.ite.model.common.api.document.DocumentText;
 import com.obbebex.ite.model.common.api.document.FormatedDocumentText;
+import com.obbebex.ite.model.document.util.AbstractChapterAdapter;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.testcase.api.TestCaseChapter;
-import com.obbebex.ite.testdefinition.logic.AbstractTestDefinitionPart;
+import com.obbebex.ite.testdefinition.api.TestDefinitionChapter;
 import com.obbebex.ite.testdefinition.logic.TestDefinitionAdapter;
 import com.obbebex.ite.testdefinition.logic.TestDefinitionChapterAdapter;
 
@@ -16,16 +19,20 @@ import java.util.List;
  * A chapter of a test case document: the test case face of a chapter of the test definition
  * document. Its sub-chapters and test cases are those of the test definition chapter.
  */
-public class TestCaseChapterAdapter extends AbstractTestCasePart<TestDefinitionChapterAdapter> implements
+public class TestCaseChapterAdapter extends AbstractTestCasePart<AbstractChapterAdapter<?, ?, ?, ?, ?, ?>> implements
 		TestCaseChapter {
 
-	TestCaseChapterAdapter(TestCaseServiceImpl service, TestDefinitionChapterAdapter chapter) {
+	/**
+	 * @param chapter
+	 *            a test definition chapter, or the test definition document of a test case document
+	 */
+	TestCaseChapterAdapter(TestCaseServiceImpl service, AbstractChapterAdapter<?, ?, ?, ?, ?, ?> chapter) {
 		super(service, chapter);
 	}
 
 	@Override
-	public TestDefinitionChapterAdapter getTestDefinitionChapter() {
-		return part;
+	public TestDefinitionChapter getTestDefinitionChapter() {
+		return (TestDefinitionChapter) part;
 	}
 
 	@Override
@@ -56,8 +63,8 @@ public class TestCaseChapterAdapter extends AbstractTestCasePart<TestDefinitionC
 	@Override
 	public List<TestCaseChapterAdapter> getSubChapters() {
 		List<TestCaseChapterAdapter> chapters = new ArrayList<TestCaseChapterAdapter>();
-		for (TestDefinitionChapterAdapter chapter : part.getSubChapters()) {
-			chapters.add((TestCaseChapterAdapter) service.getFace(chapter));
+		for (DocumentChapter chapter : part.getSubChapters()) {
+			chapters.add((TestCaseChapterAdapter) service.getFace((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) chapter));
 		}
 		return chapters;
 	}
@@ -78,7 +85,8 @@ public class TestCaseChapterAdapter extends AbstractTestCasePart<TestDefinitionC
 	 */
 	@Override
 	public TestCaseChapterAdapter createDocumentChapter() {
-		TestCaseChapterAdapter chapter = (TestCaseChapterAdapter) service.getFace(part.createDocumentChapter());
+		TestCaseChapterAdapter chapter = (TestCaseChapterAdapter) service
+				.getFace((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) part.createDocumentChapter());
 		service.fireEvent(EventFactory.createObjectCreatedEvent(chapter));
 		return chapter;
 	}
@@ -88,9 +96,16 @@ public class TestCaseChapterAdapter extends AbstractTestCasePart<TestDefinitionC
 	 */
 	@Override
 	public TestCaseAdapter createTestCase() {
-		TestCaseAdapter testCase = (TestCaseAdapter) service.getFace(part.createTestDefinition());
+		TestCaseAdapter testCase = (TestCaseAdapter) service.getFace(createTestDefinition());
 		service.fireEvent(EventFactory.createObjectCreatedEvent(testCase));
 		return testCase;
+	}
+
+	/**
+	 * Creates a new test definition at the end of the test definition chapter.
+	 */
+	TestDefinitionAdapter createTestDefinition() {
+		return ((TestDefinitionChapterAdapter) part).createTestDefinition();
 	}
 
 	@Override
@@ -105,7 +120,7 @@ public class TestCaseChapterAdapter extends AbstractTestCasePart<TestDefinitionC
 
 	@Override
 	public void setOrder(List<? extends DocumentPart> parts) {
-		List<AbstractTestDefinitionPart<?>> testDefinitionParts = getTestDefinitionParts(parts);
+		List<AbstractPartAdapter<?, ?, ?, ?, ?, ?>> testDefinitionParts = getTestDefinitionParts(parts);
 		part.setOrder(testDefinitionParts);
 	}
 }

@@ -8,11 +8,11 @@ import com.obbebex.ite.model.common.api.document.DocumentPart;
 import com.obbebex.ite.model.common.api.document.StructureChangesCallback;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
 import com.obbebex.ite.model.common.api.exception.UncommitedLinkTargetException;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.model.user.api.User;
 import com.obbebex.ite.testcase.api.TestCaseDocument;
-import com.obbebex.ite.testdefinition.logic.AbstractTestDefinitionPart;
 import com.obbebex.ite.testdefinition.logic.TestDefinitionAdapter;
 import com.obbebex.ite.testdefinition.logic.TestDefinitionDocumentAdapter;
 
@@ -38,6 +38,11 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 	@Override
 	public TestDefinitionDocumentAdapter getTestDefinitionDocument() {
 		return document;
+	}
+
+	@Override
+	TestDefinitionAdapter createTestDefinition() {
+		return document.createTestDefinition();
 	}
 
 	@Override
@@ -123,7 +128,7 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 	@Override
 	public DocumentPart getDocumentPart(int documentId) {
 		DocumentPart part = document.getDocumentPart(documentId);
-		return part == null ? null : service.getFace((AbstractTestDefinitionPart<?>) part);
+		return part == null ? null : service.getFace((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) part);
 	}
 
 	@Override
@@ -164,7 +169,7 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 
 		@Override
 		public DocumentPart next() {
-			return service.getFace((AbstractTestDefinitionPart<?>) iterator.next());
+			return service.getFace((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) iterator.next());
 		}
 
 		@Override
@@ -257,14 +262,14 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 	@Deprecated
 	public void commitAllDocumentChanges(String comment, boolean create) throws UncommitedLinkTargetException,
 			MissingRightException {
-		document.commitAll(comment, create, null, null, false);
+		document.commitAll(comment, create, false, false, null, null);
 	}
 
 	@Override
 	@Deprecated
 	public void commitAllDocumentChanges(String comment, boolean create, ProgressCallback monitor,
 			CommitConflictCallback conflictCallback) throws UncommitedLinkTargetException, MissingRightException {
-		document.commitAll(comment, create, monitor, conflictCallback, false);
+		document.commitAll(comment, create, false, false, monitor, conflictCallback);
 	}
 
 	/**
@@ -273,7 +278,7 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 	@Override
 	public void commitAllDocumentChanges(String comment, boolean create, boolean withLocks, ProgressCallback monitor,
 			CommitConflictCallback conflictCallback) throws UncommitedLinkTargetException, MissingRightException {
-		document.commitAll(comment, create, monitor, conflictCallback, false);
+		document.commitAll(comment, create, false, false, monitor, conflictCallback);
 	}
 
 	/**
@@ -283,29 +288,29 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 	public void commitAllDocumentChanges(String comment, boolean create, boolean withLocks, ProgressCallback monitor,
 			CommitConflictCallback conflictCallback, boolean updateTestDefinitionLinks)
 			throws UncommitedLinkTargetException, MissingRightException {
-		document.commitAll(comment, create, monitor, conflictCallback, updateTestDefinitionLinks);
+		document.commitAll(comment, create, false, updateTestDefinitionLinks, monitor, conflictCallback);
 	}
 
 	@Override
 	public void commitAllDocumentChanges(String comment, boolean create, ProgressCallback monitor,
 			CommitConflictCallback conflictCallback, boolean updateTestDefinitionLinks)
 			throws UncommitedLinkTargetException, MissingRightException {
-		document.commitAll(comment, create, monitor, conflictCallback, updateTestDefinitionLinks);
+		document.commitAll(comment, create, false, updateTestDefinitionLinks, monitor, conflictCallback);
 	}
 
 	@Override
 	public void commitSomeDocumentChanges(List<DocumentPart> parts, String comment, boolean create,
 			ProgressCallback monitor, CommitConflictCallback conflictCallback) throws UncommitedLinkTargetException,
 			MissingRightException {
-		document.commitSome(getTestDefinitionParts(parts), comment, create, monitor, conflictCallback, false);
+		document.commitSome(getTestDefinitionParts(parts), comment, create, false, monitor, conflictCallback);
 	}
 
 	@Override
 	public void commitSomeDocumentChanges(List<DocumentPart> parts, String comment, boolean create,
 			ProgressCallback monitor, CommitConflictCallback conflictCallback, boolean updateTestDefinitionLinks)
 			throws UncommitedLinkTargetException, MissingRightException {
-		document.commitSome(getTestDefinitionParts(parts), comment, create, monitor, conflictCallback,
-				updateTestDefinitionLinks);
+		document.commitSome(getTestDefinitionParts(parts), comment, create, updateTestDefinitionLinks, monitor,
+				conflictCallback);
 	}
 
 	// ------------------------------------------------------------------ lock

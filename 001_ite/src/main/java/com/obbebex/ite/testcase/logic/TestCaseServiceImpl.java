@@ -3,14 +3,13 @@ package com.obbebex.ite.testcase.logic;
 import com.obbebex.ite.model.Activator;
 import com.obbebex.ite.model.common.api.async.AsyncManager;
 import com.obbebex.ite.model.common.api.document.DocumentPart;
-import com.obbebex.ite.model.common.api.event.IteEvent;
-import com.obbebex.ite.model.common.api.event.IteEventListener;
 import com.obbebex.ite.model.common.api.service.BundleContextServiceLookup;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
 import com.obbebex.ite.model.common.api.service.ServiceLookup;
 import com.obbebex.ite.model.common.api.service.VersionIdService;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
 import com.obbebex.ite.model.event.util.EventFactory;
-import com.obbebex.ite.model.event.util.EventSourceSupport;
+import com.obbebex.ite.model.event.util.AbstractEventSource;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.procedure.api.Procedure;
 import com.obbebex.ite.testcase.api.TestCase;
@@ -18,7 +17,6 @@ import com.obbebex.ite.testcase.api.TestCaseService;
 import com.obbebex.ite.testdefinition.api.TestDefinition;
 import com.obbebex.ite.testdefinition.api.TestDefinitionDocument;
 import com.obbebex.ite.testdefinition.api.TestDefinitionDocumentService;
-import com.obbebex.ite.testdefinition.logic.AbstractTestDefinitionPart;
 import com.obbebex.ite.testdefinition.logic.TestDefinitionAdapter;
 import com.obbebex.ite.testdefinition.logic.TestDefinitionChapterAdapter;
 import com.obbebex.ite.testdefinition.logic.TestDefinitionDocumentAdapter;
@@ -36,16 +34,15 @@ import java.util.function.Function;
  * test definition's) and names its procedure through the test definition. The service registers
  * the version id service of test cases and fires the creation and deletion of test case elements.
  */
-public class TestCaseServiceImpl implements TestCaseService {
+public class TestCaseServiceImpl extends AbstractEventSource implements TestCaseService {
 
 	private final ServiceLookup serviceLookup;
-	private final EventSourceSupport eventSupport;
 
 	/** Makes the test case face of a test definition element. */
-	private final Function<AbstractTestDefinitionPart<?>, AbstractTestCasePart<?>> faceFactory =
-			new Function<AbstractTestDefinitionPart<?>, AbstractTestCasePart<?>>() {
+	private final Function<AbstractPartAdapter<?, ?, ?, ?, ?, ?>, AbstractTestCasePart<?>> faceFactory =
+			new Function<AbstractPartAdapter<?, ?, ?, ?, ?, ?>, AbstractTestCasePart<?>>() {
 		@Override
-		public AbstractTestCasePart<?> apply(AbstractTestDefinitionPart<?> part) {
+		public AbstractTestCasePart<?> apply(AbstractPartAdapter<?, ?, ?, ?, ?, ?> part) {
 			if (part instanceof TestDefinitionDocumentAdapter) {
 				return new TestCaseDocumentAdapter(TestCaseServiceImpl.this, (TestDefinitionDocumentAdapter) part);
 			}
@@ -95,7 +92,6 @@ public class TestCaseServiceImpl implements TestCaseService {
 
 	public TestCaseServiceImpl() {
 		this.serviceLookup = new BundleContextServiceLookup(Activator.getBundleContext());
-		this.eventSupport = new EventSourceSupport();
 		serviceLookup.getSafeService(IdServiceRegister.class).registerVersionIdService(TestCase.class,
 				new TestCaseIdService());
 	}
@@ -108,8 +104,8 @@ public class TestCaseServiceImpl implements TestCaseService {
 	 * @return the test case face of the test definition element, the same object as long as the
 	 *         element is.
 	 */
-	AbstractTestCasePart<?> getFace(AbstractTestDefinitionPart<?> part) {
-		return part.getTestCaseFace(faceFactory);
+	AbstractTestCasePart<?> getFace(AbstractPartAdapter<?, ?, ?, ?, ?, ?> part) {
+		return part.getCompanion(faceFactory);
 	}
 
 	/**
@@ -118,7 +114,7 @@ public class TestCaseServiceImpl implements TestCaseService {
 	List<AbstractTestCasePart<?>> getFaces(List<? extends DocumentPart> parts) {
 		List<AbstractTestCasePart<?>> faces = new ArrayList<AbstractTestCasePart<?>>();
 		for (DocumentPart part : parts) {
-			faces.add(getFace((AbstractTestDefinitionPart<?>) part));
+			faces.add(getFace((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) part));
 		}
 		return faces;
 	}
@@ -179,36 +175,5 @@ public class TestCaseServiceImpl implements TestCaseService {
 	@Override
 	public List<? extends AsyncManager> getAsyncManager(Project project) {
 		return Collections.emptyList();
-	}
-
-	// ------------------------------------------------------------------ events
-
-	void fireEvent(IteEvent event) {
-		eventSupport.fireEvent(event);
-	}
-
-	@Override
-	public void addEventListener(IteEventListener eventListener) {
-		eventSupport.addEventListener(eventListener);
-	}
-
-	@Override
-	public void removeEventListener(IteEventListener eventListener) {
-		eventSupport.removeEventListener(eventListener);
-	}
-
-	@Override
-	public boolean areEventsEnabled() {
-		return eventSupport.areEventsEnabled();
-	}
-
-	@Override
-	public void disableEvents() {
-		eventSupport.disableEvents();
-	}
-
-	@Override
-	public void enableEvents() {
-		eventSupport.enableEvents();
 	}
 }

@@ -2,14 +2,12 @@ package com.obbebex.ite.testdefinition.logic;
 
 import com.obbebex.ite.common.util.progress.ProgressCallback;
 import com.obbebex.ite.common.util.progress.ProgressHelper;
-import com.obbebex.ite.model.common.api.async.AbstractAsyncLoadJob;
-import com.obbebex.ite.model.common.api.async.AsyncManager;
-import com.obbebex.ite.model.common.api.async.ConflictCallback;
 import com.obbebex.ite.model.common.api.async.SynchronizeTimestamp;
 import com.obbebex.ite.model.common.api.event.IteEvent;
 import com.obbebex.ite.model.common.api.event.ReloadEvent;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
 import com.obbebex.ite.model.common.api.service.ServiceLookup;
+import com.obbebex.ite.model.common.impl.async.AbstractImmediateAsyncManager;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.testdefinition.api.InitialConditionDefaultSet;
@@ -28,12 +26,10 @@ import java.util.Set;
  * Holds the default sets of one project, one {@link DefaultSetAdapter} per set, as read from the
  * project's server. Changes go to the server at once (as the next version of the set) and the
  * adapter takes the version the server returns. Registered with the async cache service once
- * used, it reads the server's default sets again every {@value #RELOAD_TIME} ms and reports what
- * others changed as reload events.
+ * used, it reads the server's default sets again periodically (see
+ * {@link AbstractImmediateAsyncManager}) and reports what others changed as reload events.
  */
-public class DefaultSetManager extends AbstractAsyncLoadJob implements AsyncManager {
-
-	private static final long RELOAD_TIME = 30000;
+public class DefaultSetManager extends AbstractImmediateAsyncManager {
 
 	private final InitialConditionDefaultSetServiceImpl service;
 
@@ -43,14 +39,6 @@ public class DefaultSetManager extends AbstractAsyncLoadJob implements AsyncMana
 	DefaultSetManager(InitialConditionDefaultSetServiceImpl service, ServiceLookup serviceLookup, Project project) {
 		super(serviceLookup, project);
 		this.service = service;
-	}
-
-	Project getProject() {
-		return project;
-	}
-
-	long getProjectId() {
-		return projectId;
 	}
 
 	private InitialConditionDefaultSetController getController() {
@@ -111,24 +99,12 @@ public class DefaultSetManager extends AbstractAsyncLoadJob implements AsyncMana
 		fireEvent(EventFactory.createPropertyChangeEvent(defaultSet, propertyName, value));
 	}
 
-	/**
-	 * Stops the periodic reload, for a project that is closed or deleted.
-	 */
-	void close() {
-		resetRunning();
-	}
-
 	// ----------------------------------------------------------------------- //
 	// loading
 	// ----------------------------------------------------------------------- //
 
 	private List<? extends InitialConditionDefaultSetTransferable> loadDefaultSets() {
 		return getController().loadVersions(projectId, null, Integer.MAX_VALUE, true);
-	}
-
-	@Override
-	public long waitTime() {
-		return RELOAD_TIME;
 	}
 
 	@Override
@@ -139,11 +115,6 @@ public class DefaultSetManager extends AbstractAsyncLoadJob implements AsyncMana
 	@Override
 	public Class<?> getElementClass() {
 		return InitialConditionDefaultSet.class;
-	}
-
-	@Override
-	public boolean isVersionedElement() {
-		return false;
 	}
 
 	@Override
@@ -198,62 +169,5 @@ public class DefaultSetManager extends AbstractAsyncLoadJob implements AsyncMana
 			fireEvent(event);
 		}
 		progress.finish();
-	}
-
-	/**
-	 * The client shows no older versions of default sets: this only loads them.
-	 */
-	@Override
-	public void loadCompleteHistory(ProgressCallback callback) {
-		checkInitialized();
-	}
-
-	@Override
-	public void initializeCache(ProgressCallback callback) {
-		initialize(callback);
-		checkRunning();
-	}
-
-	@Override
-	public void loadCompleteHistoryIntoCache(ProgressCallback callback) {
-		loadCompleteHistory(callback);
-	}
-
-	@Override
-	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
-	}
-
-	/**
-	 * Default sets are changed on the server at once, so there is no conflict to resolve.
-	 */
-	@Override
-	@Deprecated
-	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp,
-			ConflictCallback callback) {
-		return synchronize(progress, timestamp);
-	}
-
-	@Override
-	public SynchronizeTimestamp forceSynchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
-	}
-
-	/**
-	 * The adapters are the cache: there is nothing to take over.
-	 */
-	@Override
-	public void synchronizeFromCache(ConflictCallback callback) {
-		forceSynchronizeFromCache();
-	}
-
-	@Override
-	public void forceSynchronizeFromCache() {
-		checkInitialized();
-	}
-
-	@Override
-	public SynchronizeTimestamp reloadCache(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
 	}
 }

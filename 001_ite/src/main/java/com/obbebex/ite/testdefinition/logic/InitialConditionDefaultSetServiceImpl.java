@@ -1,30 +1,19 @@
 package com.obbebex.ite.testdefinition.logic;
 
-import com.obbebex.ite.model.Activator;
-import com.obbebex.ite.model.common.api.async.AsyncManager;
-import com.obbebex.ite.model.common.api.event.IteEvent;
-import com.obbebex.ite.model.common.api.event.IteEventListener;
 import com.obbebex.ite.model.common.api.exception.ErrorCodes;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
-import com.obbebex.ite.model.common.api.service.BundleContextServiceLookup;
 import com.obbebex.ite.model.common.api.service.IdService;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
-import com.obbebex.ite.model.common.api.service.ServiceLookup;
-import com.obbebex.ite.model.event.util.EventSourceSupport;
 import com.obbebex.ite.model.project.api.Project;
-import com.obbebex.ite.model.project.api.ProjectControllerAccess;
-import com.obbebex.ite.model.project.api.ProjectExtension;
 import com.obbebex.ite.model.project.api.ProjectExtensionService;
+import com.obbebex.ite.model.project.util.AbstractProjectMapService;
 import com.obbebex.ite.model.project.util.HasRoleCallback;
 import com.obbebex.ite.model.project.util.HasRoleHelper;
 import com.obbebex.ite.model.project.util.HasRoleHelperFactory;
-import com.obbebex.ite.model.project.util.ProjectMap;
-import com.obbebex.ite.model.project.util.ProjectMapFactory;
 import com.obbebex.ite.testdefinition.api.InitialConditionDefaultSet;
 import com.obbebex.ite.testdefinition.api.InitialConditionDefaultSetService;
 import com.obbebex.ite.testdefinition.server.api.InitialConditionDefaultSetController;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,11 +23,9 @@ import java.util.List;
  * (the default sets of a deleted project are deleted, the manager of a closed project is dropped)
  * and registers the id service of default sets.
  */
-public class InitialConditionDefaultSetServiceImpl implements InitialConditionDefaultSetService, ProjectExtension {
+public class InitialConditionDefaultSetServiceImpl extends AbstractProjectMapService<DefaultSetManager> implements
+		InitialConditionDefaultSetService {
 
-	private final ServiceLookup serviceLookup;
-	private final EventSourceSupport eventSupport;
-	private final ProjectMap<DefaultSetManager> managerMap;
 	private final HasRoleHelper hasDefaultSetManagerRole;
 
 	/**
@@ -66,14 +53,7 @@ public class InitialConditionDefaultSetServiceImpl implements InitialConditionDe
 	}
 
 	public InitialConditionDefaultSetServiceImpl() {
-		serviceLookup = new BundleContextServiceLookup(Activator.getBundleContext());
-		eventSupport = new EventSourceSupport();
-		managerMap = ProjectMapFactory.createProjectMap(serviceLookup, new ProjectMap.ObjectFactory<DefaultSetManager>() {
-			@Override
-			public DefaultSetManager create(Project project) {
-				return new DefaultSetManager(InitialConditionDefaultSetServiceImpl.this, serviceLookup, project);
-			}
-		});
+		super("ite.defaultset.model");
 		hasDefaultSetManagerRole = HasRoleHelperFactory.createHasRoleHelper(serviceLookup, new HasRoleCallback() {
 			@Override
 			public boolean loadHasRole(Project project) {
@@ -86,8 +66,12 @@ public class InitialConditionDefaultSetServiceImpl implements InitialConditionDe
 	}
 
 	private InitialConditionDefaultSetController getController(Project project) {
-		return serviceLookup.getSafeService(ProjectControllerAccess.class).getSafeController(project,
-				InitialConditionDefaultSetController.class);
+		return getController(project, InitialConditionDefaultSetController.class);
+	}
+
+	@Override
+	protected DefaultSetManager createManager(Project project) {
+		return new DefaultSetManager(this, serviceLookup, project);
 	}
 
 	/**
@@ -119,69 +103,18 @@ public class InitialConditionDefaultSetServiceImpl implements InitialConditionDe
 		return managerMap.get(project).getDefaultSet(id);
 	}
 
-	@Override
-	public List<? extends AsyncManager> getAsyncManager(Project project) {
-		return Collections.singletonList(managerMap.get(project));
-	}
-
 	// ----------------------------------------------------------------------- //
 	// ProjectExtension
 	// ----------------------------------------------------------------------- //
 
 	@Override
-	public String getName() {
-		return "ite.defaultset.model";
-	}
-
-	@Override
-	public void deleteProject(Project project) {
-		DefaultSetManager manager = managerMap.get(project);
+	protected void deleteProject(Project project, DefaultSetManager manager) {
 		getController(project).deleteProject(manager.getProjectId());
 		manager.close();
-		managerMap.notifyDelete(project);
 	}
 
 	@Override
-	public List<String> getDependentExtensions() {
-		return Collections.emptyList();
-	}
-
-	@Override
-	public void projectClosed(Project project) {
-		managerMap.get(project).close();
-		managerMap.notifyClose(project);
-	}
-
-	// ----------------------------------------------------------------------- //
-	// IteEventSource
-	// ----------------------------------------------------------------------- //
-
-	void fireEvent(IteEvent event) {
-		eventSupport.fireEvent(event);
-	}
-
-	@Override
-	public void addEventListener(IteEventListener eventListener) {
-		eventSupport.addEventListener(eventListener);
-	}
-
-	@Override
-	public void removeEventListener(IteEventListener eventListener) {
-		eventSupport.removeEventListener(eventListener);
-	}
-
-	@Override
-	public boolean areEventsEnabled() {
-		return eventSupport.areEventsEnabled();
-	}
-
-	@Override
-	public void disableEvents() {
-		eventSupport.disableEvents();
-	}
-
-	@Override
-	public void enableEvents() {
-		eventSupport.enableEvents();
+	protected void closeManager(DefaultSetManager manager) {
+		manager.close();
 	}
 }

@@ -8,6 +8,7 @@ import com.obbebex.ite.model.common.api.file.AttachedFileHierarchy;
 import com.obbebex.ite.model.common.api.service.IdService;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
 import com.obbebex.ite.model.common.api.service.VersionIdService;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.procedure.api.Procedure;
 import com.obbebex.ite.procedure.api.ProcedureService;
@@ -16,6 +17,7 @@ import com.obbebex.ite.testdefinition.api.InitialCondition;
 import com.obbebex.ite.testdefinition.api.InitialConditionDefaultSet;
 import com.obbebex.ite.testdefinition.api.InitialConditionDefaultSetService;
 import com.obbebex.ite.testdefinition.api.TestDefinition;
+import com.obbebex.ite.testdefinition.api.TestDefinitionChapter;
 import com.obbebex.ite.testdefinition.api.TestDefinitionRequirementLinking;
 import com.obbebex.ite.testdefinition.server.api.TestDefinitionElementContent;
 import com.obbebex.ite.testdefinition.server.api.TestDefinitionElementTransferable;
@@ -37,7 +39,9 @@ import java.util.Map;
  * conditions are those of its default set, with the values and units it sets itself. It also holds
  * the procedure link of its test case.
  */
-public class TestDefinitionAdapter extends AbstractTestDefinitionPart<TestDefinition> implements TestDefinition {
+public class TestDefinitionAdapter extends
+		AbstractPartAdapter<TestDefinitionManager, TestDefinitionDocumentAdapter, TestDefinitionChapter,
+		TestDefinitionElementContent, TestDefinitionElementTransferable, TestDefinition> implements TestDefinition {
 
 	/** The uncommitted requirements linked by their local id. */
 	private final Map<Long, Requirement> uncommittedTargets = new HashMap<Long, Requirement>();
@@ -58,12 +62,12 @@ public class TestDefinitionAdapter extends AbstractTestDefinitionPart<TestDefini
 	}
 
 	@Override
-	protected TestDefinitionElementContent.Type getType() {
-		return TestDefinitionElementContent.Type.TEST_DEFINITION;
+	protected TestDefinitionElementContent createContent() {
+		return new TestDefinitionElementContent(TestDefinitionElementContent.Type.TEST_DEFINITION);
 	}
 
 	@Override
-	protected AbstractTestDefinitionPart<?> createVersionAdapter(TestDefinitionElementTransferable version) {
+	protected TestDefinitionAdapter createVersionAdapter(TestDefinitionElementTransferable version) {
 		return new TestDefinitionAdapter(manager, getDocument(), version);
 	}
 
@@ -91,7 +95,7 @@ public class TestDefinitionAdapter extends AbstractTestDefinitionPart<TestDefini
 	 */
 	@Override
 	public String getChapter() {
-		TestDefinitionChapterAdapter parent = getParent();
+		TestDefinitionChapter parent = getParent();
 		if (parent == null) {
 			return "";
 		}
@@ -295,7 +299,8 @@ public class TestDefinitionAdapter extends AbstractTestDefinitionPart<TestDefini
 	 * A linked requirement must be committed.
 	 */
 	@Override
-	void checkLinkTargets() throws UncommitedLinkTargetException {
+	protected void checkLinkTargets(boolean withDependencies, boolean withDocument)
+			throws UncommitedLinkTargetException {
 		for (Long id : content().getRequirementLinks().keySet()) {
 			Requirement target = uncommittedTargets.get(id);
 			if (target != null && target.getElementId() <= 0) {
@@ -309,7 +314,7 @@ public class TestDefinitionAdapter extends AbstractTestDefinitionPart<TestDefini
 	 * Names each requirement linked while it was uncommitted by its committed id and version.
 	 */
 	@Override
-	void prepareCommit(TestDefinitionElementContent content) {
+	protected void prepareCommit(TestDefinitionElementContent content) {
 		Map<Long, Long> links = new LinkedHashMap<Long, Long>();
 		for (Map.Entry<Long, Long> link : content.getRequirementLinks().entrySet()) {
 			Requirement target = uncommittedTargets.get(link.getKey());
@@ -382,7 +387,8 @@ public class TestDefinitionAdapter extends AbstractTestDefinitionPart<TestDefini
 	/**
 	 * Links the latest version of the procedure of the test case.
 	 */
-	void updateProcedureLink() {
+	@Override
+	protected void updateLinks() {
 		Long id = content().getProcedureId();
 		VersionIdService<Procedure> idService = id == null ? null : getProcedureIdService();
 		Procedure latest = idService == null ? null : idService.getLatestVersion(Long.valueOf(getProjectId()), id);

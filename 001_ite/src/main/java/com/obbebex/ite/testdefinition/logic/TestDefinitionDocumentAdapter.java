@@ -1,68 +1,31 @@
 package com.obbebex.ite.testdefinition.logic;
 
-import com.obbebex.ite.common.server.api.DocumentStructureTransferable;
-import com.obbebex.ite.common.util.NullSafeHelper;
-import com.obbebex.ite.common.util.progress.ProgressCallback;
-import com.obbebex.ite.model.common.api.document.CommitConflictCallback;
-import com.obbebex.ite.model.common.api.document.DocumentChapter;
-import com.obbebex.ite.model.common.api.document.DocumentIterator;
-import com.obbebex.ite.model.common.api.document.DocumentPart;
-import com.obbebex.ite.model.common.api.document.DocumentStructureEvent;
-import com.obbebex.ite.model.common.api.document.StructureChangesCallback;
-import com.obbebex.ite.model.common.api.exception.MissingRightException;
-import com.obbebex.ite.model.common.api.exception.UncommitedLinkTargetException;
-import com.obbebex.ite.model.document.util.TreeStructureCache;
-import com.obbebex.ite.model.event.util.EventFactory;
-import com.obbebex.ite.model.project.api.Project;
-import com.obbebex.ite.model.user.api.User;
-import com.obbebex.ite.model.user.api.UserService;
+import com.obbebex.ite.model.common.api.document.DocumentText;
+import com.obbebex.ite.model.common.api.document.FormatedDocumentText;
+import com.obbebex.ite.model.document.util.AbstractDocumentAdapter;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
+import com.obbebex.ite.testdefinition.api.TestDefinitionChapter;
 import com.obbebex.ite.testdefinition.api.TestDefinitionDocument;
 import com.obbebex.ite.testdefinition.server.api.TestDefinitionElementContent;
 import com.obbebex.ite.testdefinition.server.api.TestDefinitionElementTransferable;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.NoSuchElementException;
-import java.util.Set;
 
 /**
  * A test definition document: its own data (title, alias, description, meta data, flags) and, as
- * the root chapter, its parts. The parts of a committed document are read from the server
- * on first access. The document keeps the server structure its own structure is based on; a
- * commit or refresh merges a newer server structure into it.
+ * the root chapter, its parts (see {@link AbstractDocumentAdapter}).
  */
-public class TestDefinitionDocumentAdapter extends TestDefinitionChapterAdapter implements TestDefinitionDocument {
-
-	private final TreeStructureCache treeCache = new TreeStructureCache();
-
-	/** The element ids of committed parts removed since the last structure commit. */
-	private final Set<Long> deletedIds = new HashSet<Long>();
-
-	/** The server structure the local structure is based on; null for a new document. */
-	private DocumentStructureTransferable baseStructure;
-
-	private boolean loaded;
-
-	/** The smallest part id a new part gets. */
-	private int partIdCounter;
-
-	private boolean lockLoaded;
-	private String lockUser;
-	private String lockReason;
+public class TestDefinitionDocumentAdapter extends
+		AbstractDocumentAdapter<TestDefinitionManager, TestDefinitionDocumentAdapter, TestDefinitionChapter,
+		TestDefinitionElementContent, TestDefinitionElementTransferable, TestDefinitionDocument> implements
+		TestDefinitionDocument {
 
 	/**
 	 * Creates a new, uncommitted document with an empty title and alias.
 	 */
 	TestDefinitionDocumentAdapter(TestDefinitionManager manager) {
-		super(manager, null);
-		setDocument(this);
-		loaded = true;
-		edit().setTitle("");
-		edit().setAlias("");
+		super(manager);
 	}
 
 	/**
@@ -73,81 +36,22 @@ public class TestDefinitionDocumentAdapter extends TestDefinitionChapterAdapter 
 	 */
 	TestDefinitionDocumentAdapter(TestDefinitionManager manager, TestDefinitionElementTransferable version,
 			boolean latest) {
-		super(manager, null, version);
-		setDocument(this);
-		loaded = !latest;
+		super(manager, version, latest);
 	}
 
 	@Override
-	protected TestDefinitionElementContent.Type getType() {
-		return TestDefinitionElementContent.Type.DOCUMENT;
+	protected TestDefinitionElementContent createContent() {
+		return new TestDefinitionElementContent(TestDefinitionElementContent.Type.DOCUMENT);
 	}
 
 	@Override
-	protected AbstractTestDefinitionPart<?> createVersionAdapter(TestDefinitionElementTransferable version) {
+	protected TestDefinitionDocumentAdapter createVersionAdapter(TestDefinitionElementTransferable version) {
 		return new TestDefinitionDocumentAdapter(manager, version, false);
 	}
 
 	@Override
 	public Class<?> getElementClass() {
 		return TestDefinitionDocument.class;
-	}
-
-	@Override
-	public Project getProject() {
-		return manager.getProject();
-	}
-
-	// ------------------------------------------------------------------ own data
-
-	@Override
-	public String getAlias() {
-		return content().getAlias();
-	}
-
-	@Override
-	public void setAlias(String alias) {
-		edit().setAlias(alias);
-		changed("alias", alias);
-	}
-
-	@Override
-	public String getDescription() {
-		return content().getDescription();
-	}
-
-	@Override
-	public void setDescription(String description) {
-		edit().setDescription(description);
-		changed("description", description);
-	}
-
-	@Override
-	public Map<String, String> getMetaData() {
-		return Collections.unmodifiableMap(new HashMap<String, String>(content().getMetaData()));
-	}
-
-	@Override
-	public void putMetaData(String key, String value) {
-		edit().getMetaData().put(key, value);
-		changed("metaData", key);
-	}
-
-	@Override
-	public void removeMetaData(String key) {
-		edit().getMetaData().remove(key);
-		changed("metaData", key);
-	}
-
-	@Override
-	public boolean isOnlyImportingAllowed() {
-		return content().isOnlyImportingAllowed();
-	}
-
-	@Override
-	public void setOnlyImportingAllowed(boolean onlyImportingAllowed) {
-		edit().setOnlyImportingAllowed(onlyImportingAllowed);
-		changed("onlyImportingAllowed", Boolean.valueOf(onlyImportingAllowed));
 	}
 
 	@Override
@@ -158,109 +62,10 @@ public class TestDefinitionDocumentAdapter extends TestDefinitionChapterAdapter 
 
 	// ------------------------------------------------------------------ parts
 
-	/**
-	 * Reads the parts of a committed document from the server on first access.
-	 */
-	void checkLoaded() {
-		if (!loaded) {
-			loaded = true;
-			rebuild(manager.getController().getDocumentStructure(getElementId()), false);
-		}
-	}
-
-	boolean isLoaded() {
-		return loaded;
-	}
-
-	TreeStructureCache getTreeCache() {
-		return treeCache;
-	}
-
-	Set<Long> getDeletedIds() {
-		return deletedIds;
-	}
-
-	/**
-	 * Called after every change of the structure.
-	 */
-	void structureChanged(DocumentPart part, DocumentChapter newChapter, DocumentChapter oldChapter,
-			DocumentStructureEvent.Type type) {
-		treeCache.clear();
-		fireEvent(EventFactory.createDocumentStructureEvent(part, newChapter, oldChapter, this, type));
-	}
-
-	/**
-	 * @return all parts in document order (each chapter before its parts).
-	 */
-	List<AbstractTestDefinitionPart<?>> getAllParts() {
-		List<AbstractTestDefinitionPart<?>> parts = new ArrayList<AbstractTestDefinitionPart<?>>();
-		addParts(this, parts);
-		return parts;
-	}
-
-	private static void addParts(TestDefinitionChapterAdapter chapter, List<AbstractTestDefinitionPart<?>> parts) {
-		for (AbstractTestDefinitionPart<?> child : chapter.getChildList()) {
-			parts.add(child);
-			if (child instanceof TestDefinitionChapterAdapter) {
-				addParts((TestDefinitionChapterAdapter) child, parts);
-			}
-		}
-	}
-
-	/**
-	 * @return the part with the element id, or null.
-	 */
-	AbstractTestDefinitionPart<?> findPart(long elementId) {
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			if (part.getElementId() == elementId) {
-				return part;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Replaces the parts by those of the server structure. Known parts are kept and take the
-	 * server's version; with discardLocal their uncommitted changes are dropped, and so are the
-	 * uncommitted parts.
-	 */
-	private void rebuild(DocumentStructureTransferable structure, boolean discardLocal) {
-		Map<Long, AbstractTestDefinitionPart<?>> known = new HashMap<Long, AbstractTestDefinitionPart<?>>();
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			known.put(part.getElementId(), part);
-			if (part instanceof TestDefinitionChapterAdapter) {
-				((TestDefinitionChapterAdapter) part).getChildList().clear();
-			}
-		}
-		getChildList().clear();
-		for (Long id : structure.getOrderedElementIds()) {
-			TestDefinitionElementTransferable version = manager.getVersion(structure.getVersionId(id));
-			AbstractTestDefinitionPart<?> part = known.get(id);
-			if (part == null) {
-				part = createPart(version);
-				known.put(id, part);
-			}
-			else if (discardLocal) {
-				part.replaceTransferable(version);
-			}
-			else {
-				part.integrateTransferable(version);
-			}
-			Long parentId = structure.getParentElementId(id);
-			TestDefinitionChapterAdapter parent = parentId.longValue() == getElementId() ? this
-					: (TestDefinitionChapterAdapter) known.get(parentId);
-			part.setParent(parent);
-			parent.getChildList().add(part);
-		}
-		baseStructure = structure;
-		deletedIds.clear();
-		treeCache.clear();
-	}
-
-	/**
-	 * @return a part of this document for a committed version.
-	 */
-	AbstractTestDefinitionPart<?> createPart(TestDefinitionElementTransferable version) {
+	@Override
+	protected AbstractPartAdapter<TestDefinitionManager, TestDefinitionDocumentAdapter, TestDefinitionChapter,
+			TestDefinitionElementContent, TestDefinitionElementTransferable, ?> createPart(
+			TestDefinitionElementTransferable version) {
 		switch (version.getContent().getType()) {
 		case CHAPTER:
 			return new TestDefinitionChapterAdapter(manager, this, version);
@@ -272,47 +77,31 @@ public class TestDefinitionDocumentAdapter extends TestDefinitionChapterAdapter 
 	}
 
 	@Override
-	public DocumentPart getDocumentPart(int documentId) {
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			if (part.getDocumentId() == documentId) {
-				return part;
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public Set<Integer> getDocumentPartIds() {
-		Set<Integer> ids = new HashSet<Integer>();
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			ids.add(Integer.valueOf(part.getDocumentId()));
-		}
-		return ids;
+	protected TestDefinitionChapterAdapter createChapter() {
+		return new TestDefinitionChapterAdapter(manager, this);
 	}
 
 	/**
-	 * @return a part id that no part has and that no part got since the last reset.
+	 * Creates a new test definition at the end of this document.
 	 */
-	int nextPartId() {
-		int id = Math.max(partIdCounter, getNextFreeDocumentId());
-		partIdCounter = id + 1;
-		return id;
+	public TestDefinitionAdapter createTestDefinition() {
+		return add(new TestDefinitionAdapter(manager, this));
 	}
 
 	/**
-	 * @return the part id after the highest one of the document.
+	 * A test definition document holds chapters and test definitions only.
 	 */
-	int getNextFreeDocumentId() {
-		int max = 0;
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			max = Math.max(max, part.getDocumentId());
-		}
-		return max + 1;
+	@Override
+	public FormatedDocumentText createFormatedDocumentText() {
+		throw new UnsupportedOperationException("A test definition document holds no texts.");
 	}
 
+	/**
+	 * A test definition document holds chapters and test definitions only.
+	 */
 	@Override
-	public void resetDocumentIdCounter() {
-		partIdCounter = 0;
+	public DocumentText createDocumentText() {
+		throw new UnsupportedOperationException("A test definition document holds no texts.");
 	}
 
 	/**
@@ -320,437 +109,11 @@ public class TestDefinitionDocumentAdapter extends TestDefinitionChapterAdapter 
 	 */
 	public List<Integer> getTestDefinitionIds() {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
+		for (AbstractPartAdapter<?, ?, ?, ?, ?, ?> part : getAllParts()) {
 			if (part instanceof TestDefinitionAdapter) {
 				ids.add(Integer.valueOf(part.getDocumentId()));
 			}
 		}
 		return ids;
-	}
-
-	@Override
-	public DocumentIterator getDocumentIterator() {
-		return new PartIterator(getAllParts(), 0);
-	}
-
-	@Override
-	public DocumentIterator getDocumentIterator(int startPosition) {
-		List<AbstractTestDefinitionPart<?>> parts = getAllParts();
-		int start = 0;
-		while (start < parts.size() && parts.get(start).getPositionInDocument() < startPosition) {
-			start++;
-		}
-		return new PartIterator(parts, start);
-	}
-
-	/**
-	 * Iterates over the parts in document order.
-	 */
-	private final class PartIterator implements DocumentIterator {
-
-		private final List<AbstractTestDefinitionPart<?>> parts;
-		private int next;
-
-		PartIterator(List<AbstractTestDefinitionPart<?>> parts, int start) {
-			this.parts = parts;
-			this.next = start;
-		}
-
-		@Override
-		public boolean hasNext() {
-			return next < parts.size();
-		}
-
-		@Override
-		public DocumentPart next() {
-			if (!hasNext()) {
-				throw new NoSuchElementException();
-			}
-			return parts.get(next++);
-		}
-
-		@Override
-		public int getNextChapterLevel() {
-			return hasNext() ? treeCache.getTreeDepth(parts.get(next)) : 0;
-		}
-
-		@Override
-		public int getPositionInDocument() {
-			return next == 0 ? 0 : parts.get(next - 1).getPositionInDocument();
-		}
-	}
-
-	// ------------------------------------------------------------------ queries by part
-
-	@Override
-	public DocumentChapter getParent(DocumentPart part) {
-		return part.getParent();
-	}
-
-	@Override
-	public List<? extends DocumentPart> getChildren(DocumentChapter in) {
-		return in.getChilds();
-	}
-
-	@Override
-	public boolean hasChildren(DocumentChapter in) {
-		return in.hasChilds();
-	}
-
-	@Override
-	public List<? extends DocumentChapter> getParentPath(DocumentPart part) {
-		return part.getParentPath();
-	}
-
-	@Override
-	public int getPositionInDocument(DocumentPart part) {
-		return part.getPositionInDocument();
-	}
-
-	@Override
-	public int getPositionInParentChapter(DocumentPart part) {
-		return part.getPositionInParentChapter();
-	}
-
-	@Override
-	public String getChapter(DocumentChapter part) {
-		return part.getChapter();
-	}
-
-	@Override
-	public List<Integer> getChapterNumbering(DocumentChapter part) {
-		return part.getChapterNumbering();
-	}
-
-	@Override
-	public int getChapterLevel(DocumentChapter part) {
-		return part.getChapterLevel();
-	}
-
-	@Override
-	public List<? extends DocumentChapter> getSubChapter(DocumentChapter part) {
-		return part.getSubChapters();
-	}
-
-	// ------------------------------------------------------------------ structure
-
-	/**
-	 * @return the element ids of the parts in document order.
-	 */
-	List<Long> getLocalOrder() {
-		List<Long> order = new ArrayList<Long>();
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			order.add(part.getElementId());
-		}
-		return order;
-	}
-
-	/**
-	 * @return the element id of each part's parent; the document's for a top-level part.
-	 */
-	Map<Long, Long> getLocalParentMap() {
-		Map<Long, Long> parents = new HashMap<Long, Long>();
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			parents.put(part.getElementId(), part.getParent().getElementId());
-		}
-		return parents;
-	}
-
-	@Override
-	public boolean hasDocumentStructureChanges() {
-		if (!loaded) {
-			return false;
-		}
-		return !isStructure(baseStructure, getLocalOrder(), getLocalParentMap());
-	}
-
-	/**
-	 * @return true if the structure (null for none) has these parts in this order with these
-	 *         parents.
-	 */
-	private static boolean isStructure(DocumentStructureTransferable structure, List<Long> order,
-			Map<Long, Long> parents) {
-		List<Long> structureOrder = structure == null ? Collections.<Long> emptyList() : structure
-				.getOrderedElementIds();
-		if (!structureOrder.equals(order)) {
-			return false;
-		}
-		for (Long id : order) {
-			if (!NullSafeHelper.equals(structure.getParentElementId(id), parents.get(id))) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	/**
-	 * Commits the structure of the committed parts, if it differs from the server's. A committed
-	 * part below an uncommitted chapter is placed in the nearest committed chapter above it.
-	 */
-	void commitStructure(String comment) {
-		if (isUnversioned()) {
-			commitContent(comment, false);
-		}
-		List<Long> order = new ArrayList<Long>();
-		Map<Long, Long> parents = new HashMap<Long, Long>();
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			if (!part.isUnversioned()) {
-				TestDefinitionChapterAdapter parent = part.getParent();
-				while (parent.isUnversioned()) {
-					parent = parent.getParent();
-				}
-				order.add(part.getElementId());
-				parents.put(part.getElementId(), parent.getElementId());
-			}
-		}
-		if (baseStructure == null || !isStructure(baseStructure, order, parents)) {
-			baseStructure = manager.getController().commitDocumentStructure(getElementId(), order, parents, comment);
-			fireEvent(EventFactory.createNewDocumentOrderEvent(this));
-		}
-		deletedIds.clear();
-	}
-
-	@Override
-	@Deprecated
-	public void commitDocumentStructureChanges(String comment, boolean create) throws MissingRightException {
-		manager.checkRole();
-		checkLoaded();
-		commitStructure(comment);
-	}
-
-	@Override
-	@Deprecated
-	public void commitAllDocumentChanges(String comment, boolean create) throws UncommitedLinkTargetException,
-			MissingRightException {
-		commitAll(comment, create, null, null, false);
-	}
-
-	@Override
-	@Deprecated
-	public void commitAllDocumentChanges(String comment, boolean create, ProgressCallback monitor,
-			CommitConflictCallback conflictCallback) throws UncommitedLinkTargetException, MissingRightException {
-		commitAll(comment, create, monitor, conflictCallback, false);
-	}
-
-	/**
-	 * The locks are not part of a commit: {@link #lock(String)} and {@link #unlock()} act at once.
-	 */
-	@Override
-	public void commitAllDocumentChanges(String comment, boolean create, boolean withLocks, ProgressCallback monitor,
-			CommitConflictCallback conflictCallback) throws UncommitedLinkTargetException, MissingRightException {
-		commitAll(comment, create, monitor, conflictCallback, false);
-	}
-
-	/**
-	 * Commits the document's own content, all changed parts and the structure, after checking the
-	 * link targets and merging a newer server structure.
-	 *
-	 * @param updateProcedureLinks
-	 *            true links the committed test definitions to the latest version of their
-	 *            procedure
-	 */
-	public void commitAll(String comment, boolean major, ProgressCallback progress,
-			CommitConflictCallback conflictCallback, boolean updateProcedureLinks) throws UncommitedLinkTargetException,
-			MissingRightException {
-		manager.checkRole();
-		checkLoaded();
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			part.checkLinkTargets();
-		}
-		mergeServerStructure(conflictCallback);
-		List<AbstractTestDefinitionPart<?>> changed = new ArrayList<AbstractTestDefinitionPart<?>>();
-		for (AbstractTestDefinitionPart<?> part : getAllParts()) {
-			if (part.hasUncommitedChanges()) {
-				changed.add(part);
-			}
-		}
-		commitContent(comment, major);
-		commitParts(changed, comment, major, progress, updateProcedureLinks);
-		commitStructure(comment);
-	}
-
-	@Override
-	public void commitSomeDocumentChanges(List<DocumentPart> parts, String comment, boolean create,
-			ProgressCallback monitor, CommitConflictCallback conflictCallback) throws UncommitedLinkTargetException,
-			MissingRightException {
-		commitSome(parts, comment, create, monitor, conflictCallback, false);
-	}
-
-	/**
-	 * Commits the listed parts (the document's own content only if the document is new) and then
-	 * the structure of the committed parts.
-	 *
-	 * @param updateProcedureLinks
-	 *            true links the committed test definitions to the latest version of their
-	 *            procedure
-	 */
-	public void commitSome(List<? extends DocumentPart> parts, String comment, boolean major,
-			ProgressCallback progress, CommitConflictCallback conflictCallback, boolean updateProcedureLinks)
-			throws UncommitedLinkTargetException, MissingRightException {
-		manager.checkRole();
-		checkLoaded();
-		List<AbstractTestDefinitionPart<?>> changed = new ArrayList<AbstractTestDefinitionPart<?>>();
-		for (DocumentPart part : parts) {
-			AbstractTestDefinitionPart<?> testDefinitionPart = (AbstractTestDefinitionPart<?>) part;
-			testDefinitionPart.checkLinkTargets();
-			changed.add(testDefinitionPart);
-		}
-		mergeServerStructure(conflictCallback);
-		if (isUnversioned()) {
-			commitContent(comment, major);
-		}
-		commitParts(changed, comment, major, progress, updateProcedureLinks);
-		commitStructure(comment);
-	}
-
-	/**
-	 * Commits the parts in document order.
-	 */
-	private void commitParts(List<AbstractTestDefinitionPart<?>> parts, String comment, boolean major,
-			ProgressCallback progress, boolean updateProcedureLinks) {
-		int count = 0;
-		for (AbstractTestDefinitionPart<?> part : parts) {
-			if (updateProcedureLinks && part instanceof TestDefinitionAdapter) {
-				((TestDefinitionAdapter) part).updateProcedureLink();
-			}
-			part.commitContent(comment, major);
-			if (progress != null) {
-				progress.updateProgress("Commit " + getName(), ++count, parts.size());
-			}
-		}
-	}
-
-	/**
-	 * Merges the structure the server holds now, if it differs from the one the local structure is
-	 * based on; moves made on both sides are decided by the callback (without one the local ones
-	 * stay).
-	 */
-	private void mergeServerStructure(StructureChangesCallback callback) {
-		if (isUnversioned() || baseStructure == null) {
-			return;
-		}
-		DocumentStructureTransferable server = manager.getController().getDocumentStructure(getElementId());
-		if (isStructure(baseStructure, server.getOrderedElementIds(), versionedParents(server))
-				&& isSameVersions(baseStructure, server)) {
-			return;
-		}
-		TestDefinitionCommitHelper helper = new TestDefinitionCommitHelper(manager, this);
-		helper.merge(baseStructure, server, callback);
-		baseStructure = server;
-	}
-
-	private static Map<Long, Long> versionedParents(DocumentStructureTransferable structure) {
-		Map<Long, Long> parents = new HashMap<Long, Long>();
-		for (Long id : structure.getOrderedElementIds()) {
-			parents.put(id, structure.getParentElementId(id));
-		}
-		return parents;
-	}
-
-	private static boolean isSameVersions(DocumentStructureTransferable a, DocumentStructureTransferable b) {
-		for (Long id : b.getOrderedElementIds()) {
-			if (!NullSafeHelper.equals(a.getVersionId(id), b.getVersionId(id))) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	@Override
-	public void refreshDocumentFromServer(StructureChangesCallback structureChangesManager) {
-		if (isUnversioned()) {
-			return;
-		}
-		integrateTransferable(manager.getProxy().forceLoadLatestVersion(getElementId()));
-		if (loaded) {
-			mergeServerStructure(structureChangesManager);
-		}
-		lockLoaded = false;
-		fireEvent(EventFactory.createObjectRefreshedFromServerEvent(this));
-	}
-
-	/**
-	 * Drops all uncommitted changes and reads the document again from the server.
-	 */
-	@Override
-	public void forceUpdateDocumentFromServer() {
-		if (isUnversioned()) {
-			return;
-		}
-		replaceTransferable(manager.getProxy().forceLoadLatestVersion(getElementId()));
-		loaded = true;
-		rebuild(manager.getController().getDocumentStructure(getElementId()), true);
-		lockLoaded = false;
-		fireEvent(EventFactory.createObjectRefreshedFromServerEvent(this));
-	}
-
-	/**
-	 * Deletes the document, on the server too if it is committed.
-	 */
-	@Override
-	public void delete() {
-		manager.deleteDocument(this);
-	}
-
-	// ------------------------------------------------------------------ lock
-
-	private void checkLock() {
-		if (!lockLoaded && !isUnversioned()) {
-			lockUser = manager.getController().getLockUser(getElementId());
-			lockReason = manager.getController().getLockReason(getElementId());
-			lockLoaded = true;
-		}
-	}
-
-	@Override
-	public void lock(String reason) throws MissingRightException {
-		manager.checkRole();
-		if (isUnversioned()) {
-			throw new IllegalStateException("The document is not committed.");
-		}
-		manager.getController().lock(getElementId(), reason);
-		lockLoaded = false;
-	}
-
-	@Override
-	public void unlock() throws MissingRightException {
-		if (!isUnversioned()) {
-			manager.getController().unlock(getElementId(), false);
-			lockLoaded = false;
-		}
-	}
-
-	@Override
-	public void breakLock() throws MissingRightException {
-		manager.checkRole();
-		if (!isUnversioned()) {
-			manager.getController().unlock(getElementId(), true);
-			lockLoaded = false;
-		}
-	}
-
-	@Override
-	public boolean isLocked() {
-		checkLock();
-		return lockUser != null;
-	}
-
-	@Override
-	public String getLockReason() {
-		checkLock();
-		return lockReason;
-	}
-
-	@Override
-	public String getUserNameWhoLocked() {
-		checkLock();
-		return lockUser;
-	}
-
-	@Override
-	public User getUserWhoLocked() {
-		checkLock();
-		return lockUser == null ? null : manager.getServiceLookup().getSafeService(UserService.class).findUser(
-				lockUser);
 	}
 }

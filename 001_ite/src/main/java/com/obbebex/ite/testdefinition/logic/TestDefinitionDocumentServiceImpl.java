@@ -1,30 +1,19 @@
 package com.obbebex.ite.testdefinition.logic;
 
 import com.obbebex.ite.common.util.NullSafeHelper;
-import com.obbebex.ite.model.Activator;
-import com.obbebex.ite.model.common.api.event.IteEvent;
-import com.obbebex.ite.model.common.api.event.IteEventListener;
-import com.obbebex.ite.model.common.api.service.BundleContextServiceLookup;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
-import com.obbebex.ite.model.common.api.service.ServiceLookup;
 import com.obbebex.ite.model.common.api.service.VersionIdService;
-import com.obbebex.ite.model.event.util.EventSourceSupport;
+import com.obbebex.ite.model.document.util.AbstractPartAdapter;
 import com.obbebex.ite.model.project.api.Project;
-import com.obbebex.ite.model.project.api.ProjectControllerAccess;
-import com.obbebex.ite.model.project.api.ProjectExtension;
 import com.obbebex.ite.model.project.api.ProjectExtensionService;
+import com.obbebex.ite.model.project.util.AbstractProjectMapService;
 import com.obbebex.ite.model.project.util.HasRoleCallback;
 import com.obbebex.ite.model.project.util.HasRoleHelper;
 import com.obbebex.ite.model.project.util.HasRoleHelperFactory;
-import com.obbebex.ite.model.project.util.ProjectMap;
-import com.obbebex.ite.model.project.util.ProjectMapFactory;
 import com.obbebex.ite.testdefinition.api.TestDefinition;
 import com.obbebex.ite.testdefinition.api.TestDefinitionDocumentService;
 import com.obbebex.ite.testdefinition.server.api.TestDefinitionController;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -34,15 +23,10 @@ import java.util.List;
  * changes) and registers the version id service of test definitions. The test case service
  * (testcase.logic) shows the same documents as test case documents.
  */
-public class TestDefinitionDocumentServiceImpl implements TestDefinitionDocumentService, ProjectExtension {
+public class TestDefinitionDocumentServiceImpl extends AbstractProjectMapService<TestDefinitionManager> implements
+		TestDefinitionDocumentService {
 
-	private final ServiceLookup serviceLookup;
-	private final EventSourceSupport eventSupport;
-	private final ProjectMap<TestDefinitionManager> managerMap;
 	private final HasRoleHelper hasTestDefinitionManagerRole;
-
-	/** The managers made so far, so that a closed project's one can be closed. */
-	private final List<TestDefinitionManager> managers = new ArrayList<TestDefinitionManager>();
 
 	/**
 	 * Converts between test definitions and their (project id, element id, version id).
@@ -77,20 +61,7 @@ public class TestDefinitionDocumentServiceImpl implements TestDefinitionDocument
 	}
 
 	public TestDefinitionDocumentServiceImpl() {
-		this.serviceLookup = new BundleContextServiceLookup(Activator.getBundleContext());
-		this.eventSupport = new EventSourceSupport();
-		this.managerMap = ProjectMapFactory.createProjectMap(serviceLookup,
-				new ProjectMap.ObjectFactory<TestDefinitionManager>() {
-					@Override
-					public TestDefinitionManager create(Project project) {
-						TestDefinitionManager manager = new TestDefinitionManager(TestDefinitionDocumentServiceImpl.this,
-								serviceLookup, project);
-						synchronized (managers) {
-							managers.add(manager);
-						}
-						return manager;
-					}
-				});
+		super("ite.testdefinition.model");
 		this.hasTestDefinitionManagerRole = HasRoleHelperFactory.createHasRoleHelper(serviceLookup,
 				new HasRoleCallback() {
 					@Override
@@ -104,8 +75,12 @@ public class TestDefinitionDocumentServiceImpl implements TestDefinitionDocument
 	}
 
 	private TestDefinitionController getController(Project project) {
-		return serviceLookup.getSafeService(ProjectControllerAccess.class).getSafeController(project,
-				TestDefinitionController.class);
+		return getController(project, TestDefinitionController.class);
+	}
+
+	@Override
+	protected TestDefinitionManager createManager(Project project) {
+		return new TestDefinitionManager(this, serviceLookup, project);
 	}
 
 	// ------------------------------------------------------------------ service
@@ -113,11 +88,6 @@ public class TestDefinitionDocumentServiceImpl implements TestDefinitionDocument
 	@Override
 	public boolean hasUserTestDefinitionManagerRole(Project project) {
 		return hasTestDefinitionManagerRole.hasRole(project);
-	}
-
-	@Override
-	public List<? extends TestDefinitionManager> getAsyncManager(Project project) {
-		return Collections.singletonList(managerMap.get(project));
 	}
 
 	/**
@@ -147,7 +117,7 @@ public class TestDefinitionDocumentServiceImpl implements TestDefinitionDocument
 	 */
 	public TestDefinitionAdapter findTestDefinitionOfProcedure(long projectId, long procedureId) {
 		for (TestDefinitionDocumentAdapter document : managerMap.get(projectId).getDocuments()) {
-			for (AbstractTestDefinitionPart<?> part : document.getAllParts()) {
+			for (AbstractPartAdapter<?, ?, ?, ?, ?, ?> part : document.getAllParts()) {
 				if (part instanceof TestDefinitionAdapter
 						&& NullSafeHelper.equals(((TestDefinitionAdapter) part).getProcedureId(), procedureId)) {
 					return (TestDefinitionAdapter) part;
@@ -160,68 +130,15 @@ public class TestDefinitionDocumentServiceImpl implements TestDefinitionDocument
 	// ------------------------------------------------------------------ project extension
 
 	@Override
-	public String getName() {
-		return "ite.testdefinition.model";
-	}
-
-	@Override
-	public void deleteProject(Project project) {
-		long projectId = managerMap.get(project).getProjectId();
-		getController(project).deleteProject(projectId);
-		managerMap.notifyDelete(project);
-	}
-
-	@Override
-	public List<String> getDependentExtensions() {
-		return Collections.emptyList();
+	protected void deleteProject(Project project, TestDefinitionManager manager) {
+		getController(project).deleteProject(manager.getProjectId());
 	}
 
 	/**
 	 * Drops the project's documents with their uncommitted changes and stops the reloads.
 	 */
 	@Override
-	public void projectClosed(Project project) {
-		synchronized (managers) {
-			Iterator<TestDefinitionManager> iterator = managers.iterator();
-			while (iterator.hasNext()) {
-				TestDefinitionManager manager = iterator.next();
-				if (manager.getProject().equals(project)) {
-					manager.getProxy().close();
-					iterator.remove();
-				}
-			}
-		}
-		managerMap.notifyClose(project);
-	}
-
-	// ------------------------------------------------------------------ events
-
-	void fireEvent(IteEvent event) {
-		eventSupport.fireEvent(event);
-	}
-
-	@Override
-	public void addEventListener(IteEventListener eventListener) {
-		eventSupport.addEventListener(eventListener);
-	}
-
-	@Override
-	public void removeEventListener(IteEventListener eventListener) {
-		eventSupport.removeEventListener(eventListener);
-	}
-
-	@Override
-	public boolean areEventsEnabled() {
-		return eventSupport.areEventsEnabled();
-	}
-
-	@Override
-	public void disableEvents() {
-		eventSupport.disableEvents();
-	}
-
-	@Override
-	public void enableEvents() {
-		eventSupport.enableEvents();
+	protected void closeManager(TestDefinitionManager manager) {
+		manager.getProxy().close();
 	}
 }

@@ -2,14 +2,12 @@ package com.obbebex.ite.testmeans.logic;
 
 import com.obbebex.ite.common.util.progress.ProgressCallback;
 import com.obbebex.ite.common.util.progress.ProgressHelper;
-import com.obbebex.ite.model.common.api.async.AbstractAsyncLoadJob;
-import com.obbebex.ite.model.common.api.async.AsyncManager;
-import com.obbebex.ite.model.common.api.async.ConflictCallback;
 import com.obbebex.ite.model.common.api.async.SynchronizeTimestamp;
 import com.obbebex.ite.model.common.api.event.IteEvent;
 import com.obbebex.ite.model.common.api.event.ReloadEvent;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
 import com.obbebex.ite.model.common.api.service.ServiceLookup;
+import com.obbebex.ite.model.common.impl.async.AbstractImmediateAsyncManager;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.event.util.EventSourceSupport;
 import com.obbebex.ite.model.project.api.Project;
@@ -29,11 +27,10 @@ import java.util.Set;
  * Holds the test means of one project, one {@link TestMeanAdapter} per test mean, as read from the
  * project's server. Changes go to the server at once and the adapter takes the state the server
  * returns. Registered with the async cache service once used, it reads the server's list again
- * every {@value #RELOAD_TIME} ms and reports what others changed as reload events.
+ * periodically (see {@link AbstractImmediateAsyncManager}) and reports what others changed as
+ * reload events.
  */
-public class TestMeanManager extends AbstractAsyncLoadJob implements AsyncManager {
-
-	private static final long RELOAD_TIME = 30000;
+public class TestMeanManager extends AbstractImmediateAsyncManager {
 
 	private final TestMeanServiceImpl service;
 	private final EventSourceSupport eventSupport;
@@ -46,14 +43,6 @@ public class TestMeanManager extends AbstractAsyncLoadJob implements AsyncManage
 		super(serviceLookup, project);
 		this.service = service;
 		this.eventSupport = eventSupport;
-	}
-
-	protected Project getProject() {
-		return project;
-	}
-
-	protected long getProjectId() {
-		return projectId;
 	}
 
 	private TestMeanController getController() {
@@ -168,21 +157,9 @@ public class TestMeanManager extends AbstractAsyncLoadJob implements AsyncManage
 		fireEvent(EventFactory.createObjectDeletedEvent(testMean));
 	}
 
-	/**
-	 * Stops the periodic reload, for a project that is closed or deleted.
-	 */
-	protected void close() {
-		resetRunning();
-	}
-
 	// ----------------------------------------------------------------------- //
 	// loading
 	// ----------------------------------------------------------------------- //
-
-	@Override
-	public long waitTime() {
-		return RELOAD_TIME;
-	}
 
 	@Override
 	public String getElementName() {
@@ -192,11 +169,6 @@ public class TestMeanManager extends AbstractAsyncLoadJob implements AsyncManage
 	@Override
 	public Class<?> getElementClass() {
 		return TestMean.class;
-	}
-
-	@Override
-	public boolean isVersionedElement() {
-		return false;
 	}
 
 	@Override
@@ -247,62 +219,5 @@ public class TestMeanManager extends AbstractAsyncLoadJob implements AsyncManage
 			fireEvent(event);
 		}
 		progress.finish();
-	}
-
-	/**
-	 * Test means have no history: this only loads them.
-	 */
-	@Override
-	public void loadCompleteHistory(ProgressCallback callback) {
-		checkInitialized();
-	}
-
-	@Override
-	public void initializeCache(ProgressCallback callback) {
-		initialize(callback);
-		checkRunning();
-	}
-
-	@Override
-	public void loadCompleteHistoryIntoCache(ProgressCallback callback) {
-		loadCompleteHistory(callback);
-	}
-
-	@Override
-	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
-	}
-
-	/**
-	 * Test means are changed on the server at once, so there is no conflict to resolve.
-	 */
-	@Override
-	@Deprecated
-	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp,
-			ConflictCallback callback) {
-		return synchronize(progress, timestamp);
-	}
-
-	@Override
-	public SynchronizeTimestamp forceSynchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
-	}
-
-	/**
-	 * The adapters are the cache: there is nothing to take over.
-	 */
-	@Override
-	public void synchronizeFromCache(ConflictCallback callback) {
-		forceSynchronizeFromCache();
-	}
-
-	@Override
-	public void forceSynchronizeFromCache() {
-		checkInitialized();
-	}
-
-	@Override
-	public SynchronizeTimestamp reloadCache(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return synchronize(progress, timestamp);
 	}
 }

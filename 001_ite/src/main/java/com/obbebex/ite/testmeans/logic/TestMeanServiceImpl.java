@@ -1,31 +1,21 @@
 package com.obbebex.ite.testmeans.logic;
 
-import com.obbebex.ite.model.Activator;
-import com.obbebex.ite.model.common.api.async.AsyncManager;
-import com.obbebex.ite.model.common.api.event.IteEventListener;
 import com.obbebex.ite.model.common.api.exception.ElementInUseException;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
-import com.obbebex.ite.model.common.api.service.BundleContextServiceLookup;
 import com.obbebex.ite.model.common.api.service.IdService;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
 import com.obbebex.ite.model.common.api.service.ReferenceDeleteService;
-import com.obbebex.ite.model.common.api.service.ServiceLookup;
-import com.obbebex.ite.model.event.util.EventSourceSupport;
 import com.obbebex.ite.model.project.api.Project;
-import com.obbebex.ite.model.project.api.ProjectControllerAccess;
-import com.obbebex.ite.model.project.api.ProjectExtension;
 import com.obbebex.ite.model.project.api.ProjectExtensionService;
+import com.obbebex.ite.model.project.util.AbstractProjectMapService;
 import com.obbebex.ite.model.project.util.HasRoleCallback;
 import com.obbebex.ite.model.project.util.HasRoleHelper;
 import com.obbebex.ite.model.project.util.HasRoleHelperFactory;
-import com.obbebex.ite.model.project.util.ProjectMap;
-import com.obbebex.ite.model.project.util.ProjectMapFactory;
 import com.obbebex.ite.testmeans.api.TestMean;
 import com.obbebex.ite.testmeans.api.TestMeanService;
 import com.obbebex.ite.testmeans.server.api.TestMeanController;
 import com.obbebex.ite.util.LogHelper;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -37,13 +27,10 @@ import org.slf4j.Logger;
  * deleted project are deleted, the manager of a closed project is dropped) and registers the id
  * service of test means.
  */
-public class TestMeanServiceImpl implements TestMeanService, ProjectExtension {
+public class TestMeanServiceImpl extends AbstractProjectMapService<TestMeanManager> implements TestMeanService {
 
 	private static final Logger logger = LogHelper.getLogger();
 
-	private final ServiceLookup serviceLookup;
-	private final EventSourceSupport eventSupport;
-	private final ProjectMap<TestMeanManager> managerMap;
 	private final HasRoleHelper hasTestMeanManagerRole;
 
 	/**
@@ -77,14 +64,7 @@ public class TestMeanServiceImpl implements TestMeanService, ProjectExtension {
 	}
 
 	public TestMeanServiceImpl() {
-		serviceLookup = new BundleContextServiceLookup(Activator.getBundleContext());
-		eventSupport = new EventSourceSupport();
-		managerMap = ProjectMapFactory.createProjectMap(serviceLookup, new ProjectMap.ObjectFactory<TestMeanManager>() {
-			@Override
-			public TestMeanManager create(Project project) {
-				return new TestMeanManager(TestMeanServiceImpl.this, serviceLookup, eventSupport, project);
-			}
-		});
+		super("ite.testmean.model");
 		hasTestMeanManagerRole = HasRoleHelperFactory.createHasRoleHelper(serviceLookup, new HasRoleCallback() {
 			@Override
 			public boolean loadHasRole(Project project) {
@@ -176,13 +156,12 @@ public class TestMeanServiceImpl implements TestMeanService, ProjectExtension {
 	}
 
 	protected TestMeanController getController(Project project) {
-		return serviceLookup.getSafeService(ProjectControllerAccess.class).getSafeController(project,
-				TestMeanController.class);
+		return getController(project, TestMeanController.class);
 	}
 
 	@Override
-	public List<? extends AsyncManager> getAsyncManager(Project project) {
-		return Collections.singletonList(managerMap.get(project));
+	protected TestMeanManager createManager(Project project) {
+		return new TestMeanManager(this, serviceLookup, getEventSupport(), project);
 	}
 
 	// ----------------------------------------------------------------------- //
@@ -190,55 +169,13 @@ public class TestMeanServiceImpl implements TestMeanService, ProjectExtension {
 	// ----------------------------------------------------------------------- //
 
 	@Override
-	public String getName() {
-		return "ite.testmean.model";
-	}
-
-	@Override
-	public void deleteProject(Project project) {
-		TestMeanManager manager = managerMap.get(project);
+	protected void deleteProject(Project project, TestMeanManager manager) {
 		getController(project).deleteTestMeansInProject(manager.getProjectId());
 		manager.close();
-		managerMap.notifyDelete(project);
 	}
 
 	@Override
-	public List<String> getDependentExtensions() {
-		return Collections.emptyList();
-	}
-
-	@Override
-	public void projectClosed(Project project) {
-		managerMap.get(project).close();
-		managerMap.notifyClose(project);
-	}
-
-	// ----------------------------------------------------------------------- //
-	// IteEventSource
-	// ----------------------------------------------------------------------- //
-
-	@Override
-	public void addEventListener(IteEventListener eventListener) {
-		eventSupport.addEventListener(eventListener);
-	}
-
-	@Override
-	public void removeEventListener(IteEventListener eventListener) {
-		eventSupport.removeEventListener(eventListener);
-	}
-
-	@Override
-	public boolean areEventsEnabled() {
-		return eventSupport.areEventsEnabled();
-	}
-
-	@Override
-	public void disableEvents() {
-		eventSupport.disableEvents();
-	}
-
-	@Override
-	public void enableEvents() {
-		eventSupport.enableEvents();
+	protected void closeManager(TestMeanManager manager) {
+		manager.close();
 	}
 }

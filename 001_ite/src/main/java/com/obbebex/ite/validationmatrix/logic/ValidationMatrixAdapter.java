@@ -7,6 +7,7 @@ import com.obbebex.ite.model.common.api.exception.ErrorCodes;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
 import com.obbebex.ite.model.common.api.exception.UncommitedLinkTargetException;
 import com.obbebex.ite.model.common.api.versioning.AbstractVersion;
+import com.obbebex.ite.model.document.util.ContentElement;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.versioning.util.AbstractVersionProxy;
 import com.obbebex.ite.requirement.api.Requirement;
@@ -26,13 +27,13 @@ import java.util.Set;
 
 /**
  * A validation matrix: a versioned element (its committed version is the server's transferable,
- * its uncommitted changes a {@link ValidationMatrixElement}). A mark names its requirement by
+ * its uncommitted changes a {@link ContentElement}). A mark names its requirement by
  * element id and its test mean by id; a mark of a requirement that is not committed yet holds the
  * requirement's local id until the requirement's commit gives it its server id.
  */
 public class ValidationMatrixAdapter extends
-		AbstractVersion<ValidationMatrixElement, ValidationMatrixTransferable, ValidationMatrix> implements
-		ValidationMatrix {
+		AbstractVersion<ContentElement<ValidationMatrixContent>, ValidationMatrixTransferable, ValidationMatrix>
+		implements ValidationMatrix {
 
 	private final ValidationMatrixManager manager;
 
@@ -69,7 +70,7 @@ public class ValidationMatrixAdapter extends
 	 * @return the current content: the uncommitted one, else the committed one; not to be changed.
 	 */
 	private ValidationMatrixContent content() {
-		ValidationMatrixElement element = getElement();
+		ContentElement<ValidationMatrixContent> element = getElement();
 		if (element != null) {
 			return element.getContent();
 		}
@@ -99,20 +100,21 @@ public class ValidationMatrixAdapter extends
 	}
 
 	@Override
-	protected ValidationMatrixElement createNewElement() {
+	protected ContentElement<ValidationMatrixContent> createNewElement() {
 		ValidationMatrixContent content = new ValidationMatrixContent();
 		content.setName("");
 		content.setDescription("");
-		return new ValidationMatrixElement(getModelPersistence(), content);
+		return new ContentElement<ValidationMatrixContent>(getModelPersistence(), content);
 	}
 
 	@Override
-	protected void fillElement(ValidationMatrixElement element, ValidationMatrixTransferable version) {
+	protected void fillElement(ContentElement<ValidationMatrixContent> element, ValidationMatrixTransferable version) {
 		element.setContent(version.getContent());
 	}
 
 	@Override
-	protected boolean areContentsEquals(ValidationMatrixElement element, ValidationMatrixTransferable version) {
+	protected boolean areContentsEquals(ContentElement<ValidationMatrixContent> element,
+			ValidationMatrixTransferable version) {
 		return element.getContent().equals(version.getContent());
 	}
 
@@ -172,7 +174,7 @@ public class ValidationMatrixAdapter extends
 		if (localRequirements.isEmpty()) {
 			return;
 		}
-		ValidationMatrixElement element = getElement();
+		ContentElement<ValidationMatrixContent> element = getElement();
 		boolean updated = false;
 		if (element != null) {
 			for (Mark mark : element.getContent().getMarks()) {

@@ -2,22 +2,19 @@ package com.obbebex.ite.validationmatrix.logic;
 
 import com.obbebex.ite.common.util.progress.ProgressCallback;
 import com.obbebex.ite.model.common.api.async.AsyncManager;
-import com.obbebex.ite.model.common.api.async.AsyncUpdateHandler;
 import com.obbebex.ite.model.common.api.async.ConflictCallback;
 import com.obbebex.ite.model.common.api.async.SynchronizeTimestamp;
 import com.obbebex.ite.model.common.api.event.IteEvent;
 import com.obbebex.ite.model.common.api.event.ReloadEvent;
 import com.obbebex.ite.model.common.api.exception.ErrorCodes;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
-import com.obbebex.ite.model.common.api.factory.ObjectFactoryService;
 import com.obbebex.ite.model.common.api.service.IdService;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
 import com.obbebex.ite.model.common.api.service.ServiceLookup;
 import com.obbebex.ite.model.common.api.service.VersionIdService;
-import com.obbebex.ite.model.common.api.versioning.ModelPersistence;
-import com.obbebex.ite.model.document.impl.InMemoryModelPersistence;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.project.api.Project;
+import com.obbebex.ite.model.versioning.util.AbstractVersionManager;
 import com.obbebex.ite.requirement.api.Requirement;
 import com.obbebex.ite.requirement.api.RequirementDocumentService;
 import com.obbebex.ite.testmeans.api.TestMean;
@@ -34,58 +31,25 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * The validation matrices of one project: the committed ones as the proxy holds them and the new
- * ones of this client. It is the async manager the preload runs and the update handler of the
- * proxy. The uncommitted changes are kept in memory only.
+ * The validation matrices of one project (see {@link AbstractVersionManager}).
  */
-public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler {
+public class ValidationMatrixManager extends
+		AbstractVersionManager<ValidationMatrixTransferable, ValidationMatrixController> implements AsyncManager {
 
 	private final ValidationMatrixServiceImpl service;
-	private final ServiceLookup serviceLookup;
-	private final Project project;
-	private final long projectId;
-	private final ModelPersistence persistence = new InMemoryModelPersistence();
-	private final ValidationMatrixProxy proxy;
 
 	/** By element id, in the order they were read or created. */
 	private final Map<Long, ValidationMatrixAdapter> matrices = new LinkedHashMap<Long, ValidationMatrixAdapter>();
 	private boolean matricesLoaded;
 
 	ValidationMatrixManager(ValidationMatrixServiceImpl service, ServiceLookup serviceLookup, Project project) {
+		super(serviceLookup, project, ValidationMatrixTransferable.class, ValidationMatrixController.class,
+				"Validation Matrix", ValidationMatrix.class);
 		this.service = service;
-		this.serviceLookup = serviceLookup;
-		this.project = project;
-		this.projectId = serviceLookup.getSafeService(IdServiceRegister.class).getIdService(Project.class)
-				.getProjectId(project);
-		this.proxy = new ValidationMatrixProxy(serviceLookup, project);
-		proxy.addAsyncUpdateHandler(this);
 	}
 
-	Project getProject() {
-		return project;
-	}
-
-	long getProjectId() {
-		return projectId;
-	}
-
-	ModelPersistence getPersistence() {
-		return persistence;
-	}
-
-	ValidationMatrixProxy getProxy() {
-		return proxy;
-	}
-
-	ValidationMatrixController getController() {
-		return proxy.getValidationMatrixController();
-	}
-
-	long generateLocalId() {
-		return serviceLookup.getSafeService(ObjectFactoryService.class).generateNewId();
-	}
-
-	void fireEvent(IteEvent event) {
+	@Override
+	public void fireEvent(IteEvent event) {
 		service.fireEvent(event);
 	}
 
@@ -93,18 +57,11 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 	 * @throws MissingRightException
 	 *             if the user lacks the validation matrix manager role
 	 */
-	void checkRole() throws MissingRightException {
-		if (!service.hasUserValidationMatrixManagerRole(project)) {
+	@Override
+	public void checkRole() throws MissingRightException {
+		if (!service.hasUserValidationMatrixManagerRole(getProject())) {
 			throw new MissingRightException(ErrorCodes.MISSING_VALIDATIONMATRIX_MANAGER_RIGHT);
 		}
-	}
-
-	/**
-	 * @return the version, read from the server if the cache lacks it.
-	 */
-	ValidationMatrixTransferable getVersion(long versionId) {
-		ValidationMatrixTransferable version = proxy.getVersion(versionId);
-		return version != null ? version : proxy.forceLoadVersion(versionId);
 	}
 
 	// ------------------------------------------------------------------ linked elements
@@ -114,17 +71,17 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 	 */
 	Requirement findRequirement(long elementId) {
 		// The requirement document service registers the id service when it is made.
-		serviceLookup.getSafeService(RequirementDocumentService.class);
-		VersionIdService<Requirement> idService = serviceLookup.getSafeService(IdServiceRegister.class)
+		getServiceLookup().getSafeService(RequirementDocumentService.class);
+		VersionIdService<Requirement> idService = getServiceLookup().getSafeService(IdServiceRegister.class)
 				.getVersionIdService(Requirement.class);
-		return idService.getLatestVersion(Long.valueOf(projectId), Long.valueOf(elementId));
+		return idService.getLatestVersion(Long.valueOf(getProjectId()), Long.valueOf(elementId));
 	}
 
 	/**
 	 * @return the test mean of this project, or null.
 	 */
 	TestMean findTestMean(long id) {
-		return getTestMeanIdService().getObject(Long.valueOf(projectId), Long.valueOf(id));
+		return getTestMeanIdService().getObject(Long.valueOf(getProjectId()), Long.valueOf(id));
 	}
 
 	/**
@@ -136,8 +93,8 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 
 	private IdService<TestMean> getTestMeanIdService() {
 		// The test mean service registers the id service when it is made.
-		serviceLookup.getSafeService(TestMeanService.class);
-		return serviceLookup.getSafeService(IdServiceRegister.class).getIdService(TestMean.class);
+		getServiceLookup().getSafeService(TestMeanService.class);
+		return getServiceLookup().getSafeService(IdServiceRegister.class).getIdService(TestMean.class);
 	}
 
 	// ------------------------------------------------------------------ matrices
@@ -149,7 +106,7 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 	List<ValidationMatrixAdapter> getMatrices() {
 		if (!isLoaded()) {
 			Map<Long, ValidationMatrixTransferable> latest = new TreeMap<Long, ValidationMatrixTransferable>(
-					proxy.getLatestVersionsByElementId());
+					getProxy().getLatestVersionsByElementId());
 			synchronized (this) {
 				if (!matricesLoaded) {
 					matricesLoaded = true;
@@ -219,38 +176,13 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 
 	// ------------------------------------------------------------------ async manager
 
-	@Override
-	public String getElementName() {
-		return proxy.getElementName();
-	}
-
-	@Override
-	public Class<?> getElementClass() {
-		return ValidationMatrix.class;
-	}
-
-	@Override
-	public boolean isVersionedElement() {
-		return true;
-	}
-
-	@Override
-	public void initializeCache(ProgressCallback progress) {
-		proxy.initialize(progress);
-	}
-
-	@Override
-	public void loadCompleteHistoryIntoCache(ProgressCallback progress) {
-		proxy.loadCompleteHistory(progress);
-	}
-
 	/**
 	 * Reads the server's changes into the cache; the matrices without uncommitted changes take
 	 * them (see {@link #handleUpdates}).
 	 */
 	@Override
 	public SynchronizeTimestamp synchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return proxy.synchronize(progress, timestamp);
+		return getProxy().synchronize(progress, timestamp);
 	}
 
 	@Override
@@ -260,13 +192,6 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 		return synchronizeModel(progress, timestamp);
 	}
 
-	@Override
-	public SynchronizeTimestamp forceSynchronizeModel(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		SynchronizeTimestamp result = proxy.synchronize(progress, timestamp);
-		forceSynchronizeFromCache();
-		return result;
-	}
-
 	/**
 	 * The committed matrices take the latest cached version; those with uncommitted changes keep
 	 * them.
@@ -274,7 +199,7 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 	@Override
 	public void synchronizeFromCache(ConflictCallback callback) {
 		for (ValidationMatrixAdapter matrix : getMatrices()) {
-			ValidationMatrixTransferable version = matrix.isUnversioned() ? null : proxy.getLatestVersion(matrix
+			ValidationMatrixTransferable version = matrix.isUnversioned() ? null : getProxy().getLatestVersion(matrix
 					.getElementId());
 			if (version != null) {
 				matrix.integrateTransferable(version);
@@ -288,17 +213,12 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 	@Override
 	public void forceSynchronizeFromCache() {
 		for (ValidationMatrixAdapter matrix : getMatrices()) {
-			ValidationMatrixTransferable version = matrix.isUnversioned() ? null : proxy.getLatestVersion(matrix
+			ValidationMatrixTransferable version = matrix.isUnversioned() ? null : getProxy().getLatestVersion(matrix
 					.getElementId());
 			if (version != null) {
 				matrix.replaceTransferable(version);
 			}
 		}
-	}
-
-	@Override
-	public SynchronizeTimestamp reloadCache(ProgressCallback progress, SynchronizeTimestamp timestamp) {
-		return proxy.synchronize(progress, timestamp);
 	}
 
 	/**
@@ -311,7 +231,7 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 			return;
 		}
 		for (Long id : addedIds) {
-			ValidationMatrixTransferable version = proxy.getLatestVersion(id);
+			ValidationMatrixTransferable version = getProxy().getLatestVersion(id);
 			if (version != null && !matrices.containsKey(id)) {
 				addMatrix(version);
 				if (matrices.containsKey(id)) {
@@ -322,7 +242,7 @@ public class ValidationMatrixManager implements AsyncManager, AsyncUpdateHandler
 		}
 		for (Long id : updatedIds) {
 			ValidationMatrixAdapter matrix = matrices.get(id);
-			ValidationMatrixTransferable version = proxy.getLatestVersion(id);
+			ValidationMatrixTransferable version = getProxy().getLatestVersion(id);
 			if (matrix != null && version != null) {
 				matrix.integrateTransferable(version);
 			}

@@ -1,31 +1,19 @@
 package com.obbebex.ite.validationmatrix.logic;
 
-import com.obbebex.ite.model.Activator;
-import com.obbebex.ite.model.common.api.event.IteEvent;
-import com.obbebex.ite.model.common.api.event.IteEventListener;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
-import com.obbebex.ite.model.common.api.service.BundleContextServiceLookup;
 import com.obbebex.ite.model.common.api.service.IdServiceRegister;
 import com.obbebex.ite.model.common.api.service.ReferenceDeleteService;
-import com.obbebex.ite.model.common.api.service.ServiceLookup;
 import com.obbebex.ite.model.common.api.service.VersionIdService;
-import com.obbebex.ite.model.event.util.EventSourceSupport;
 import com.obbebex.ite.model.project.api.Project;
-import com.obbebex.ite.model.project.api.ProjectControllerAccess;
-import com.obbebex.ite.model.project.api.ProjectExtension;
 import com.obbebex.ite.model.project.api.ProjectExtensionService;
+import com.obbebex.ite.model.project.util.AbstractProjectMapService;
 import com.obbebex.ite.model.project.util.HasRoleCallback;
 import com.obbebex.ite.model.project.util.HasRoleHelper;
 import com.obbebex.ite.model.project.util.HasRoleHelperFactory;
-import com.obbebex.ite.model.project.util.ProjectMap;
-import com.obbebex.ite.model.project.util.ProjectMapFactory;
 import com.obbebex.ite.validationmatrix.api.ValidationMatrix;
 import com.obbebex.ite.validationmatrix.api.ValidationMatrixService;
 import com.obbebex.ite.validationmatrix.server.api.ValidationMatrixController;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -35,15 +23,10 @@ import java.util.List;
  * changes), registers the version id service of validation matrices and, with the reference
  * delete service, tells that a requirement or test mean linked by a matrix is in use.
  */
-public class ValidationMatrixServiceImpl implements ValidationMatrixService, ProjectExtension {
+public class ValidationMatrixServiceImpl extends AbstractProjectMapService<ValidationMatrixManager> implements
+		ValidationMatrixService {
 
-	private final ServiceLookup serviceLookup;
-	private final EventSourceSupport eventSupport;
-	private final ProjectMap<ValidationMatrixManager> managerMap;
 	private final HasRoleHelper hasValidationMatrixManagerRole;
-
-	/** The managers made so far, so that a closed project's one can be closed. */
-	private final List<ValidationMatrixManager> managers = new ArrayList<ValidationMatrixManager>();
 
 	/**
 	 * Converts between validation matrices and their (project id, element id, version id).
@@ -78,20 +61,7 @@ public class ValidationMatrixServiceImpl implements ValidationMatrixService, Pro
 	}
 
 	public ValidationMatrixServiceImpl() {
-		this.serviceLookup = new BundleContextServiceLookup(Activator.getBundleContext());
-		this.eventSupport = new EventSourceSupport();
-		this.managerMap = ProjectMapFactory.createProjectMap(serviceLookup,
-				new ProjectMap.ObjectFactory<ValidationMatrixManager>() {
-					@Override
-					public ValidationMatrixManager create(Project project) {
-						ValidationMatrixManager manager = new ValidationMatrixManager(ValidationMatrixServiceImpl.this,
-								serviceLookup, project);
-						synchronized (managers) {
-							managers.add(manager);
-						}
-						return manager;
-					}
-				});
+		super("ite.validationmatrix.model");
 		this.hasValidationMatrixManagerRole = HasRoleHelperFactory.createHasRoleHelper(serviceLookup,
 				new HasRoleCallback() {
 					@Override
@@ -107,8 +77,12 @@ public class ValidationMatrixServiceImpl implements ValidationMatrixService, Pro
 	}
 
 	private ValidationMatrixController getController(Project project) {
-		return serviceLookup.getSafeService(ProjectControllerAccess.class).getSafeController(project,
-				ValidationMatrixController.class);
+		return getController(project, ValidationMatrixController.class);
+	}
+
+	@Override
+	protected ValidationMatrixManager createManager(Project project) {
+		return new ValidationMatrixManager(this, serviceLookup, project);
 	}
 
 	// ------------------------------------------------------------------ service
@@ -134,76 +108,18 @@ public class ValidationMatrixServiceImpl implements ValidationMatrixService, Pro
 		return hasValidationMatrixManagerRole.hasRole(project);
 	}
 
-	@Override
-	public List<? extends ValidationMatrixManager> getAsyncManager(Project project) {
-		return Collections.singletonList(managerMap.get(project));
-	}
-
 	// ------------------------------------------------------------------ project extension
 
 	@Override
-	public String getName() {
-		return "ite.validationmatrix.model";
-	}
-
-	@Override
-	public void deleteProject(Project project) {
-		long projectId = managerMap.get(project).getProjectId();
-		getController(project).deleteProject(projectId);
-		managerMap.notifyDelete(project);
-	}
-
-	@Override
-	public List<String> getDependentExtensions() {
-		return Collections.emptyList();
+	protected void deleteProject(Project project, ValidationMatrixManager manager) {
+		getController(project).deleteProject(manager.getProjectId());
 	}
 
 	/**
 	 * Drops the project's matrices with their uncommitted changes and stops the reloads.
 	 */
 	@Override
-	public void projectClosed(Project project) {
-		synchronized (managers) {
-			Iterator<ValidationMatrixManager> iterator = managers.iterator();
-			while (iterator.hasNext()) {
-				ValidationMatrixManager manager = iterator.next();
-				if (manager.getProject().equals(project)) {
-					manager.getProxy().close();
-					iterator.remove();
-				}
-			}
-		}
-		managerMap.notifyClose(project);
-	}
-
-	// ------------------------------------------------------------------ events
-
-	void fireEvent(IteEvent event) {
-		eventSupport.fireEvent(event);
-	}
-
-	@Override
-	public void addEventListener(IteEventListener eventListener) {
-		eventSupport.addEventListener(eventListener);
-	}
-
-	@Override
-	public void removeEventListener(IteEventListener eventListener) {
-		eventSupport.removeEventListener(eventListener);
-	}
-
-	@Override
-	public boolean areEventsEnabled() {
-		return eventSupport.areEventsEnabled();
-	}
-
-	@Override
-	public void disableEvents() {
-		eventSupport.disableEvents();
-	}
-
-	@Override
-	public void enableEvents() {
-		eventSupport.enableEvents();
+	protected void closeManager(ValidationMatrixManager manager) {
+		manager.getProxy().close();
 	}
 }

@@ -262,7 +262,7 @@ public class LoginDialog extends TitleAreaDialog {
 		StringBuffer buf = new StringBuffer();
 		String uHome = System.getenv("USERPROFILE");
 		if (uHome == null)
-			uHome = "c:" + File.separator + "temp";
+			uHome = System.getProperty("user.home");
 		buf.append(uHome);
 		buf.append(File.separator);
 		buf.append(".");
@@ -310,7 +310,9 @@ public class LoginDialog extends TitleAreaDialog {
 	}
 
 	protected Point getInitialSize() {
-		return new Point(420, 270);
+		// At least the size the fields and buttons need; under GTK that is more than 420x270.
+		Point needed = super.getInitialSize();
+		return new Point(Math.max(420, needed.x), Math.max(270, needed.y));
 	}
 
 	protected void configureShell(Shell newShell) {

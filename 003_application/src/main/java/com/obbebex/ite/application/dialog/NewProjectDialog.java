@@ -119,6 +119,9 @@ public class NewProjectDialog extends TitleAreaDialog implements INewProjectDial
 		gridData.horizontalSpan = 2;
 		nameTextField = new Text(client, SWT.SINGLE | SWT.V_SCROLL | SWT.BORDER);
 		nameTextField.setText(getNameProposal());
+		// The proposal is the name if the user keeps it: a server project has no location field whose
+		// text runs checkInputs.
+		nameStr = nameTextField.getText();
 		nameTextField.setLayoutData(gridData);
 		// The listener is attached after the proposal is set, so the proposal alone does not
 		// trigger validation.

@@ -30,6 +30,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.UIJob;
 
 public class FileServer
@@ -167,6 +168,17 @@ public class FileServer
 							// message is null if no second line arrives.
 							String message = reader.readLine();
 							processFile(message);
+							// The running program shows the element at once (a file given at the
+							// start is shown when the window opens).
+							if (isApplicationReady) {
+								PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+									public void run() {
+										Object element = getLastElementToOpen();
+										if (element != null)
+											changeToPerspective(element, UI.getWorkbench(), UI.getActiveWorkbenchWindow(), UI.getActivePage());
+									}
+								});
+							}
 						}
 						socket.close();
 					}

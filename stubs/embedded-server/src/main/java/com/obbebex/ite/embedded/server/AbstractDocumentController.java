@@ -188,7 +188,7 @@ abstract class AbstractDocumentController<T extends VersionTransferable, C> exte
 	 * Stores a new version of an element: 1.0 for a new element, else the next major or minor
 	 * number.
 	 */
-	T commitElement(long projectId, long documentElementId, long elementId, C content, String comment,
+	public T commitElement(long projectId, long documentElementId, long elementId, C content, String comment,
 			boolean major) {
 		Store store = store();
 		synchronized (store) {

@@ -260,38 +260,79 @@ final class Records {
 	}
 
 	/**
-	 * A generic attribute of an element, or of an attribute set (element class "AttributeSet",
-	 * element id the set id); the sub classes fix the type of the value.
+	 * A record with an id and a description that keeps who created and last changed it, and when.
 	 */
-	abstract static class AttributeRecord<V> implements AttributeTransferable, Serializable {
+	abstract static class StampedRecord implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
 		private final long id;
+		private final String description;
+		private final Stamp stamp;
+
+		StampedRecord(long id, String description, Stamp stamp) {
+			this.id = id;
+			this.description = description;
+			this.stamp = stamp;
+		}
+
+		Stamp getStamp() {
+			return stamp;
+		}
+
+		public long getId() {
+			return id;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		public long getCreationDate() {
+			return stamp.getCreationDate();
+		}
+
+		public String getCreationUser() {
+			return stamp.getCreationUser();
+		}
+
+		public long getModificationDate() {
+			return stamp.getModificationDate();
+		}
+
+		public String getModificationUser() {
+			return stamp.getModificationUser();
+		}
+	}
+
+	/**
+	 * A generic attribute of an element, or of an attribute set (element class "AttributeSet",
+	 * element id the set id); the sub classes fix the type of the value.
+	 */
+	abstract static class AttributeRecord<V> extends StampedRecord implements AttributeTransferable {
+
+		private static final long serialVersionUID = 1L;
+
 		private final long projectId;
 		private final String elementClass;
 		private final Long elementId;
 		private final Long attributeSetId;
 		private final String name;
-		private final String description;
 		private final String type;
 		private final long flags;
 		private final V value;
-		private final Stamp stamp;
 
 		AttributeRecord(long id, long projectId, String elementClass, Long elementId, Long attributeSetId,
 				String name, String description, String type, long flags, V value, Stamp stamp) {
-			this.id = id;
+			super(id, description, stamp);
 			this.projectId = projectId;
 			this.elementClass = elementClass;
 			this.elementId = elementId;
 			this.attributeSetId = attributeSetId;
 			this.name = name;
-			this.description = description;
 			this.type = type;
 			this.flags = flags;
 			this.value = value;
-			this.stamp = stamp;
 		}
 
 		/**
@@ -318,8 +359,8 @@ final class Records {
 		 */
 		AttributeRecord<?> update(Class<?> valueType, String newName, String newDescription, String newType,
 				long newFlags, Object newValue, String user) {
-			return create(valueType, id, projectId, elementClass, elementId, attributeSetId, newName, newDescription,
-					newType, newFlags, newValue, stamp.modified(user));
+			return create(valueType, getId(), projectId, elementClass, elementId, attributeSetId, newName,
+					newDescription, newType, newFlags, newValue, getStamp().modified(user));
 		}
 
 		long getProjectId() {
@@ -339,18 +380,8 @@ final class Records {
 		}
 
 		@Override
-		public long getId() {
-			return id;
-		}
-
-		@Override
 		public String getName() {
 			return name;
-		}
-
-		@Override
-		public String getDescription() {
-			return description;
 		}
 
 		@Override
@@ -375,26 +406,6 @@ final class Records {
 
 		public V getValue() {
 			return value;
-		}
-
-		@Override
-		public long getCreationDate() {
-			return stamp.getCreationDate();
-		}
-
-		@Override
-		public String getCreationUser() {
-			return stamp.getCreationUser();
-		}
-
-		@Override
-		public long getModificationDate() {
-			return stamp.getModificationDate();
-		}
-
-		@Override
-		public String getModificationUser() {
-			return stamp.getModificationUser();
 		}
 	}
 
@@ -477,29 +488,25 @@ final class Records {
 	/**
 	 * An attribute set of a project with the elements it is assigned to.
 	 */
-	static final class AttributeSetRecord implements AttributeSetTransferable, Serializable {
+	static final class AttributeSetRecord extends StampedRecord implements AttributeSetTransferable {
 
 		private static final long serialVersionUID = 1L;
 
-		private final long id;
 		private final long projectId;
 		private final String name;
-		private final String description;
-		private final Stamp stamp;
 		private final Set<VendorInfoTransferable> vendorSet;
 
 		AttributeSetRecord(long id, long projectId, String name, String description, Stamp stamp,
 				Set<VendorInfoTransferable> vendorSet) {
-			this.id = id;
+			super(id, description, stamp);
 			this.projectId = projectId;
 			this.name = name;
-			this.description = description;
-			this.stamp = stamp;
 			this.vendorSet = Collections.unmodifiableSet(new LinkedHashSet<VendorInfoTransferable>(vendorSet));
 		}
 
 		AttributeSetRecord update(String newName, String newDescription, String user) {
-			return new AttributeSetRecord(id, projectId, newName, newDescription, stamp.modified(user), vendorSet);
+			return new AttributeSetRecord(getId(), projectId, newName, newDescription, getStamp().modified(user),
+					vendorSet);
 		}
 
 		AttributeSetRecord withVendor(VendorInfoRecord vendor, boolean assigned, String user) {
@@ -510,7 +517,8 @@ final class Records {
 			else {
 				vendors.remove(vendor);
 			}
-			return new AttributeSetRecord(id, projectId, name, description, stamp.modified(user), vendors);
+			return new AttributeSetRecord(getId(), projectId, name, getDescription(), getStamp().modified(user),
+					vendors);
 		}
 
 		long getProjectId() {
@@ -518,38 +526,8 @@ final class Records {
 		}
 
 		@Override
-		public long getId() {
-			return id;
-		}
-
-		@Override
 		public String getName() {
 			return name;
-		}
-
-		@Override
-		public String getDescription() {
-			return description;
-		}
-
-		@Override
-		public long getCreationDate() {
-			return stamp.getCreationDate();
-		}
-
-		@Override
-		public String getCreationUser() {
-			return stamp.getCreationUser();
-		}
-
-		@Override
-		public long getModificationDate() {
-			return stamp.getModificationDate();
-		}
-
-		@Override
-		public String getModificationUser() {
-			return stamp.getModificationUser();
 		}
 
 		@Override
@@ -561,31 +539,21 @@ final class Records {
 	/**
 	 * A blob reference; its bytes are kept in a file of the store.
 	 */
-	static final class BlobRecord implements BlobTransferable, Serializable {
+	static final class BlobRecord extends StampedRecord implements BlobTransferable {
 
 		private static final long serialVersionUID = 1L;
 
-		private final long id;
 		private final String filename;
-		private final String description;
 		private final long filesize;
-		private final Stamp stamp;
 
 		BlobRecord(long id, String filename, String description, long filesize, Stamp stamp) {
-			this.id = id;
+			super(id, description, stamp);
 			this.filename = filename;
-			this.description = description;
 			this.filesize = filesize;
-			this.stamp = stamp;
 		}
 
 		BlobRecord update(String newFilename, String newDescription, long newFilesize, String user) {
-			return new BlobRecord(id, newFilename, newDescription, newFilesize, stamp.modified(user));
-		}
-
-		@Override
-		public long getId() {
-			return id;
+			return new BlobRecord(getId(), newFilename, newDescription, newFilesize, getStamp().modified(user));
 		}
 
 		@Override
@@ -594,80 +562,36 @@ final class Records {
 		}
 
 		@Override
-		public String getDescription() {
-			return description;
-		}
-
-		@Override
 		public long getFilesize() {
 			return filesize;
-		}
-
-		@Override
-		public long getCreationDate() {
-			return stamp.getCreationDate();
-		}
-
-		@Override
-		public String getCreationUser() {
-			return stamp.getCreationUser();
-		}
-
-		@Override
-		public long getModificationDate() {
-			return stamp.getModificationDate();
-		}
-
-		@Override
-		public String getModificationUser() {
-			return stamp.getModificationUser();
 		}
 	}
 
 	/**
 	 * A file or folder attached to an element.
 	 */
-	abstract static class AbstractFileRecord implements AbstractFileTransferable, Serializable {
+	abstract static class AbstractFileRecord extends StampedRecord implements AbstractFileTransferable {
 
 		private static final long serialVersionUID = 1L;
 
-		private final long id;
 		private final long elementId;
 		private final Long parentId;
 		private final String name;
-		private final String description;
-		private final Stamp stamp;
 
 		AbstractFileRecord(long id, long elementId, Long parentId, String name, String description, Stamp stamp) {
-			this.id = id;
+			super(id, description, stamp);
 			this.elementId = elementId;
 			this.parentId = parentId;
 			this.name = name;
-			this.description = description;
-			this.stamp = stamp;
 		}
 
 		long getElementId() {
 			return elementId;
 		}
 
-		Stamp getStamp() {
-			return stamp;
-		}
-
-		@Override
-		public long getId() {
-			return id;
-		}
-
 		@Override
 		public String getName() {
 			return name;
-		}
-
-		@Override
-		public String getDescription() {
-			return description;
 		}
 
 		@Override
@@ -677,7 +601,7 @@ final class Records {
 
 		@Override
 		public ModificationInfo getModificationInfo() {
-			return stamp;
+			return getStamp();
 		}
 	}
 

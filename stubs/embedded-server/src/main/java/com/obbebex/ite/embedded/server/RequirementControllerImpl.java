@@ -31,17 +31,11 @@ final class RequirementControllerImpl extends
 
 	@Override
 	boolean isDocument(RequirementElementContent content) {
-		return content.getType() == RequirementElementContent.Type.DOCUMENT;
+		return content.isDocument();
 	}
 
 	@Override
 	public boolean isUserRequirementManager() {
 		return isUserManager();
-	}
-
-	@Override
-	public RequirementElementTransferable commitElement(long projectId, long documentElementId, long elementId,
-			RequirementElementContent content, String comment, boolean major) {
-		return super.commitElement(projectId, documentElementId, elementId, content, comment, major);
 	}
 }

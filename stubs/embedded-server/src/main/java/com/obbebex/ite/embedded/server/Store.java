@@ -26,14 +26,12 @@ import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * The data of one stand-in server: of a local project (its folder is the project's edb folder) or
@@ -41,9 +39,10 @@ import java.util.Objects;
  * the file {@value #DATA_FILE}, written again after each change; the bytes of the blobs are kept
  * in the folder {@value #BLOB_FOLDER}, one file per blob.
  * <p>
- * There is one instance per folder; {@link #get(File)} loads it on first use, and again when
- * another process (a second client on the same data) has written the file since. Callers change
- * the data while holding the instance's monitor and call {@link #save()} before they release it.
+ * There is one instance per folder; {@link #get(File)} loads it on first use. Callers change the
+ * data while holding the instance's monitor and call {@link #save()} before they release it.
+ * Another program (a second client on the same server folder) may write the file meanwhile:
+ * {@link #getData()} reads it again when it is no longer the file this store last read or wrote.
  */
 final class Store {
 
@@ -111,15 +110,15 @@ final class Store {
 
 	private final File folder;
 
-	private final Data data;
+	private Data data;
 
-	/** The modification time of the data file when this instance read or last wrote it. */
-	private volatile FileTime fileTime;
+	/** Time and size of the data file when this store last read or wrote it. */
+	private String fileStamp;
 
-	private Store(File folder, Data data, FileTime fileTime) {
+	private Store(File folder) {
 		this.folder = folder;
-		this.data = data;
-		this.fileTime = fileTime;
+		this.fileStamp = stamp(folder);
+		this.data = load(folder);
 	}
 
 	/**
@@ -130,9 +129,8 @@ final class Store {
 		File key = canonical(folder);
 		synchronized (OPEN_STORES) {
 			Store store = OPEN_STORES.get(key);
-			FileTime fileTime = fileTime(key);
-			if (store == null || !Objects.equals(store.fileTime, fileTime)) {
-				store = new Store(key, load(key), fileTime);
+			if (store == null) {
+				store = new Store(key);
 				OPEN_STORES.put(key, store);
 			}
 			return store;
@@ -158,18 +156,6 @@ final class Store {
 		}
 	}
 
-	/**
-	 * @return the modification time of the data file in the folder, null if there is none.
-	 */
-	private static FileTime fileTime(File folder) {
-		try {
-			return Files.getLastModifiedTime(new File(folder, DATA_FILE).toPath());
-		}
-		catch (IOException e) {
-			return null;
-		}
-	}
-
 	private static Data load(File folder) {
 		File file = new File(folder, DATA_FILE);
 		if (!file.isFile()) {
@@ -190,14 +176,24 @@ final class Store {
 	 * @return the data; only to be used while holding this store's monitor.
 	 */
 	Data getData() {
+		String stamp = stamp(folder);
+		if (!stamp.equals(fileStamp)) {
+			fileStamp = stamp;
+			data = load(folder);
+		}
 		return data;
+	}
+
+	private static String stamp(File folder) {
+		File file = new File(folder, DATA_FILE);
+		return file.lastModified() + ":" + file.length();
 	}
 
 	/**
 	 * @return a new id, unique within the store for every kind of record.
 	 */
 	long nextId() {
-		return data.nextId++;
+		return getData().nextId++;
 	}
 
 	/**
@@ -213,7 +209,7 @@ final class Store {
 			}
 			Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING,
 					StandardCopyOption.ATOMIC_MOVE);
-			fileTime = fileTime(folder);
+			fileStamp = stamp(folder);
 		}
 		catch (IOException e) {
 			throw new UncheckedIOException("Cannot write the server data to " + file, e);

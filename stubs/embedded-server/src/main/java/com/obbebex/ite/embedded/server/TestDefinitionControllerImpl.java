@@ -31,17 +31,11 @@ final class TestDefinitionControllerImpl extends
 
 	@Override
 	boolean isDocument(TestDefinitionElementContent content) {
-		return content.getType() == TestDefinitionElementContent.Type.DOCUMENT;
+		return content.isDocument();
 	}
 
 	@Override
 	public boolean isUserTestDefinitionManager() {
 		return isUserManager();
-	}
-
-	@Override
-	public TestDefinitionElementTransferable commitElement(long projectId, long documentElementId, long elementId,
-			TestDefinitionElementContent content, String comment, boolean major) {
-		return super.commitElement(projectId, documentElementId, elementId, content, comment, major);
 	}
 }

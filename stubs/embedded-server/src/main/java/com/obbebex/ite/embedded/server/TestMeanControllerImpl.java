@@ -4,11 +4,11 @@
 package com.obbebex.ite.embedded.server;
 
 import com.obbebex.ite.embedded.server.Records.Stamp;
+import com.obbebex.ite.embedded.server.Records.StampedRecord;
 import com.obbebex.ite.testmeans.server.api.TestMeanController;
 import com.obbebex.ite.testmeans.server.api.TestMeanTransferable;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -26,40 +26,30 @@ final class TestMeanControllerImpl extends StoreController implements TestMeanCo
 	/**
 	 * A test mean.
 	 */
-	static final class TestMeanRecord implements TestMeanTransferable, Serializable {
+	static final class TestMeanRecord extends StampedRecord implements TestMeanTransferable {
 
 		private static final long serialVersionUID = 1L;
 
-		private final long id;
 		private final long projectId;
 		private final Long parentId;
 		private final String name;
 		private final String alias;
 		private final int number;
-		private final String description;
-		private final Stamp stamp;
 
 		TestMeanRecord(long id, long projectId, Long parentId, String name, String alias, int number,
 				String description, Stamp stamp) {
-			this.id = id;
+			super(id, description, stamp);
 			this.projectId = projectId;
 			this.parentId = parentId;
 			this.name = name;
 			this.alias = alias;
 			this.number = number;
-			this.description = description;
-			this.stamp = stamp;
 		}
 
 		TestMeanRecord update(String newName, String newAlias, int newNumber, String newDescription, Long newParentId,
 				String user) {
-			return new TestMeanRecord(id, projectId, newParentId, newName, newAlias, newNumber, newDescription,
-					stamp.modified(user));
-		}
-
-		@Override
-		public long getId() {
-			return id;
+			return new TestMeanRecord(getId(), projectId, newParentId, newName, newAlias, newNumber, newDescription,
+					getStamp().modified(user));
 		}
 
 		@Override
@@ -85,16 +75,6 @@ final class TestMeanControllerImpl extends StoreController implements TestMeanCo
 		@Override
 		public int getNumber() {
 			return number;
-		}
-
-		@Override
-		public String getDescription() {
-			return description;
-		}
-
-		@Override
-		public long getModificationDate() {
-			return stamp.getModificationDate();
 		}
 	}
 

@@ -4,7 +4,8 @@
  */
 package com.obbebex.ite.requirement.server.api;
 
-import java.io.Serializable;
+import com.obbebex.ite.common.server.api.DocumentElementContent;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -20,7 +21,7 @@ import java.util.TreeMap;
  * short description, priority and links; an info text its text and images. The part id is the
  * element's id in its document (the requirement id of a requirement).
  */
-public class RequirementElementContent implements Serializable {
+public class RequirementElementContent extends DocumentElementContent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -32,14 +33,7 @@ public class RequirementElementContent implements Serializable {
 	}
 
 	private Type type;
-	private int documentPartId;
-	private String title;
-	private String alias;
-	private String description;
-	private TreeMap<String, String> metaData = new TreeMap<String, String>();
-	private boolean onlyImportingAllowed;
 	private ArrayList<Long> linkedDocuments = new ArrayList<Long>();
-	private String text;
 	private TreeMap<String, byte[]> images = new TreeMap<String, byte[]>();
 	private String stringId;
 	private int issue;
@@ -52,19 +46,11 @@ public class RequirementElementContent implements Serializable {
 		this.type = type;
 	}
 
-	/**
-	 * @return a copy that shares no changeable state with this content.
-	 */
+	@Override
 	public RequirementElementContent copy() {
 		RequirementElementContent copy = new RequirementElementContent(type);
-		copy.documentPartId = documentPartId;
-		copy.title = title;
-		copy.alias = alias;
-		copy.description = description;
-		copy.metaData.putAll(metaData);
-		copy.onlyImportingAllowed = onlyImportingAllowed;
+		copyTo(copy);
 		copy.linkedDocuments.addAll(linkedDocuments);
-		copy.text = text;
 		copy.images.putAll(images);
 		copy.stringId = stringId;
 		copy.issue = issue;
@@ -78,51 +64,9 @@ public class RequirementElementContent implements Serializable {
 		return type;
 	}
 
-	public int getDocumentPartId() {
-		return documentPartId;
-	}
-
-	public void setDocumentPartId(int documentPartId) {
-		this.documentPartId = documentPartId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getAlias() {
-		return alias;
-	}
-
-	public void setAlias(String alias) {
-		this.alias = alias;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	/**
-	 * @return the meta data itself (changes go into this content).
-	 */
-	public Map<String, String> getMetaData() {
-		return metaData;
-	}
-
-	public boolean isOnlyImportingAllowed() {
-		return onlyImportingAllowed;
-	}
-
-	public void setOnlyImportingAllowed(boolean onlyImportingAllowed) {
-		this.onlyImportingAllowed = onlyImportingAllowed;
+	@Override
+	public boolean isDocument() {
+		return type == Type.DOCUMENT;
 	}
 
 	/**
@@ -130,14 +74,6 @@ public class RequirementElementContent implements Serializable {
 	 */
 	public List<Long> getLinkedDocuments() {
 		return linkedDocuments;
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
 	}
 
 	/**
@@ -198,12 +134,8 @@ public class RequirementElementContent implements Serializable {
 			return false;
 		}
 		RequirementElementContent other = (RequirementElementContent) obj;
-		if (type != other.type || documentPartId != other.documentPartId
-				|| onlyImportingAllowed != other.onlyImportingAllowed || issue != other.issue
-				|| !Objects.equals(title, other.title) || !Objects.equals(alias, other.alias)
-				|| !Objects.equals(description, other.description) || !metaData.equals(other.metaData)
-				|| !linkedDocuments.equals(other.linkedDocuments) || !Objects.equals(text, other.text)
-				|| !Objects.equals(stringId, other.stringId)
+		if (type != other.type || !equalsContent(other) || issue != other.issue
+				|| !linkedDocuments.equals(other.linkedDocuments) || !Objects.equals(stringId, other.stringId)
 				|| !Objects.equals(shortDescription, other.shortDescription)
 				|| !Objects.equals(priority, other.priority) || !links.equals(other.links)
 				|| !images.keySet().equals(other.images.keySet())) {
@@ -219,6 +151,6 @@ public class RequirementElementContent implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(type, Integer.valueOf(documentPartId), title, text, stringId);
+		return Objects.hash(type, Integer.valueOf(getDocumentPartId()), getTitle(), getText(), stringId);
 	}
 }

@@ -4,20 +4,10 @@
  */
 package com.obbebex.ite.requirement.server.api;
 
-import com.obbebex.ite.versioning.server.api.VersionTransferable;
+import com.obbebex.ite.common.server.api.DocumentElementTransferable;
 
 /**
  * One version of a requirement document, chapter, requirement or info text.
  */
-public interface RequirementElementTransferable extends VersionTransferable {
-
-	/**
-	 * @return the element id of the document the element belongs to; its own id for a document.
-	 */
-	long getDocumentElementId();
-
-	/**
-	 * @return a copy of the content of this version.
-	 */
-	RequirementElementContent getContent();
+public interface RequirementElementTransferable extends DocumentElementTransferable<RequirementElementContent> {
 }

@@ -4,6 +4,7 @@
  */
 package com.obbebex.ite.requirement.server.trans;
 
+import com.obbebex.ite.common.server.trans.DocumentElementTransferableImpl;
 import com.obbebex.ite.requirement.server.api.RequirementElementContent;
 import com.obbebex.ite.requirement.server.api.RequirementElementTransferable;
 import com.obbebex.ite.versioning.server.api.VersionMetaData;
@@ -11,45 +12,13 @@ import com.obbebex.ite.versioning.server.api.VersionMetaData;
 /**
  * Immutable value object of a {@link RequirementElementTransferable}.
  */
-public class RequirementElementTransferableImpl implements RequirementElementTransferable {
+public class RequirementElementTransferableImpl extends DocumentElementTransferableImpl<RequirementElementContent>
+		implements RequirementElementTransferable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final long id;
-	private final long documentElementId;
-	private final VersionMetaData versionMetaData;
-	private final RequirementElementContent content;
-
 	public RequirementElementTransferableImpl(long id, long documentElementId, VersionMetaData versionMetaData,
 			RequirementElementContent content) {
-		this.id = id;
-		this.documentElementId = documentElementId;
-		this.versionMetaData = versionMetaData;
-		this.content = content.copy();
-	}
-
-	@Override
-	public long getId() {
-		return id;
-	}
-
-	@Override
-	public long getVersionId() {
-		return versionMetaData.getVersionId();
-	}
-
-	@Override
-	public VersionMetaData getVersionMetaData() {
-		return versionMetaData;
-	}
-
-	@Override
-	public long getDocumentElementId() {
-		return documentElementId;
-	}
-
-	@Override
-	public RequirementElementContent getContent() {
-		return content.copy();
+		super(id, documentElementId, versionMetaData, content);
 	}
 }

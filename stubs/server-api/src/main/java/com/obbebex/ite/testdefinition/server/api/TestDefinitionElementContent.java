@@ -4,7 +4,8 @@
  */
 package com.obbebex.ite.testdefinition.server.api;
 
-import java.io.Serializable;
+import com.obbebex.ite.common.server.api.DocumentElementContent;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -18,7 +19,7 @@ import java.util.TreeMap;
  * case. The part id is the element's id in its document (the test definition id of a test
  * definition).
  */
-public class TestDefinitionElementContent implements Serializable {
+public class TestDefinitionElementContent extends DocumentElementContent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -30,14 +31,7 @@ public class TestDefinitionElementContent implements Serializable {
 	}
 
 	private Type type;
-	private int documentPartId;
-	private String title;
-	private String alias;
-	private String description;
-	private TreeMap<String, String> metaData = new TreeMap<String, String>();
-	private boolean onlyImportingAllowed;
 	private boolean onlyOneProcedureAllowed;
-	private String text;
 	private Long testMeanId;
 	/** Element id of each linked requirement, mapped to the id of the linked version. */
 	private LinkedHashMap<Long, Long> requirementLinks = new LinkedHashMap<Long, Long>();
@@ -53,19 +47,11 @@ public class TestDefinitionElementContent implements Serializable {
 		this.type = type;
 	}
 
-	/**
-	 * @return a copy that shares no changeable state with this content.
-	 */
+	@Override
 	public TestDefinitionElementContent copy() {
 		TestDefinitionElementContent copy = new TestDefinitionElementContent(type);
-		copy.documentPartId = documentPartId;
-		copy.title = title;
-		copy.alias = alias;
-		copy.description = description;
-		copy.metaData.putAll(metaData);
-		copy.onlyImportingAllowed = onlyImportingAllowed;
+		copyTo(copy);
 		copy.onlyOneProcedureAllowed = onlyOneProcedureAllowed;
-		copy.text = text;
 		copy.testMeanId = testMeanId;
 		copy.requirementLinks.putAll(requirementLinks);
 		copy.defaultSetId = defaultSetId;
@@ -80,51 +66,9 @@ public class TestDefinitionElementContent implements Serializable {
 		return type;
 	}
 
-	public int getDocumentPartId() {
-		return documentPartId;
-	}
-
-	public void setDocumentPartId(int documentPartId) {
-		this.documentPartId = documentPartId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getAlias() {
-		return alias;
-	}
-
-	public void setAlias(String alias) {
-		this.alias = alias;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	/**
-	 * @return the meta data itself (changes go into this content).
-	 */
-	public Map<String, String> getMetaData() {
-		return metaData;
-	}
-
-	public boolean isOnlyImportingAllowed() {
-		return onlyImportingAllowed;
-	}
-
-	public void setOnlyImportingAllowed(boolean onlyImportingAllowed) {
-		this.onlyImportingAllowed = onlyImportingAllowed;
+	@Override
+	public boolean isDocument() {
+		return type == Type.DOCUMENT;
 	}
 
 	public boolean isOnlyOneProcedureAllowed() {
@@ -133,14 +77,6 @@ public class TestDefinitionElementContent implements Serializable {
 
 	public void setOnlyOneProcedureAllowed(boolean onlyOneProcedureAllowed) {
 		this.onlyOneProcedureAllowed = onlyOneProcedureAllowed;
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
 	}
 
 	/**
@@ -220,11 +156,7 @@ public class TestDefinitionElementContent implements Serializable {
 			return false;
 		}
 		TestDefinitionElementContent other = (TestDefinitionElementContent) obj;
-		return type == other.type && documentPartId == other.documentPartId
-				&& onlyImportingAllowed == other.onlyImportingAllowed
-				&& onlyOneProcedureAllowed == other.onlyOneProcedureAllowed && Objects.equals(title, other.title)
-				&& Objects.equals(alias, other.alias) && Objects.equals(description, other.description)
-				&& metaData.equals(other.metaData) && Objects.equals(text, other.text)
+		return type == other.type && equalsContent(other) && onlyOneProcedureAllowed == other.onlyOneProcedureAllowed
 				&& Objects.equals(testMeanId, other.testMeanId) && requirementLinks.equals(other.requirementLinks)
 				&& Objects.equals(defaultSetId, other.defaultSetId)
 				&& initialConditionValues.equals(other.initialConditionValues)
@@ -235,6 +167,6 @@ public class TestDefinitionElementContent implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(type, Integer.valueOf(documentPartId), title, description, text);
+		return Objects.hash(type, Integer.valueOf(getDocumentPartId()), getTitle(), getDescription(), getText());
 	}
 }

@@ -4,20 +4,10 @@
  */
 package com.obbebex.ite.testdefinition.server.api;
 
-import com.obbebex.ite.versioning.server.api.VersionTransferable;
+import com.obbebex.ite.common.server.api.DocumentElementTransferable;
 
 /**
  * One version of a test definition document, chapter or test definition.
  */
-public interface TestDefinitionElementTransferable extends VersionTransferable {
-
-	/**
-	 * @return the element id of the document the element belongs to; its own id for a document.
-	 */
-	long getDocumentElementId();
-
-	/**
-	 * @return a copy of the content of this version.
-	 */
-	TestDefinitionElementContent getContent();
+public interface TestDefinitionElementTransferable extends DocumentElementTransferable<TestDefinitionElementContent> {
 }

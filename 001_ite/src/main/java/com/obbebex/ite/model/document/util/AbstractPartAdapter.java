@@ -1,6 +1,8 @@
-package com.obbebex.ite.requirement.logic;
+package com.obbebex.ite.model.document.util;
 
 import com.obbebex.ite.common.server.api.AbstractFileController;
+import com.obbebex.ite.common.server.api.DocumentElementContent;
+import com.obbebex.ite.common.server.api.DocumentElementTransferable;
 import com.obbebex.ite.common.util.NullSafeHelper;
 import com.obbebex.ite.common.util.Pair;
 import com.obbebex.ite.model.common.api.IteTreeItem;
@@ -26,11 +28,8 @@ import com.obbebex.ite.model.common.impl.attributes.AttributeManager;
 import com.obbebex.ite.model.common.impl.attributes.AttributeManagerCache;
 import com.obbebex.ite.model.common.impl.attributes.AttributeVendor;
 import com.obbebex.ite.model.common.impl.file.AttachedFileHierarchyAdapter;
-import com.obbebex.ite.model.document.util.AbstractAdapter;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.versioning.util.AbstractVersionProxy;
-import com.obbebex.ite.requirement.server.api.RequirementElementContent;
-import com.obbebex.ite.requirement.server.api.RequirementElementTransferable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,40 +38,57 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
- * Base of the elements of a requirement document: a versioned element (its committed version is
- * the server's transferable, its uncommitted changes a {@link RequirementElement}) placed in the
- * tree of its document. It owns generic attributes (through the model's attribute service; an
- * uncommitted element keeps them until its commit) and attached files.
+ * Base of the elements of a document of a document plug-in (requirement and test definition
+ * documents): a versioned element (its committed version is the server's transferable, its
+ * uncommitted changes a {@link ContentElement}) placed in the tree of its document. It owns generic
+ * attributes (through the model's attribute service; an uncommitted element keeps them until its
+ * commit) and attached files.
  *
+ * @param <M>
+ *            the manager of the plug-in's documents
+ * @param <D>
+ *            the document of the plug-in
+ * @param <H>
+ *            the model type of the plug-in's chapters, the type of a parent
+ * @param <C>
+ *            the content of a version
+ * @param <T>
+ *            the transferable of a version
  * @param <V>
  *            the model type of the element
  */
-public abstract class AbstractRequirementPart<V extends Version> extends
-		AbstractAdapter<RequirementElement, RequirementElementTransferable, V> implements AttributeVendor {
+public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C, T>,
+		D extends AbstractDocumentAdapter<M, D, H, C, T, ?>, H extends DocumentChapter,
+		C extends DocumentElementContent, T extends DocumentElementTransferable<C>, V extends Version>
+		extends AbstractAdapter<ContentElement<C>, T, V> implements AttributeVendor {
 
-	protected final RequirementManager manager;
+	protected final M manager;
 
 	/** The document; null only while the document itself is built. */
-	private RequirementDocumentAdapter document;
+	private D document;
 
 	/** The chapter holding this part; null for a document and for an older version. */
-	private RequirementChapterAdapter parent;
+	private AbstractChapterAdapter<M, D, H, C, T, ?> parent;
 
 	/** The content of {@link #contentVersion}, read once. */
-	private RequirementElementContent versionContent;
-	private RequirementElementTransferable contentVersion;
+	private C versionContent;
+	private T contentVersion;
 
 	/** The attributes of an uncommitted element, added to the attribute service by the commit. */
 	private final Map<String, Attribute> localAttributes = new LinkedHashMap<String, Attribute>();
 
 	private AttachedFileHierarchy attachedFiles;
 
+	/** The object another plug-in keeps with this element, made on first use. */
+	private Object companion;
+
 	/**
 	 * Creates a new, uncommitted element.
 	 */
-	protected AbstractRequirementPart(RequirementManager manager, RequirementDocumentAdapter document) {
+	protected AbstractPartAdapter(M manager, D document) {
 		super(manager.generateLocalId(), manager.getPersistence());
 		this.manager = manager;
 		this.document = document;
@@ -81,34 +97,33 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 	/**
 	 * Creates the element of a committed version.
 	 */
-	protected AbstractRequirementPart(RequirementManager manager, RequirementDocumentAdapter document,
-			RequirementElementTransferable version) {
+	protected AbstractPartAdapter(M manager, D document, T version) {
 		super(version, manager.getPersistence());
 		this.manager = manager;
 		this.document = document;
 	}
 
 	/**
-	 * @return the type of the element's content.
+	 * @return a new, empty content of the element's type.
 	 */
-	protected abstract RequirementElementContent.Type getType();
+	protected abstract C createContent();
 
 	/**
 	 * @return an element of the same type for an older version.
 	 */
-	protected abstract AbstractRequirementPart<?> createVersionAdapter(RequirementElementTransferable version);
+	protected abstract AbstractPartAdapter<M, D, H, C, T, ?> createVersionAdapter(T version);
 
 	// ------------------------------------------------------------------ content
 
 	/**
 	 * @return the current content: the uncommitted one, else the committed one; not to be changed.
 	 */
-	protected RequirementElementContent content() {
-		RequirementElement element = getElement();
+	protected C content() {
+		ContentElement<C> element = getElement();
 		if (element != null) {
 			return element.getContent();
 		}
-		RequirementElementTransferable version = getVersion();
+		T version = getVersion();
 		if (version != contentVersion) {
 			versionContent = version.getContent();
 			contentVersion = version;
@@ -119,7 +134,7 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 	/**
 	 * @return the uncommitted content, made from the committed one if there is none yet.
 	 */
-	protected RequirementElementContent edit() {
+	protected C edit() {
 		return getCheckedElement().getContent();
 	}
 
@@ -134,28 +149,28 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 	}
 
 	@Override
-	protected RequirementElement createNewElement() {
-		return new RequirementElement(getModelPersistence(), new RequirementElementContent(getType()));
+	protected ContentElement<C> createNewElement() {
+		return new ContentElement<C>(getModelPersistence(), createContent());
 	}
 
 	@Override
-	protected void fillElement(RequirementElement element, RequirementElementTransferable version) {
+	protected void fillElement(ContentElement<C> element, T version) {
 		element.setContent(version.getContent());
 	}
 
 	@Override
-	protected boolean areContentsEquals(RequirementElement element, RequirementElementTransferable version) {
+	protected boolean areContentsEquals(ContentElement<C> element, T version) {
 		return element.getContent().equals(version.getContent());
 	}
 
 	@Override
-	protected AbstractVersionProxy<RequirementElementTransferable> getAsyncProxy() {
+	protected AbstractVersionProxy<T> getAsyncProxy() {
 		return manager.getProxy();
 	}
 
 	@Override
-	protected Pair<? extends V, RequirementElementTransferable> lookupVersion(long versionId) {
-		RequirementElementTransferable version = manager.getProxy().getVersion(versionId);
+	protected Pair<? extends V, T> lookupVersion(long versionId) {
+		T version = manager.getProxy().getVersion(versionId);
 		if (version == null) {
 			version = manager.getProxy().forceLoadVersion(versionId);
 		}
@@ -164,7 +179,7 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 		}
 		@SuppressWarnings("unchecked")
 		V adapter = (V) createVersionAdapter(version);
-		return new Pair<V, RequirementElementTransferable>(adapter, version);
+		return new Pair<V, T>(adapter, version);
 	}
 
 	@Override
@@ -177,7 +192,7 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 
 	@Override
 	public void initializeDocumentId(int id) {
-		RequirementElement element = getElement();
+		ContentElement<C> element = getElement();
 		if (element != null) {
 			element.getContent().setDocumentPartId(id);
 		}
@@ -185,19 +200,27 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 
 	// ------------------------------------------------------------------ tree
 
-	public RequirementDocumentAdapter getDocument() {
+	public D getDocument() {
 		return document;
 	}
 
-	void setDocument(RequirementDocumentAdapter document) {
+	protected void setDocument(D document) {
 		this.document = document;
 	}
 
-	public RequirementChapterAdapter getParent() {
+	/**
+	 * @return the chapter holding this part, as the plug-in's chapter type.
+	 */
+	@SuppressWarnings("unchecked")
+	public H getParent() {
+		return (H) parent;
+	}
+
+	AbstractChapterAdapter<M, D, H, C, T, ?> getParentChapter() {
 		return parent;
 	}
 
-	void setParent(RequirementChapterAdapter parent) {
+	void setParent(AbstractChapterAdapter<M, D, H, C, T, ?> parent) {
 		this.parent = parent;
 	}
 
@@ -224,26 +247,29 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 	/**
 	 * @return the chapters from the document down to the parent of this part.
 	 */
-	public List<RequirementChapterAdapter> getParentPath() {
-		LinkedList<RequirementChapterAdapter> path = new LinkedList<RequirementChapterAdapter>();
-		for (RequirementChapterAdapter chapter = parent; chapter != null; chapter = chapter.getParent()) {
-			path.addFirst(chapter);
+	@SuppressWarnings("unchecked")
+	public List<H> getParentPath() {
+		LinkedList<H> path = new LinkedList<H>();
+		for (AbstractChapterAdapter<M, D, H, C, T, ?> chapter = parent; chapter != null; chapter = chapter
+				.getParentChapter()) {
+			path.addFirst((H) chapter);
 		}
 		return path;
 	}
 
+	@SuppressWarnings("unchecked")
 	public void moveTo(DocumentChapter target) throws IllegalMoveException {
-		if (!(target instanceof RequirementChapterAdapter) || ((RequirementChapterAdapter) target).getDocument() != document
-				|| parent == null) {
+		if (!(target instanceof AbstractChapterAdapter)
+				|| ((AbstractChapterAdapter<?, ?, ?, ?, ?, ?>) target).getDocument() != document || parent == null) {
 			throw new IllegalMoveException("A part can only be moved into a chapter of its document.");
 		}
-		RequirementChapterAdapter chapter = (RequirementChapterAdapter) target;
+		AbstractChapterAdapter<M, D, H, C, T, ?> chapter = (AbstractChapterAdapter<M, D, H, C, T, ?>) target;
 		for (IteTreeItem item = chapter; item != null; item = item.getParent()) {
 			if (item == this) {
 				throw new IllegalMoveException("A chapter cannot be moved into itself.");
 			}
 		}
-		RequirementChapterAdapter oldParent = parent;
+		AbstractChapterAdapter<M, D, H, C, T, ?> oldParent = parent;
 		oldParent.getChildList().remove(this);
 		chapter.getChildList().add(this);
 		parent = chapter;
@@ -254,7 +280,7 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 		if (parent == null) {
 			throw new UnsupportedOperationException("A document has no position in a chapter.");
 		}
-		List<AbstractRequirementPart<?>> siblings = parent.getChildList();
+		List<AbstractPartAdapter<M, D, H, C, T, ?>> siblings = parent.getChildList();
 		siblings.remove(this);
 		siblings.add(Math.max(0, Math.min(position, siblings.size())), this);
 		document.structureChanged(this, parent, parent, DocumentStructureEvent.Type.REORDER);
@@ -268,7 +294,7 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 		if (parent == null) {
 			throw new UnsupportedOperationException("Only parts of a document are deleted this way.");
 		}
-		RequirementChapterAdapter oldParent = parent;
+		AbstractChapterAdapter<M, D, H, C, T, ?> oldParent = parent;
 		oldParent.getChildList().remove(this);
 		parent = null;
 		removed();
@@ -280,12 +306,12 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 	 */
 	void removed() {
 		for (DocumentPart child : new ArrayList<DocumentPart>(getChilds())) {
-			((AbstractRequirementPart<?>) child).removed();
+			((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) child).removed();
 		}
 		if (!isUnversioned()) {
 			document.getDeletedIds().add(getElementId());
 		}
-		RequirementElement element = getElement();
+		ContentElement<C> element = getElement();
 		if (element != null) {
 			getModelPersistence().notifyDelete(element);
 		}
@@ -339,9 +365,25 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 	 *            true if the element's document is committed with it, so that uncommitted targets
 	 *            in it are committed as well
 	 */
-	void checkLinkTargets(boolean withDependencies, boolean withDocument) throws UncommitedLinkTargetException,
-			MissingRightException {
+	protected void checkLinkTargets(boolean withDependencies, boolean withDocument)
+			throws UncommitedLinkTargetException, MissingRightException {
 		// Elements without links have nothing to check.
+	}
+
+	/**
+	 * @return true if the element links to an uncommitted element of its document, so that its
+	 *         commit waits for that element.
+	 */
+	protected boolean hasUncommittedLinkTargets() {
+		return false;
+	}
+
+	/**
+	 * Links the latest versions of the elements this element links to, before a commit that asks
+	 * for it.
+	 */
+	protected void updateLinks() {
+		// Most elements link no versions.
 	}
 
 	/**
@@ -352,9 +394,10 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 			return;
 		}
 		long oldId = getElementId();
-		RequirementElementContent content = edit().copy();
+		@SuppressWarnings("unchecked")
+		C content = (C) edit().copy();
 		prepareCommit(content);
-		RequirementElementTransferable version = manager.getController().commitElement(manager.getProjectId(),
+		T version = manager.getController().commitElement(manager.getProjectId(),
 				getDocument().getElementId(), isUnversioned() ? 0 : oldId, content, comment, major);
 		setVersion(version);
 		manager.getProxy().store(version);
@@ -371,7 +414,7 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 	/**
 	 * Brings the content to be committed up to date (e.g. the ids of linked elements).
 	 */
-	void prepareCommit(RequirementElementContent content) {
+	protected void prepareCommit(C content) {
 		// Most elements send their content as it is.
 	}
 
@@ -529,6 +572,21 @@ public abstract class AbstractRequirementPart<V extends Version> extends
 					AbstractFileController.class, manager.getProject());
 		}
 		return attachedFiles;
+	}
+
+	// ------------------------------------------------------------------ companion
+
+	/**
+	 * @return the object another plug-in keeps with this element (the test case face of a test
+	 *         definition element), made by the factory on first use, so that it is one object as
+	 *         long as the element is.
+	 */
+	@SuppressWarnings("unchecked")
+	public synchronized <F> F getCompanion(Function<? super AbstractPartAdapter<M, D, H, C, T, ?>, F> factory) {
+		if (companion == null) {
+			companion = factory.apply(this);
+		}
+		return (F) companion;
 	}
 
 	// ------------------------------------------------------------------ objects

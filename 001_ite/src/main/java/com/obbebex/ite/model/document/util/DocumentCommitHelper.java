@@ -1,14 +1,14 @@
-package com.obbebex.ite.testdefinition.logic;
+package com.obbebex.ite.model.document.util;
 
+import com.obbebex.ite.common.server.api.DocumentElementContent;
+import com.obbebex.ite.common.server.api.DocumentElementTransferable;
 import com.obbebex.ite.common.server.api.DocumentStructureTransferable;
+import com.obbebex.ite.model.common.api.document.DocumentChapter;
 import com.obbebex.ite.model.common.api.document.DocumentPart;
 import com.obbebex.ite.model.common.api.document.DocumentStructureEvent;
 import com.obbebex.ite.model.common.api.document.StructureChangesCallback;
 import com.obbebex.ite.model.common.api.document.StructureChangesCallback.StructureChange;
-import com.obbebex.ite.model.document.util.AbstractAdapter;
-import com.obbebex.ite.model.document.util.AbstractCommitHelper;
 import com.obbebex.ite.model.document.util.ChapterHelper.StructureProvider;
-import com.obbebex.ite.testdefinition.server.api.TestDefinitionElementTransferable;
 import com.obbebex.ite.versioning.server.api.VersionTransferable;
 
 import java.util.Collections;
@@ -19,22 +19,22 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Merges the structure the server holds now into a test definition document whose local structure
- * is based on an older one: parts the server added, changed or deleted are taken over, moves made
- * only on the server are applied, moves made on both sides are decided by the callback, and each
- * chapter gets the merged order.
+ * Merges the structure the server holds now into a document of a document plug-in whose local
+ * structure is based on an older one: parts the server added, changed or deleted are taken over,
+ * moves made only on the server are applied, moves made on both sides are decided by the callback,
+ * and each chapter gets the merged order.
  */
-class TestDefinitionCommitHelper extends AbstractCommitHelper {
+class DocumentCommitHelper<M extends AbstractDocumentManager<D, C, T>,
+		D extends AbstractDocumentAdapter<M, D, H, C, T, ?>, H extends DocumentChapter,
+		C extends DocumentElementContent, T extends DocumentElementTransferable<C>> extends AbstractCommitHelper {
 
-	private final TestDefinitionManager manager;
-
-	private final TestDefinitionDocumentAdapter document;
+	private final AbstractDocumentAdapter<M, D, H, C, T, ?> document;
 
 	/** Parts read from the server that are not yet placed in the document. */
-	private final Map<Long, AbstractTestDefinitionPart<?>> loadedParts = new HashMap<Long, AbstractTestDefinitionPart<?>>();
+	private final Map<Long, AbstractPartAdapter<M, D, H, C, T, ?>> loadedParts =
+			new HashMap<Long, AbstractPartAdapter<M, D, H, C, T, ?>>();
 
-	TestDefinitionCommitHelper(TestDefinitionManager manager, TestDefinitionDocumentAdapter document) {
-		this.manager = manager;
+	DocumentCommitHelper(AbstractDocumentAdapter<M, D, H, C, T, ?> document) {
 		this.document = document;
 	}
 
@@ -58,11 +58,11 @@ class TestDefinitionCommitHelper extends AbstractCommitHelper {
 		document.structureChanged(document, document, document, DocumentStructureEvent.Type.REORDER);
 	}
 
-	private AbstractTestDefinitionPart<?> find(Long elementId) {
+	private AbstractPartAdapter<M, D, H, C, T, ?> find(Long elementId) {
 		if (elementId.longValue() == document.getElementId()) {
 			return document;
 		}
-		AbstractTestDefinitionPart<?> part = loadedParts.get(elementId);
+		AbstractPartAdapter<M, D, H, C, T, ?> part = loadedParts.get(elementId);
 		return part != null ? part : document.findPart(elementId);
 	}
 
@@ -78,19 +78,20 @@ class TestDefinitionCommitHelper extends AbstractCommitHelper {
 
 	@Override
 	protected void movePart(long elementId, Long parentId) {
-		AbstractTestDefinitionPart<?> part = find(elementId);
-		TestDefinitionChapterAdapter target = (TestDefinitionChapterAdapter) find(parentId);
-		if (part != null && target != null && part.getParent() != target) {
-			part.getParent().getChildList().remove(part);
+		AbstractPartAdapter<M, D, H, C, T, ?> part = find(elementId);
+		AbstractChapterAdapter<M, D, H, C, T, ?> target = (AbstractChapterAdapter<M, D, H, C, T, ?>) find(parentId);
+		if (part != null && target != null && part.getParentChapter() != target) {
+			part.getParentChapter().getChildList().remove(part);
 			target.getChildList().add(part);
 			part.setParent(target);
 		}
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	protected void newChildPart(Long parentId, AbstractAdapter<?, ?, ?> adapter) {
-		AbstractTestDefinitionPart<?> part = (AbstractTestDefinitionPart<?>) adapter;
-		TestDefinitionChapterAdapter parent = (TestDefinitionChapterAdapter) find(parentId);
+		AbstractPartAdapter<M, D, H, C, T, ?> part = (AbstractPartAdapter<M, D, H, C, T, ?>) adapter;
+		AbstractChapterAdapter<M, D, H, C, T, ?> parent = (AbstractChapterAdapter<M, D, H, C, T, ?>) find(parentId);
 		part.setParent(parent);
 		parent.getChildList().add(part);
 	}
@@ -102,7 +103,7 @@ class TestDefinitionCommitHelper extends AbstractCommitHelper {
 
 	@Override
 	protected Long getLocalModificationDate(long elementId) {
-		TestDefinitionElementTransferable version = find(elementId).getVersion();
+		T version = find(elementId).getVersion();
 		return version == null ? 0L : version.getVersionMetaData().getModificationDate().getTime();
 	}
 
@@ -118,7 +119,7 @@ class TestDefinitionCommitHelper extends AbstractCommitHelper {
 
 	@Override
 	protected int getDocumentId(VersionTransferable transferable) {
-		return ((TestDefinitionElementTransferable) transferable).getContent().getDocumentPartId();
+		return ((DocumentElementTransferable<?>) transferable).getContent().getDocumentPartId();
 	}
 
 	@Override
@@ -128,7 +129,7 @@ class TestDefinitionCommitHelper extends AbstractCommitHelper {
 
 	@Override
 	protected long getElementId(DocumentPart part) {
-		return ((AbstractTestDefinitionPart<?>) part).getElementId();
+		return ((AbstractPartAdapter<?, ?, ?, ?, ?, ?>) part).getElementId();
 	}
 
 	@Override
@@ -137,8 +138,9 @@ class TestDefinitionCommitHelper extends AbstractCommitHelper {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	protected AbstractAdapter<?, ?, ?> loadAdapter(Long id, Map<Long, VersionTransferable> transMap) {
-		AbstractTestDefinitionPart<?> part = document.createPart((TestDefinitionElementTransferable) transMap.get(id));
+		AbstractPartAdapter<M, D, H, C, T, ?> part = document.createPart((T) transMap.get(id));
 		loadedParts.put(id, part);
 		return part;
 	}
@@ -147,7 +149,7 @@ class TestDefinitionCommitHelper extends AbstractCommitHelper {
 	protected Map<Long, VersionTransferable> loadContent(DocumentStructureTransferable structure, Set<Long> ids) {
 		Map<Long, VersionTransferable> versions = new HashMap<Long, VersionTransferable>();
 		for (Long versionId : ids) {
-			TestDefinitionElementTransferable version = manager.getVersion(versionId);
+			T version = document.manager.getVersion(versionId);
 			versions.put(version.getId(), version);
 		}
 		return versions;
@@ -155,12 +157,13 @@ class TestDefinitionCommitHelper extends AbstractCommitHelper {
 
 	@Override
 	protected void sortChapter(Long parentId, final Comparator<Long> ids) {
-		AbstractTestDefinitionPart<?> chapter = find(parentId);
-		if (chapter instanceof TestDefinitionChapterAdapter) {
-			Collections.sort(((TestDefinitionChapterAdapter) chapter).getChildList(),
-					new Comparator<AbstractTestDefinitionPart<?>>() {
+		AbstractPartAdapter<M, D, H, C, T, ?> chapter = find(parentId);
+		if (chapter instanceof AbstractChapterAdapter) {
+			Collections.sort(((AbstractChapterAdapter<M, D, H, C, T, ?>) chapter).getChildList(),
+					new Comparator<AbstractPartAdapter<M, D, H, C, T, ?>>() {
 						@Override
-						public int compare(AbstractTestDefinitionPart<?> part1, AbstractTestDefinitionPart<?> part2) {
+						public int compare(AbstractPartAdapter<M, D, H, C, T, ?> part1,
+								AbstractPartAdapter<M, D, H, C, T, ?> part2) {
 							return ids.compare(part1.getElementId(), part2.getElementId());
 						}
 					});
