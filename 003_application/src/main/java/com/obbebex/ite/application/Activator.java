@@ -194,12 +194,11 @@ public class Activator extends AbstractUIPlugin {
 
 			initITE(); 	
 
-			// This is reached even when initITE returned early, for example after a version
-			// mismatch or a cancelled project dialog.
+			// initITE returns early with no project after a version mismatch, an aborted login or a
+			// cancelled project dialog, and in the partner instance of the file interface, which only
+			// hands its file to the running instance; ITEApplication then ends without a workbench.
 			Project project = ProjectHelper.getInstance().getCurrentProject();
-			// The partner instance of the file interface has no login and no project: it only hands
-			// its file to the running instance (ITEApplication).
-			if (project == null && !isFirstInstance)
+			if (project == null)
 				return;
 			Attribute programFolder = project.getProjectAttributeByName("svnProgramFolder");
 			if(programFolder!=null){
@@ -345,6 +344,9 @@ public class Activator extends AbstractUIPlugin {
 
 		
 			
+		} catch (InterruptedException e) {
+			// the login dialog was aborted
+			return;
 		} catch (Exception e) {
 		
 			e.printStackTrace();

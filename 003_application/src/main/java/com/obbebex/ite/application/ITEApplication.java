@@ -1,6 +1,7 @@
 package com.obbebex.ite.application;
 
 import com.obbebex.ite.application.helper.FileServer;
+import com.obbebex.ite.application.helper.ProjectHelper;
 
 import java.util.Map;
 import java.util.prefs.Preferences;
@@ -83,6 +84,15 @@ public class ITEApplication implements IApplication {
                     // This runs whether or not start() succeeded.
                     FileServer.getInstance().processFile(fileToOpen);
                 }
+            }
+            // A program started with the interface on and no file takes the files of later starts.
+            else if (isFileServerInterfaceEnabled && !FileServer.isRunning()) {
+                FileServer.getInstance().start();
+            }
+
+            // No project was opened (see Activator.start): the program ends.
+            if (ProjectHelper.getInstance().getCurrentProject() == null) {
+                return IApplication.EXIT_OK;
             }
 
             

@@ -63,6 +63,8 @@ public class FileServer
 			
 			// register port
 			Preferences.userRoot().node("Obbebex/ITE/iteclient").putInt("ServerPort", this.fServerSocket.getLocalPort());
+			// written at once, so that a program started right after this one finds the port
+			Preferences.userRoot().node("Obbebex/ITE/iteclient").flush();
 
 			// write to stdout to find out the port if preferences are not working
 			System.out.println("Port " + this.fServerSocket.getLocalPort());

@@ -107,7 +107,7 @@ public class ProjectHelper {
 	 *            true if this dialog would be shown at the startup of the whole
 	 *            system
 	 * @return true if a project has been selected, otherwise false. If the
-	 *         dialog is cancelled at startup, the workbench is closed.
+	 *         dialog is cancelled at startup, the workbench, if it runs, is closed.
 	 */
 	public boolean showProjectDialog(boolean isStartup, boolean isLocalLogin, Shell shell) {
 		// parseBoolean ignores case, so "TRUE" also enables Tessy mode here.
@@ -142,7 +142,7 @@ public class ProjectHelper {
 				projectService.setCurrentLocalProject(currentProject);
 			}
 			return true;
-		} else if (isStartup) {
+		} else if (isStartup && PlatformUI.isWorkbenchRunning()) {
 			PlatformUI.getWorkbench().close();
 		}
 
