@@ -60,7 +60,6 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -238,13 +237,13 @@ public class TestMeansView extends ViewPart  implements IITETreeViewer{
 	 */
 	private String[] openEditor(String title, String name, String alias, String number) {
 		String[] result = new String[3];
-		EditTestMeanDialog ev = new EditTestMeanDialog(Display.getCurrent().getActiveShell(), title, name, alias, number);
+		EditTestMeanDialog ev = new EditTestMeanDialog(getSite().getShell(), title, name, alias, number);
 		if (ev.open() == Dialog.OK) {
          result[0] = ev.getNameStr();
          result[1] = ev.getAliasStr();
          result[2] = ev.getNumberStr();
          if (result[0] == null || result[0].trim().equals("")) {
-           MessageDialog.openError(Display.getCurrent().getActiveShell(), "Edit Test Mean", "Empty name is not allowed.");
+           MessageDialog.openError(getSite().getShell(), "Edit Test Mean", "Empty name is not allowed.");
          }
          else return result;
 		}
@@ -793,8 +792,12 @@ public class TestMeansView extends ViewPart  implements IITETreeViewer{
     return viewer;
   }
 
+  /**
+   * Shows the test means of the current project again, e.g. after Select Project or a refresh.
+   */
   @Override
   public void updateTree() {
+    viewer.refresh();
   }
 
 }

@@ -14,6 +14,9 @@ import com.obbebex.ite.requirement.api.RequirementDocument;
 import com.obbebex.ite.requirement.api.RequirementDocumentService;
 import com.obbebex.ite.requirement.server.api.RequirementController;
 import com.obbebex.ite.requirement.server.api.RequirementElementContent;
+import com.obbebex.ite.testmeans.api.TestMean;
+import com.obbebex.ite.testmeans.api.TestMeanService;
+import com.obbebex.ite.testmeans.server.api.TestMeanController;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -67,5 +70,34 @@ public class ServerChangesTest extends ModelTest {
 		assertNotNull(reload, "no reload within 10 s");
 		assertEquals(ReloadEvent.ReloadType.NEW, reload.getReloadType());
 		assertEquals(List.of((RequirementDocument) reload.getSource()), service.getRequirementDocuments(project));
+	}
+
+	/**
+	 * The refresh of the program shows what the test mean service reported: a test mean another
+	 * client created is held by the service once it is reported.
+	 */
+	@Test
+	void holdsATestMeanAnotherClientCreatedWhenItIsReported() throws Exception {
+		Project project = createLocalProject("Means");
+		TestMeanService service = model.getService(TestMeanService.class);
+		assertTrue(service.getRootTestMeans(project).isEmpty());
+		BlockingQueue<ReloadEvent> reloads = new LinkedBlockingQueue<ReloadEvent>();
+		service.addEventListener(new IteEventListener() {
+			@Override
+			public void handleEvent(IteEvent event) {
+				if (event instanceof ReloadEvent) {
+					reloads.add((ReloadEvent) event);
+				}
+			}
+		});
+
+		model.getService(ProjectControllerAccess.class).getSafeController(project, TestMeanController.class)
+				.createTestMean(model.getService(ProjectService.class).getServerId(project), "Bench2");
+
+		ReloadEvent reload = reloads.poll(10, TimeUnit.SECONDS);
+		assertNotNull(reload, "no reload within 10 s");
+		assertEquals(ReloadEvent.ReloadType.NEW, reload.getReloadType());
+		assertEquals(List.of((TestMean) reload.getSource()), service.getRootTestMeans(project));
+		assertEquals("Bench2", service.getRootTestMeans(project).get(0).getName());
 	}
 }
