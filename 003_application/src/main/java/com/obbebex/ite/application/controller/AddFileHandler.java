@@ -190,10 +190,11 @@ public class AddFileHandler extends AbstractHandler {
 
 				// In replace mode every chosen file is loaded into the same updateFile, so after
 				// several files it holds the last one.
-				if (folder != null || updateFile != null) {
+				if (folder != null || updateFile != null || obj instanceof AttachedFile) {
 					if (fileToUpload.exists()) {
 						if (updateFile == null) {
-							AttachedFile createdFile = folder.createFile();
+							// beside the selected file: a file at the top level has no folder
+							AttachedFile createdFile = folder != null ? folder.createFile() : fileHierarchy.createFile();
 							createdFile.setName(fileToUpload.getName());
 							createdFile.loadFromFile(fileToUpload);
 						}

@@ -69,15 +69,16 @@ public class CoreCommitHelper extends AbstractHandler {
 
 	/**
 	 * Returns null here. execute, updateAll and commitTestCaseDocs rely on overrides for the shell
-	 * used by their dialogs.
+	 * used by their dialogs: the registered handler, CommitHandler, gives the event's shell.
 	 */
 	protected Shell getActiveShell(ExecutionEvent event) { 
 		return null; 
 	}
 	
 	/**
-	 * Returns null here. When no document tree view is active this is the only source of the
-	 * selection, and null sends execute into the commit-all or editor path.
+	 * Returns null here; CommitHandler gives the event's selection. When no document tree view is
+	 * active this is the only source of the selection, and null sends execute into the commit-all
+	 * or editor path.
 	 */
 	protected StructuredSelection getCurrentSelection(ExecutionEvent event) { 
 		return null;
@@ -419,8 +420,7 @@ public class CoreCommitHelper extends AbstractHandler {
 					}
 				}
 			}
-			// shell comes from getActiveShell, which returns null in this class. An override must
-			// provide a shell for errors to be shown.
+			// shell comes from getActiveShell, which CommitHandler overrides with the event's shell.
 			if (!info.isOK()) {
 				shell.getDisplay().syncExec(new Runnable() {
 					public void run() {
