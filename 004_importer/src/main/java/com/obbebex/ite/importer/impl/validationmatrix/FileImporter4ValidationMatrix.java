@@ -56,7 +56,7 @@ public class FileImporter4ValidationMatrix implements FileImporter {
         this.matrix = null;
         this.fileHandler = fileHandler;
         // The handler gets the file name so that its warnings and log entries point at this file.
-        this.importHandler = new ValidationMatrixImportHandlerImpl(serviceLookup, project, file.getName());
+        this.importHandler = new ValidationMatrixImportHandlerImpl(serviceLookup, project, messageSupport, file.getName());
         this.messageSupport = messageSupport;
         this.serviceLookup = serviceLookup;
         this.project = project;

@@ -86,7 +86,8 @@ public class ValidationMatrixImportHandlerImpl implements ImportHandler<Validati
 
     public final List<ImportProperties> importProperties;
 
-    public ValidationMatrixImportHandlerImpl(ServiceLookup serviceLookup, final Project project, String fileName) {
+    public ValidationMatrixImportHandlerImpl(ServiceLookup serviceLookup, final Project project, MessageSupport messages,
+            String fileName) {
         if (serviceLookup == null) {
             NullPointerException exception = new NullPointerException("serviceLookup");
             logger.error(null, exception);
@@ -102,8 +103,8 @@ public class ValidationMatrixImportHandlerImpl implements ImportHandler<Validati
         this.requirementDocumentService = serviceLookup.requireService(RequirementDocumentService.class);
         this.testMeanService = serviceLookup.requireService(TestMeanService.class);
         this.project = project;
-        // This is a separate MessageSupport instance, not the one given to the file importer.
-        this.messages = new MessageSupport();
+        // The import job's MessageSupport, so that the warnings reach its listeners.
+        this.messages = messages;
         this.documentIdsChanged = new LinkedList<>();
         this.matrixLinksDefinedInImportFile = new HashMap<>();
         this.testMeanMap = new HashMap<>();

@@ -233,6 +233,52 @@ public class ImportServiceTest extends ModelTest {
 	}
 
 	/**
+	 * A matrix entry of an unknown requirement or test mean is skipped with a warning to the job's
+	 * listeners.
+	 */
+	@Test
+	void warnsOfAnUnknownRequirementAndTestMeanInAValidationMatrixXml() throws Exception {
+		Project project = createLocalProject("Matrix warnings");
+		createSpecification(project);
+		write("warnings.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<vvmatrix name=\"VW\">\n"
+				+ "\t<matrixentry requirementid=\"[SRS:7]\" verificationmean=\"Rig\"/>\n"
+				+ "\t<matrixentry requirementid=\"[SRS:1]\" verificationmean=\"Lab\"/>\n</vvmatrix>\n");
+		importFiles(startImporter(false), project, null, "warnings.xml");
+
+		assertEquals(List.of("WARNING 3 No requirement found with ID 7",
+				"WARNING 4 No test mean found with name/alias \"Lab\" , ignoring test mean linking.",
+				"INFO null Start commit ( Matrix: VW)", "INFO null Finished commit (changed: Matrix: VW)"), messages);
+	}
+
+	/**
+	 * A DOORS or SQTD file imported again into the document it made (the caller maps the file to
+	 * it) changes nothing.
+	 */
+	@Test
+	void reimportsUnchangedDoorsAndSqtdFilesIntoTheirDocumentsWithoutChanges() throws Exception {
+		Project project = createLocalProject("Again");
+		createSpecification(project);
+		System.setProperty("com.obbebex.ite.import.defaultset", "-1:Import");
+		ImportService service = startImporter(true);
+		importFiles(service, project, null, "requirement_doors.tsv", "testcase_sqtd.tsv");
+		messages.clear();
+
+		ImportJob job = createJob(service, project);
+		job.addFile(copy("requirement_doors.tsv"));
+		job.addFile(copy("testcase_sqtd.tsv"));
+		job.defineFileMapping(copy("requirement_doors.tsv"), requirementDocuments(project).get(1));
+		job.defineFileMapping(copy("testcase_sqtd.tsv"),
+				model.getService(TestCaseService.class).getTestCaseDocuments(project).get(0));
+		job.startFileImport();
+		job.startCommitImport(false);
+
+		// the job takes the files in any order
+		assertEquals(List.of("INFO null Abort commit no changes found", "INFO null Abort commit no changes found",
+				"INFO null Start commit ( Document: DOORS-TSV)", "INFO null Start commit ( Document: SQTD)"),
+				messages.stream().sorted().toList());
+	}
+
+	/**
 	 * A file no format accepts (a rejected header, a schema violation) is refused when the service
 	 * chooses the format; given its format, the job reports what is wrong as an error message.
 	 */
@@ -313,9 +359,7 @@ public class ImportServiceTest extends ModelTest {
 	 */
 	private void importFiles(ImportService service, Project project, ImportFileType type, String... names)
 			throws Exception {
-		ImportJob job = service.createImportJob(project);
-		job.addImportMessageListener(message -> messages.add(message.getMessageType() + " " + message.getLineNumber()
-				+ " " + message.getMessage()));
+		ImportJob job = createJob(service, project);
 		for (String name : names) {
 			File file = copy(name);
 			if (type == null) {
@@ -327,6 +371,16 @@ public class ImportServiceTest extends ModelTest {
 		}
 		job.startFileImport();
 		job.startCommitImport(false);
+	}
+
+	/**
+	 * @return a new job of the service on the project; its messages go to {@link #messages}.
+	 */
+	private ImportJob createJob(ImportService service, Project project) throws Exception {
+		ImportJob job = service.createImportJob(project);
+		job.addImportMessageListener(message -> messages.add(message.getMessageType() + " " + message.getLineNumber()
+				+ " " + message.getMessage()));
+		return job;
 	}
 
 	/**
