@@ -86,8 +86,6 @@ public abstract class StoredElementAdapter<T extends ElementTransferable<C>, C e
 		return manager.getServiceLookup().getSafeService(IdServiceRegister.class);
 	}
 
-	// ------------------------------------------------------------------ version
-
 	@Override
 	protected StoredElement createNewElement() {
 		return new StoredElement(getModelPersistence());
@@ -156,8 +154,6 @@ public abstract class StoredElementAdapter<T extends ElementTransferable<C>, C e
 		manager.store(version);
 		fireEvent(EventFactory.createNewVersionEvent(this, getVersionMetaData()));
 	}
-
-	// ------------------------------------------------------------------ attributes
 
 	protected AttributeService getAttributeService() {
 		return manager.getServiceLookup().getSafeService(AttributeService.class);
@@ -231,8 +227,6 @@ public abstract class StoredElementAdapter<T extends ElementTransferable<C>, C e
 			String attributeName, Object oldValue, Object newValue) {
 		fireEvent(EventFactory.createPropertyChangeEvent(this, attributeName, newValue));
 	}
-
-	// ------------------------------------------------------------------ attached files
 
 	/**
 	 * @return the files attached to this element, for the elements that are an

@@ -79,8 +79,6 @@ public class StoredElementManager<T extends ElementTransferable<?>, A extends St
 		return kind.createAdapter(this, version);
 	}
 
-	// ------------------------------------------------------------------ elements
-
 	/**
 	 * @return the latest version of each element.
 	 */
@@ -148,8 +146,6 @@ public class StoredElementManager<T extends ElementTransferable<?>, A extends St
 			}
 		}
 	}
-
-	// ------------------------------------------------------------------ async manager
 
 	@Override
 	public boolean isVersionedElement() {

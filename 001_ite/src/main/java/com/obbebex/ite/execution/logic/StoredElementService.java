@@ -80,8 +80,6 @@ public abstract class StoredElementService extends AbstractEventSource implement
 		return managers;
 	}
 
-	// ------------------------------------------------------------------ project extension
-
 	@Override
 	public void deleteProject(Project project) {
 		long projectId = getIdServiceRegister().getIdService(Project.class).getProjectId(project);

@@ -31,10 +31,6 @@ public class TechInfReportServiceImpl extends AbstractProjectMapService<ReportMe
 		return new ReportMetadataManager(serviceLookup, getEventSupport(), project);
 	}
 
-	// ----------------------------------------------------------------------- //
-	// ProjectExtension
-	// ----------------------------------------------------------------------- //
-
 	@Override
 	protected void deleteProject(Project project, ReportMetadataManager manager) {
 		getController(project, ReportController.class).deleteReportMetadata(manager.getProjectId());

@@ -126,8 +126,6 @@ public class RequirementAdapter extends AbstractTextPart<Requirement> implements
 		changed("priority", priority);
 	}
 
-	// ------------------------------------------------------------------ links
-
 	@Override
 	public List<Requirement> getLinkedRequirements() {
 		List<Requirement> linked = new ArrayList<Requirement>();
@@ -249,8 +247,6 @@ public class RequirementAdapter extends AbstractTextPart<Requirement> implements
 		}
 		return false;
 	}
-
-	// ------------------------------------------------------------------ files and test means
 
 	@Override
 	public AttachedFileHierarchy getAttachedFiles() {

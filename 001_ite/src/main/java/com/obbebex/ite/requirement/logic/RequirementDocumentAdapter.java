@@ -58,8 +58,6 @@ public class RequirementDocumentAdapter extends
 		return RequirementDocument.class;
 	}
 
-	// ------------------------------------------------------------------ linked documents
-
 	@Override
 	public boolean isLinked(RequirementDocument document) {
 		long id = ((RequirementDocumentAdapter) document).getElementId();
@@ -108,8 +106,6 @@ public class RequirementDocumentAdapter extends
 		content.getLinkedDocuments().clear();
 		content.getLinkedDocuments().addAll(linked);
 	}
-
-	// ------------------------------------------------------------------ parts
 
 	@Override
 	protected AbstractPartAdapter<RequirementManager, RequirementDocumentAdapter, RequirementChapter,

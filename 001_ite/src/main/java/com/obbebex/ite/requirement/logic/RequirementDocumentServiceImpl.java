@@ -102,8 +102,6 @@ public class RequirementDocumentServiceImpl extends AbstractProjectMapService<Re
 		return new RequirementManager(this, serviceLookup, project);
 	}
 
-	// ------------------------------------------------------------------ service
-
 	@Override
 	public RequirementDocument createRequirementDocument(Project project) {
 		return managerMap.get(project).createDocument();
@@ -166,8 +164,6 @@ public class RequirementDocumentServiceImpl extends AbstractProjectMapService<Re
 		}
 		return false;
 	}
-
-	// ------------------------------------------------------------------ project extension
 
 	@Override
 	public void deleteProject(Project project) {

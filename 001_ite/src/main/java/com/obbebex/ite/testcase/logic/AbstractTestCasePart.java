@@ -56,8 +56,6 @@ public abstract class AbstractTestCasePart<P extends AbstractPartAdapter<?, ?, ?
 		return testDefinitionParts;
 	}
 
-	// ------------------------------------------------------------------ tree
-
 	@Override
 	public String getName() {
 		return part.getName();
@@ -143,8 +141,6 @@ public abstract class AbstractTestCasePart<P extends AbstractPartAdapter<?, ?, ?
 	public void setDocumentId(int documentId) throws DuplicateIdException {
 		part.setDocumentId(documentId);
 	}
-
-	// ------------------------------------------------------------------ version
 
 	/**
 	 * @return the test case face of a version of the test definition element, or null.

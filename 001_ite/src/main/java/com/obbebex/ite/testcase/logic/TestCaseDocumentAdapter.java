@@ -2,13 +2,13 @@ package com.obbebex.ite.testcase.logic;
 
 import com.obbebex.ite.common.util.progress.ProgressCallback;
 import com.obbebex.ite.model.common.api.document.CommitConflictCallback;
-import com.obbebex.ite.model.common.api.document.DocumentChapter;
 import com.obbebex.ite.model.common.api.document.DocumentIterator;
 import com.obbebex.ite.model.common.api.document.DocumentPart;
 import com.obbebex.ite.model.common.api.document.StructureChangesCallback;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
 import com.obbebex.ite.model.common.api.exception.UncommitedLinkTargetException;
 import com.obbebex.ite.model.document.util.AbstractPartAdapter;
+import com.obbebex.ite.model.document.util.DocumentQueries;
 import com.obbebex.ite.model.event.util.EventFactory;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.model.user.api.User;
@@ -26,7 +26,7 @@ import java.util.Set;
  * structure, its commits and its lock are those of the test definition document; each test case
  * has the part id of its test definition.
  */
-public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements TestCaseDocument {
+public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements TestCaseDocument, DocumentQueries {
 
 	private final TestDefinitionDocumentAdapter document;
 
@@ -61,8 +61,6 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 		}
 		return Collections.singletonList((TestCaseAdapter) service.getFace((TestDefinitionAdapter) part));
 	}
-
-	// ------------------------------------------------------------------ own data
 
 	@Override
 	public Project getProject() {
@@ -123,8 +121,6 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 		service.fireEvent(EventFactory.createObjectDeletedEvent(this));
 	}
 
-	// ------------------------------------------------------------------ parts
-
 	@Override
 	public DocumentPart getDocumentPart(int documentId) {
 		DocumentPart part = document.getDocumentPart(documentId);
@@ -182,60 +178,6 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 			return iterator.getPositionInDocument();
 		}
 	}
-
-	// ------------------------------------------------------------------ queries by part
-
-	@Override
-	public DocumentChapter getParent(DocumentPart part) {
-		return part.getParent();
-	}
-
-	@Override
-	public List<? extends DocumentPart> getChildren(DocumentChapter in) {
-		return in.getChilds();
-	}
-
-	@Override
-	public boolean hasChildren(DocumentChapter in) {
-		return in.hasChilds();
-	}
-
-	@Override
-	public List<? extends DocumentChapter> getParentPath(DocumentPart part) {
-		return part.getParentPath();
-	}
-
-	@Override
-	public int getPositionInDocument(DocumentPart part) {
-		return part.getPositionInDocument();
-	}
-
-	@Override
-	public int getPositionInParentChapter(DocumentPart part) {
-		return part.getPositionInParentChapter();
-	}
-
-	@Override
-	public String getChapter(DocumentChapter part) {
-		return part.getChapter();
-	}
-
-	@Override
-	public List<Integer> getChapterNumbering(DocumentChapter part) {
-		return part.getChapterNumbering();
-	}
-
-	@Override
-	public int getChapterLevel(DocumentChapter part) {
-		return part.getChapterLevel();
-	}
-
-	@Override
-	public List<? extends DocumentChapter> getSubChapter(DocumentChapter part) {
-		return part.getSubChapters();
-	}
-
-	// ------------------------------------------------------------------ structure and commits
 
 	@Override
 	public boolean hasDocumentStructureChanges() {
@@ -312,8 +254,6 @@ public class TestCaseDocumentAdapter extends TestCaseChapterAdapter implements T
 		document.commitSome(getTestDefinitionParts(parts), comment, create, updateTestDefinitionLinks, monitor,
 				conflictCallback);
 	}
-
-	// ------------------------------------------------------------------ lock
 
 	@Override
 	public void lock(String reason) throws MissingRightException {

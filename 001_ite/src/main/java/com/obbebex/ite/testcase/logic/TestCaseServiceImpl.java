@@ -119,8 +119,6 @@ public class TestCaseServiceImpl extends AbstractEventSource implements TestCase
 		return faces;
 	}
 
-	// ------------------------------------------------------------------ service
-
 	/**
 	 * Creates the test definition document with the test case document.
 	 */

@@ -57,10 +57,6 @@ public class DefaultSetManager extends AbstractImmediateAsyncManager {
 		service.checkRole(project);
 	}
 
-	// ----------------------------------------------------------------------- //
-	// default sets
-	// ----------------------------------------------------------------------- //
-
 	List<DefaultSetAdapter> getDefaultSets() {
 		checkInitialized();
 		synchronized (adapters) {
@@ -98,10 +94,6 @@ public class DefaultSetManager extends AbstractImmediateAsyncManager {
 		defaultSet.setTransferable(getController().commitDefaultSet(projectId, defaultSet.getId(), content, ""));
 		fireEvent(EventFactory.createPropertyChangeEvent(defaultSet, propertyName, value));
 	}
-
-	// ----------------------------------------------------------------------- //
-	// loading
-	// ----------------------------------------------------------------------- //
 
 	private List<? extends InitialConditionDefaultSetTransferable> loadDefaultSets() {
 		return getController().loadVersions(projectId, null, Integer.MAX_VALUE, true);

@@ -103,10 +103,6 @@ public class InitialConditionDefaultSetServiceImpl extends AbstractProjectMapSer
 		return managerMap.get(project).getDefaultSet(id);
 	}
 
-	// ----------------------------------------------------------------------- //
-	// ProjectExtension
-	// ----------------------------------------------------------------------- //
-
 	@Override
 	protected void deleteProject(Project project, DefaultSetManager manager) {
 		getController(project).deleteProject(manager.getProjectId());

@@ -142,8 +142,6 @@ public class TestDefinitionAdapter extends
 		manager.checkRole();
 	}
 
-	// ------------------------------------------------------------------ test mean
-
 	@Override
 	public TestMean getTestMean() {
 		Long id = content().getTestMeanId();
@@ -163,8 +161,6 @@ public class TestDefinitionAdapter extends
 		manager.getServiceLookup().getSafeService(TestMeanService.class);
 		return manager.getServiceLookup().getSafeService(IdServiceRegister.class).getIdService(TestMean.class);
 	}
-
-	// ------------------------------------------------------------------ default set
 
 	private InitialConditionDefaultSetServiceImpl getDefaultSetService() {
 		return (InitialConditionDefaultSetServiceImpl) manager.getServiceLookup().getSafeService(
@@ -240,8 +236,6 @@ public class TestDefinitionAdapter extends
 		edit().getInitialConditionUnits().put(conditionId, unit);
 		changed("initialConditions", unit);
 	}
-
-	// ------------------------------------------------------------------ requirement links
 
 	@Override
 	public TestDefinitionRequirementLinking getRequirementLinking() {
@@ -351,8 +345,6 @@ public class TestDefinitionAdapter extends
 		}
 	}
 
-	// ------------------------------------------------------------------ procedure of the test case
-
 	/**
 	 * @return the id service of procedures, or null if no procedure plug-in is there.
 	 */
@@ -400,8 +392,6 @@ public class TestDefinitionAdapter extends
 			}
 		}
 	}
-
-	// ------------------------------------------------------------------ files
 
 	@Override
 	public AttachedFileHierarchy getAttachedFiles() {

@@ -60,8 +60,6 @@ public class TestDefinitionDocumentAdapter extends
 		changed("onlyOneProcedureAllowed", Boolean.valueOf(onlyOneProcedureAllowed));
 	}
 
-	// ------------------------------------------------------------------ parts
-
 	@Override
 	protected AbstractPartAdapter<TestDefinitionManager, TestDefinitionDocumentAdapter, TestDefinitionChapter,
 			TestDefinitionElementContent, TestDefinitionElementTransferable, ?> createPart(

@@ -83,8 +83,6 @@ public class TestDefinitionDocumentServiceImpl extends AbstractProjectMapService
 		return new TestDefinitionManager(this, serviceLookup, project);
 	}
 
-	// ------------------------------------------------------------------ service
-
 	@Override
 	public boolean hasUserTestDefinitionManagerRole(Project project) {
 		return hasTestDefinitionManagerRole.hasRole(project);
@@ -126,8 +124,6 @@ public class TestDefinitionDocumentServiceImpl extends AbstractProjectMapService
 		}
 		return null;
 	}
-
-	// ------------------------------------------------------------------ project extension
 
 	@Override
 	protected void deleteProject(Project project, TestDefinitionManager manager) {

@@ -53,10 +53,6 @@ public class TestMeanManager extends AbstractImmediateAsyncManager {
 		eventSupport.fireEvent(event);
 	}
 
-	// ----------------------------------------------------------------------- //
-	// test means
-	// ----------------------------------------------------------------------- //
-
 	/**
 	 * @return all test means of the project.
 	 */
@@ -156,10 +152,6 @@ public class TestMeanManager extends AbstractImmediateAsyncManager {
 		}
 		fireEvent(EventFactory.createObjectDeletedEvent(testMean));
 	}
-
-	// ----------------------------------------------------------------------- //
-	// loading
-	// ----------------------------------------------------------------------- //
 
 	@Override
 	public String getElementName() {

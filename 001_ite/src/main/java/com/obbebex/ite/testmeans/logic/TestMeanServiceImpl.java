@@ -164,10 +164,6 @@ public class TestMeanServiceImpl extends AbstractProjectMapService<TestMeanManag
 		return new TestMeanManager(this, serviceLookup, getEventSupport(), project);
 	}
 
-	// ----------------------------------------------------------------------- //
-	// ProjectExtension
-	// ----------------------------------------------------------------------- //
-
 	@Override
 	protected void deleteProject(Project project, TestMeanManager manager) {
 		getController(project).deleteTestMeansInProject(manager.getProjectId());

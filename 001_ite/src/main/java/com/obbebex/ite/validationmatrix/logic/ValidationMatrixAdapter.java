@@ -64,8 +64,6 @@ public class ValidationMatrixAdapter extends
 		return manager;
 	}
 
-	// ------------------------------------------------------------------ content
-
 	/**
 	 * @return the current content: the uncommitted one, else the committed one; not to be changed.
 	 */
@@ -146,8 +144,6 @@ public class ValidationMatrixAdapter extends
 		}
 	}
 
-	// ------------------------------------------------------------------ own data
-
 	@Override
 	public String getName() {
 		return content().getName();
@@ -164,8 +160,6 @@ public class ValidationMatrixAdapter extends
 		edit().setDescription(description);
 		changed("description", description);
 	}
-
-	// ------------------------------------------------------------------ marks
 
 	/**
 	 * Gives the marks of requirements committed meanwhile their server ids.
@@ -319,8 +313,6 @@ public class ValidationMatrixAdapter extends
 		}
 		return element instanceof TestMean && mark.getTestMeanId() == manager.getTestMeanId((TestMean) element);
 	}
-
-	// ------------------------------------------------------------------ commit
 
 	/**
 	 * Sends the uncommitted content, if there is any, to the server and takes the new version. The

@@ -64,8 +64,6 @@ public class ValidationMatrixManager extends
 		}
 	}
 
-	// ------------------------------------------------------------------ linked elements
-
 	/**
 	 * @return the latest version of the requirement of this project, or null.
 	 */
@@ -96,8 +94,6 @@ public class ValidationMatrixManager extends
 		getServiceLookup().getSafeService(TestMeanService.class);
 		return getServiceLookup().getSafeService(IdServiceRegister.class).getIdService(TestMean.class);
 	}
-
-	// ------------------------------------------------------------------ matrices
 
 	/**
 	 * Reads the committed matrices on first access. The proxy is asked without holding this
@@ -173,8 +169,6 @@ public class ValidationMatrixManager extends
 		matrices.clear();
 		matrices.putAll(renewed);
 	}
-
-	// ------------------------------------------------------------------ async manager
 
 	/**
 	 * Reads the server's changes into the cache; the matrices without uncommitted changes take

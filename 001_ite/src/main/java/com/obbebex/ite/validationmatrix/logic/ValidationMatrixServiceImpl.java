@@ -85,8 +85,6 @@ public class ValidationMatrixServiceImpl extends AbstractProjectMapService<Valid
 		return new ValidationMatrixManager(this, serviceLookup, project);
 	}
 
-	// ------------------------------------------------------------------ service
-
 	@Override
 	public List<? extends ValidationMatrix> getValidationMatrixes(Project project) {
 		return getMatrices(project);
@@ -107,8 +105,6 @@ public class ValidationMatrixServiceImpl extends AbstractProjectMapService<Valid
 	public boolean hasUserValidationMatrixManagerRole(Project project) {
 		return hasValidationMatrixManagerRole.hasRole(project);
 	}
-
-	// ------------------------------------------------------------------ project extension
 
 	@Override
 	protected void deleteProject(Project project, ValidationMatrixManager manager) {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L1: the logger of LogHelper writes console lines and rotating log files as the
+ * The logger of LogHelper writes console lines and rotating log files as the
  * com.obbebex.ite.logging.* system properties say.
  */
 class LogHelperTest {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * L2: synchronous and asynchronous proxies over a delegate.
+ * SynchronizedAccessService: synchronous and asynchronous proxies over a delegate.
  */
 public class SynchronizedAccessServiceImplTest {
 

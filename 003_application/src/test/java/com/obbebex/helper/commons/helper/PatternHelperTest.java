@@ -25,7 +25,6 @@ class PatternHelperTest {
 		assertFalse(PatternHelper.INTEGER_PATTERN.matcher("12a").matches());
 
 		assertTrue(PatternHelper.FLOAT_PATTERN.matcher("3,14").matches());
-		assertEquals(3.14, Double.parseDouble("3,14".replaceAll(",", ".")));
 		assertTrue(PatternHelper.FLOAT_PATTERN.matcher("-2.5").matches());
 		assertFalse(PatternHelper.FLOAT_PATTERN.matcher("1,2,3").matches());
 

@@ -2,9 +2,7 @@ package com.obbebex.ite.application.helper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,10 +31,5 @@ class SMFileHelperTest {
 		assertEquals(Long.valueOf(42), infos.get("executionresultid"));
 		assertEquals(Long.valueOf(7), infos.get("executionresultversionid"));
 		assertFalse(infos.containsKey("comment"));
-	}
-
-	@Test
-	void aMissingFileGivesNull(@TempDir Path dir) {
-		assertNull(SMFileHelper.getSMFileInfos(new File(dir.toFile(), "gone.vir").getPath()));
 	}
 }

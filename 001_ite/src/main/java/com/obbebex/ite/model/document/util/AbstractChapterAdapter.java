@@ -68,8 +68,6 @@ public abstract class AbstractChapterAdapter<M extends AbstractDocumentManager<D
 		changed("title", title);
 	}
 
-	// ------------------------------------------------------------------ children
-
 	/**
 	 * @return the parts of this chapter itself, in order.
 	 */
@@ -136,8 +134,6 @@ public abstract class AbstractChapterAdapter<M extends AbstractDocumentManager<D
 		children.addAll(ordered);
 		getDocument().structureChanged(this, this, this, DocumentStructureEvent.Type.REORDER);
 	}
-
-	// ------------------------------------------------------------------ numbering
 
 	@Override
 	public String getChapter() {

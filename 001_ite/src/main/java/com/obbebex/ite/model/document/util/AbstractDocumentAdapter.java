@@ -6,7 +6,6 @@ import com.obbebex.ite.common.server.api.DocumentStructureTransferable;
 import com.obbebex.ite.common.util.NullSafeHelper;
 import com.obbebex.ite.common.util.progress.ProgressCallback;
 import com.obbebex.ite.model.common.api.document.CommitConflictCallback;
-import com.obbebex.ite.model.common.api.document.Document;
 import com.obbebex.ite.model.common.api.document.DocumentChapter;
 import com.obbebex.ite.model.common.api.document.DocumentIterator;
 import com.obbebex.ite.model.common.api.document.DocumentPart;
@@ -53,7 +52,7 @@ import java.util.Set;
 public abstract class AbstractDocumentAdapter<M extends AbstractDocumentManager<D, C, T>,
 		D extends AbstractDocumentAdapter<M, D, H, C, T, ?>, H extends DocumentChapter,
 		C extends DocumentElementContent, T extends DocumentElementTransferable<C>, V extends Version>
-		extends AbstractChapterAdapter<M, D, H, C, T, V> implements Document {
+		extends AbstractChapterAdapter<M, D, H, C, T, V> implements DocumentQueries {
 
 	private final TreeStructureCache treeCache = new TreeStructureCache();
 
@@ -101,8 +100,6 @@ public abstract class AbstractDocumentAdapter<M extends AbstractDocumentManager<
 	public Project getProject() {
 		return manager.getProject();
 	}
-
-	// ------------------------------------------------------------------ own data
 
 	@Override
 	public String getAlias() {
@@ -153,8 +150,6 @@ public abstract class AbstractDocumentAdapter<M extends AbstractDocumentManager<
 		edit().setOnlyImportingAllowed(onlyImportingAllowed);
 		changed("onlyImportingAllowed", Boolean.valueOf(onlyImportingAllowed));
 	}
-
-	// ------------------------------------------------------------------ parts
 
 	/**
 	 * Reads the parts of a committed document from the server on first access.
@@ -362,60 +357,6 @@ public abstract class AbstractDocumentAdapter<M extends AbstractDocumentManager<
 			return next == 0 ? 0 : parts.get(next - 1).getPositionInDocument();
 		}
 	}
-
-	// ------------------------------------------------------------------ queries by part
-
-	@Override
-	public DocumentChapter getParent(DocumentPart part) {
-		return part.getParent();
-	}
-
-	@Override
-	public List<? extends DocumentPart> getChildren(DocumentChapter in) {
-		return in.getChilds();
-	}
-
-	@Override
-	public boolean hasChildren(DocumentChapter in) {
-		return in.hasChilds();
-	}
-
-	@Override
-	public List<? extends DocumentChapter> getParentPath(DocumentPart part) {
-		return part.getParentPath();
-	}
-
-	@Override
-	public int getPositionInDocument(DocumentPart part) {
-		return part.getPositionInDocument();
-	}
-
-	@Override
-	public int getPositionInParentChapter(DocumentPart part) {
-		return part.getPositionInParentChapter();
-	}
-
-	@Override
-	public String getChapter(DocumentChapter part) {
-		return part.getChapter();
-	}
-
-	@Override
-	public List<Integer> getChapterNumbering(DocumentChapter part) {
-		return part.getChapterNumbering();
-	}
-
-	@Override
-	public int getChapterLevel(DocumentChapter part) {
-		return part.getChapterLevel();
-	}
-
-	@Override
-	public List<? extends DocumentChapter> getSubChapter(DocumentChapter part) {
-		return part.getSubChapters();
-	}
-
-	// ------------------------------------------------------------------ structure
 
 	/**
 	 * @return the element ids of the parts in document order.
@@ -698,8 +639,6 @@ public abstract class AbstractDocumentAdapter<M extends AbstractDocumentManager<
 	public void delete() {
 		manager.deleteDocument(this);
 	}
-
-	// ------------------------------------------------------------------ lock
 
 	private void checkLock() {
 		if (!lockLoaded && !isUnversioned()) {

@@ -66,8 +66,6 @@ public abstract class AbstractDocumentManager<D extends AbstractDocumentAdapter<
 	 */
 	protected abstract D newDocument(T version);
 
-	// ------------------------------------------------------------------ documents
-
 	public synchronized List<D> getDocuments() {
 		if (!documentsLoaded) {
 			documentsLoaded = true;
@@ -156,8 +154,6 @@ public abstract class AbstractDocumentManager<D extends AbstractDocumentAdapter<
 		Object part = document == null ? null : document.findPart(elementId);
 		return type.isInstance(part) ? type.cast(part) : null;
 	}
-
-	// ------------------------------------------------------------------ async manager
 
 	/**
 	 * Reads the server's changes into the cache; the elements without uncommitted changes take

@@ -113,8 +113,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 	 */
 	protected abstract AbstractPartAdapter<M, D, H, C, T, ?> createVersionAdapter(T version);
 
-	// ------------------------------------------------------------------ content
-
 	/**
 	 * @return the current content: the uncommitted one, else the committed one; not to be changed.
 	 */
@@ -197,8 +195,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 			element.getContent().setDocumentPartId(id);
 		}
 	}
-
-	// ------------------------------------------------------------------ tree
 
 	public D getDocument() {
 		return document;
@@ -318,8 +314,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 		fireEvent(EventFactory.createObjectDeletedEvent(this));
 	}
 
-	// ------------------------------------------------------------------ ids
-
 	public int getDocumentId() {
 		return content().getDocumentPartId();
 	}
@@ -335,8 +329,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 		edit().setDocumentPartId(documentId);
 		changed("documentId", Integer.valueOf(documentId));
 	}
-
-	// ------------------------------------------------------------------ commit
 
 	/**
 	 * Commits the content of this element alone (not the document's structure). A new element of
@@ -417,8 +409,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 	protected void prepareCommit(C content) {
 		// Most elements send their content as it is.
 	}
-
-	// ------------------------------------------------------------------ attributes
 
 	protected AttributeService getAttributeService() {
 		return manager.getServiceLookup().getSafeService(AttributeService.class);
@@ -533,8 +523,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 		}
 	}
 
-	// ------------------------------------------------------------------ attribute vendor
-
 	@Override
 	public long getProjectId() {
 		return manager.getProjectId();
@@ -560,8 +548,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 		fireEvent(EventFactory.createPropertyChangeEvent(this, attributeName, newValue));
 	}
 
-	// ------------------------------------------------------------------ attached files
-
 	/**
 	 * @return the files attached to this element, for the elements that are an
 	 *         {@link AttachedFileProvider}.
@@ -573,8 +559,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 		}
 		return attachedFiles;
 	}
-
-	// ------------------------------------------------------------------ companion
 
 	/**
 	 * @return the object another plug-in keeps with this element (the test case face of a test
@@ -588,8 +572,6 @@ public abstract class AbstractPartAdapter<M extends AbstractDocumentManager<D, C
 		}
 		return (F) companion;
 	}
-
-	// ------------------------------------------------------------------ objects
 
 	@Override
 	public String toString() {

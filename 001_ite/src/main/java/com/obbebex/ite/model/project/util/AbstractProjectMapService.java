@@ -82,8 +82,6 @@ public abstract class AbstractProjectMapService<M extends AbstractAsyncManager> 
 		return Collections.singletonList(managerMap.get(project));
 	}
 
-	// ------------------------------------------------------------------ project extension
-
 	@Override
 	public String getName() {
 		return name;

@@ -98,8 +98,6 @@ public abstract class AbstractVersionManager<T extends VersionTransferable, K ex
 		return version != null ? version : proxy.forceLoadVersion(versionId);
 	}
 
-	// ------------------------------------------------------------------ async manager
-
 	public String getElementName() {
 		return proxy.getElementName();
 	}

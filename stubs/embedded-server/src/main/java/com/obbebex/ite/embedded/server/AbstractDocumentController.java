@@ -103,8 +103,6 @@ abstract class AbstractDocumentController<T extends VersionTransferable, C> exte
 		return version.getVersionMetaData().getVersionDate().getTime();
 	}
 
-	// ---------------------------------------------------------------- versions
-
 	@Override
 	public VersionSummaryTransferable<T> getSummary(long projectId) {
 		Store store = store();
@@ -219,8 +217,6 @@ abstract class AbstractDocumentController<T extends VersionTransferable, C> exte
 		}
 	}
 
-	// ---------------------------------------------------------------- structure
-
 	/**
 	 * @return the latest structure of the document, each part with its latest version.
 	 */
@@ -318,8 +314,6 @@ abstract class AbstractDocumentController<T extends VersionTransferable, C> exte
 			store.save();
 		}
 	}
-
-	// ---------------------------------------------------------------- locks
 
 	/**
 	 * Locks the document for the user; fails if another user holds the lock.

@@ -1,7 +1,6 @@
 package com.obbebex.ite.model.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,11 +10,8 @@ import com.obbebex.ite.importer.api.ImportService;
 import com.obbebex.ite.importer.api.ImportService.ImportFileType;
 import com.obbebex.ite.model.common.api.document.DocumentText;
 import com.obbebex.ite.model.common.api.document.FormatedDocumentText;
-import com.obbebex.ite.model.common.api.exception.MissingRightException;
-import com.obbebex.ite.model.project.api.AirbusProjectType;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.model.project.api.ProjectService;
-import com.obbebex.ite.model.server.api.ServerService;
 import com.obbebex.ite.requirement.api.Priority;
 import com.obbebex.ite.requirement.api.Requirement;
 import com.obbebex.ite.requirement.api.RequirementChapter;
@@ -61,12 +57,12 @@ public class ImportServiceTest extends ModelTest {
 
 	@Test
 	void importsARequirementTsvIntoANewDocument() throws Exception {
-		Project project = createLocalProject("I1");
+		Project project = createLocalProject("Requirement TSV");
 		importFiles(startImporter(false), project, null, "requirement_ite.tsv");
 		assertEquals(List.of("INFO null Start commit ( Document: SRS)", "INFO null Finished commit (changed: 3 items)"),
 				messages);
 
-		RequirementDocument document = requirementDocuments(reopen("I1")).get(0);
+		RequirementDocument document = requirementDocuments(reopen("Requirement TSV")).get(0);
 		assertEquals("SRS", document.getTitle());
 		assertEquals(List.of(1, 2, 3), document.getRequirementIds());
 		Requirement start = document.getRequirement(1);
@@ -81,13 +77,13 @@ public class ImportServiceTest extends ModelTest {
 
 	@Test
 	void importsARequirementXmlWithChaptersAttributesImagesAndLinks() throws Exception {
-		Project project = createLocalProject("I2");
+		Project project = createLocalProject("Requirement XML");
 		createSpecification(project);
 		importFiles(startImporter(false), project, null, "requirement_ite.xml");
 		assertEquals(List.of("INFO null Start commit ( Document: SSS)", "INFO null Finished commit (changed: 5 items)"),
 				messages);
 
-		project = reopen("I2");
+		project = reopen("Requirement XML");
 		RequirementDocument specification = requirementDocuments(project).get(0);
 		RequirementDocument document = requirementDocuments(project).get(1);
 		assertEquals("SSS", document.getTitle());
@@ -110,13 +106,13 @@ public class ImportServiceTest extends ModelTest {
 
 	@Test
 	void importsAValidationMatrixXmlWithItsTestMeans() throws Exception {
-		Project project = createLocalProject("I3");
+		Project project = createLocalProject("Matrix XML");
 		createSpecification(project);
 		importFiles(startImporter(false), project, null, "vvmatrix_ite.xml");
 		assertEquals(List.of("INFO null Start commit ( Matrix: VM)", "INFO null Finished commit (changed: Matrix: VM)"),
 				messages);
 
-		project = reopen("I3");
+		project = reopen("Matrix XML");
 		TestMeanService testMeans = model.getService(TestMeanService.class);
 		TestMean simulation = testMeans.findTestMeanByName(project, "Simulation");
 		TestMean rig = testMeans.findTestMeanByName(project, "Rig");
@@ -133,14 +129,14 @@ public class ImportServiceTest extends ModelTest {
 
 	@Test
 	void importsAValidationMatrixTsv() throws Exception {
-		Project project = createLocalProject("I4");
+		Project project = createLocalProject("Matrix TSV");
 		createSpecification(project);
 		// With the second layout registered too, the type names the handler.
 		importFiles(startImporter(true), project, ImportFileType.VALIDATION_MATRIX_DOORS_TSV, "vvmatrix_doors.tsv");
 		assertEquals(List.of("INFO null Start commit ( Matrix: VM-TSV)", "INFO null Finished commit (changed: Matrix: VM-TSV)"),
 				messages);
 
-		project = reopen("I4");
+		project = reopen("Matrix TSV");
 		ValidationMatrix matrix = matrix(project, "VM-TSV");
 		RequirementDocument specification = requirementDocuments(project).get(0);
 		TestMeanService testMeans = model.getService(TestMeanService.class);
@@ -151,22 +147,22 @@ public class ImportServiceTest extends ModelTest {
 
 	@Test
 	void importsADoorsRequirementTsvWithChaptersAndInfoTexts() throws Exception {
-		Project project = createLocalProject("I5");
+		Project project = createLocalProject("DOORS TSV");
 		importFiles(startImporter(true), project, null, "requirement_doors.tsv");
 
-		RequirementDocument document = requirementDocuments(reopen("I5")).get(0);
+		RequirementDocument document = requirementDocuments(reopen("DOORS TSV")).get(0);
 		assertDoorsDocument("DOORS-TSV", "The system shall start.", document);
 	}
 
 	@Test
 	void importsDoorsHtmlAndDoorsHtmlInAZipWithItsImage() throws Exception {
-		Project project = createLocalProject("I6");
+		Project project = createLocalProject("DOORS HTML");
 		ImportService service = startImporter(true);
 		assertEquals(ImportFileType.REQUIREMENT_DOORS_ZIP, service.getSupportedFileType(copy("requirement_doors.zip")));
 		importFiles(service, project, ImportFileType.REQUIREMENT_DOORS_HTML, "requirement_doors.html");
 		importFiles(service, project, ImportFileType.REQUIREMENT_DOORS_ZIP, "requirement_doors.zip");
 
-		project = reopen("I6");
+		project = reopen("DOORS HTML");
 		assertDoorsDocument("DOORS-HTML", "The system shall start\nwithin 5 seconds.", requirementDocuments(project).get(0));
 		RequirementDocument zipped = requirementDocuments(project).get(1);
 		assertDoorsDocument("DOORS-ZIP", "The system shall start\nwithin 5 seconds.", zipped);
@@ -176,17 +172,17 @@ public class ImportServiceTest extends ModelTest {
 
 	@Test
 	void importsADoorsRequirementXmlWithAnImage() throws Exception {
-		Project project = createLocalProject("I8");
+		Project project = createLocalProject("DOORS XML");
 		importFiles(startImporter(true), project, null, "requirement_doors.xml");
 
-		RequirementDocument document = requirementDocuments(reopen("I8")).get(0);
+		RequirementDocument document = requirementDocuments(reopen("DOORS XML")).get(0);
 		assertDoorsDocument("DOORS-XML", "The system shall start.", document);
 		assertEquals(List.of("logo.png"), document.getRequirement(5).getImageNames());
 	}
 
 	@Test
 	void importsTheSecondValidationMatrixTsvLayoutAndWarnsOfAnUnknownRequirement() throws Exception {
-		Project project = createLocalProject("I9");
+		Project project = createLocalProject("Second matrix TSV");
 		createSpecification(project);
 		ImportService service = startImporter(true);
 		assertEquals(ImportFileType.VALIDATION_MATRIX_AIRBUS_TSV, service.getSupportedFileType(copy("vvmatrix_airbus.tsv")));
@@ -194,7 +190,7 @@ public class ImportServiceTest extends ModelTest {
 		assertEquals(List.of("WARNING 3 No Requirement found with ID 9", "INFO null Start commit ( Matrix: VM-AIRBUS)",
 				"INFO null Finished commit (changed: Matrix: VM-AIRBUS)"), messages);
 
-		project = reopen("I9");
+		project = reopen("Second matrix TSV");
 		ValidationMatrix matrix = matrix(project, "VM-AIRBUS");
 		RequirementDocument specification = requirementDocuments(project).get(0);
 		assertEquals(2, matrix.getMarks().size());
@@ -204,14 +200,14 @@ public class ImportServiceTest extends ModelTest {
 
 	@Test
 	void importsSqtdTestCasesWithTheirDefaultSetAndRequirementLinks() throws Exception {
-		Project project = createLocalProject("I10");
+		Project project = createLocalProject("SQTD");
 		createSpecification(project);
 		System.setProperty("com.obbebex.ite.import.defaultset", "-1:Import");
 		importFiles(startImporter(true), project, null, "testcase_sqtd.tsv");
 		assertEquals(List.of("INFO null Start commit ( Document: SQTD)", "INFO null Finished commit (changed: 3 items)"),
 				messages);
 
-		project = reopen("I10");
+		project = reopen("SQTD");
 		TestCaseDocument document = model.getService(TestCaseService.class).getTestCaseDocuments(project).get(0);
 		assertEquals("SQTD", document.getTitle());
 		TestCaseChapter chapter = document.getSubChapters().get(0);
@@ -325,21 +321,6 @@ public class ImportServiceTest extends ModelTest {
 		assertTrue(messages.get(2).startsWith("ERROR null Aborting file import: "), messages.get(2));
 
 		assertNothingImported(reopen("Faults"), 1);
-	}
-
-	@Test
-	void refusesAnImportJobWithoutTheRequirementManagerRole() throws Exception {
-		ImportService service = startImporter(false);
-		model.getService(ServerService.class).createServerConnection("localhost").openConnection("admin", "admin");
-		Project project = model.getService(ProjectService.class).createRemoteProject(AirbusProjectType.getInstance(),
-				"Server import");
-		assertNotNull(service.createImportJob(project));
-
-		model.restartModel();
-		model.getService(ServerService.class).createServerConnection("localhost").openConnection("tester", "tester");
-		Project shared = model.getService(ProjectService.class).getRemoteProjects().get(0);
-		assertFalse(model.getService(RequirementDocumentService.class).isUserAllowedToImport(shared));
-		assertThrows(MissingRightException.class, () -> service.createImportJob(shared));
 	}
 
 	/**

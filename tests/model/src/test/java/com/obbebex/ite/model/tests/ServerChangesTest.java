@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbebex.ite.model.common.api.event.IteEvent;
 import com.obbebex.ite.model.common.api.event.IteEventListener;
+import com.obbebex.ite.model.common.api.event.IteEventSource;
 import com.obbebex.ite.model.common.api.event.ReloadEvent;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.model.project.api.ProjectControllerAccess;
@@ -51,15 +52,7 @@ public class ServerChangesTest extends ModelTest {
 		Project project = createLocalProject("Shared");
 		RequirementDocumentService service = model.getService(RequirementDocumentService.class);
 		assertTrue(service.getRequirementDocuments(project).isEmpty());
-		BlockingQueue<ReloadEvent> reloads = new LinkedBlockingQueue<ReloadEvent>();
-		service.addEventListener(new IteEventListener() {
-			@Override
-			public void handleEvent(IteEvent event) {
-				if (event instanceof ReloadEvent) {
-					reloads.add((ReloadEvent) event);
-				}
-			}
-		});
+		BlockingQueue<ReloadEvent> reloads = reloadsOf(service);
 
 		RequirementController controller = model.getService(ProjectControllerAccess.class).getSafeController(project,
 				RequirementController.class);
@@ -81,15 +74,7 @@ public class ServerChangesTest extends ModelTest {
 		Project project = createLocalProject("Means");
 		TestMeanService service = model.getService(TestMeanService.class);
 		assertTrue(service.getRootTestMeans(project).isEmpty());
-		BlockingQueue<ReloadEvent> reloads = new LinkedBlockingQueue<ReloadEvent>();
-		service.addEventListener(new IteEventListener() {
-			@Override
-			public void handleEvent(IteEvent event) {
-				if (event instanceof ReloadEvent) {
-					reloads.add((ReloadEvent) event);
-				}
-			}
-		});
+		BlockingQueue<ReloadEvent> reloads = reloadsOf(service);
 
 		model.getService(ProjectControllerAccess.class).getSafeController(project, TestMeanController.class)
 				.createTestMean(model.getService(ProjectService.class).getServerId(project), "Bench2");
@@ -99,5 +84,21 @@ public class ServerChangesTest extends ModelTest {
 		assertEquals(ReloadEvent.ReloadType.NEW, reload.getReloadType());
 		assertEquals(List.of((TestMean) reload.getSource()), service.getRootTestMeans(project));
 		assertEquals("Bench2", service.getRootTestMeans(project).get(0).getName());
+	}
+
+	/**
+	 * @return the queue that the reload events of the service go to.
+	 */
+	private static BlockingQueue<ReloadEvent> reloadsOf(IteEventSource service) {
+		BlockingQueue<ReloadEvent> reloads = new LinkedBlockingQueue<ReloadEvent>();
+		service.addEventListener(new IteEventListener() {
+			@Override
+			public void handleEvent(IteEvent event) {
+				if (event instanceof ReloadEvent) {
+					reloads.add((ReloadEvent) event);
+				}
+			}
+		});
+		return reloads;
 	}
 }
