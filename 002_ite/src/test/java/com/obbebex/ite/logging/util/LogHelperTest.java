@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
@@ -107,12 +108,18 @@ class LogHelperTest {
 	}
 
 	/**
-	 * The file output is queued, so it shows up a little later.
+	 * The file output is queued, so it shows up a little later. A rotation deletes a file and
+	 * renames the next one to it, so a file missing at the read is not written yet.
 	 */
 	private static String awaitFileContaining(Path file, String text) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			String content = Files.exists(file) ? Files.readString(file) : "";
+			String content = "";
+			try {
+				content = Files.readString(file);
+			} catch (NoSuchFileException e) {
+				// read again
+			}
 			if (content.contains(text) || System.currentTimeMillis() > end) {
 				assertTrue(content.contains(text), file + " lacks " + text + ": " + content);
 				return content;
