@@ -47,6 +47,8 @@ public class StoredElementManager<T extends ElementTransferable<?>, A extends St
 	/** By element id, in the order of the ids. */
 	private final Map<Long, A> elements = new LinkedHashMap<Long, A>();
 	private boolean elementsLoaded;
+	/** Counts the reloads handleUpdates saw before the elements were loaded. */
+	private int updatesBeforeLoad;
 
 	StoredElementManager(StoredElementKind<T, A> kind, ServiceLookup serviceLookup, Project project) {
 		super(serviceLookup, project, kind.getTransferableClass(), kind.getControllerClass(), kind.getElementName(),
@@ -83,21 +85,28 @@ public class StoredElementManager<T extends ElementTransferable<?>, A extends St
 	 * @return the latest version of each element.
 	 */
 	List<A> getElements() {
+		while (true) {
+		int seenUpdates;
 		synchronized (this) {
 			if (elementsLoaded) {
 				return new ArrayList<A>(elements.values());
 			}
+			seenUpdates = updatesBeforeLoad;
 		}
 		// Read outside this monitor: a reload holding the cache's lock waits for it in handleUpdates.
 		Map<Long, T> latest = new TreeMap<Long, T>(getLatestVersionsByElementId());
 		synchronized (this) {
 			if (!elementsLoaded) {
+				if (seenUpdates != updatesBeforeLoad) {
+					continue;
+				}
 				elementsLoaded = true;
 				for (T version : latest.values()) {
 					elements.put(version.getId(), createAdapter(version));
 				}
 			}
 			return new ArrayList<A>(elements.values());
+		}
 		}
 	}
 
@@ -118,6 +127,7 @@ public class StoredElementManager<T extends ElementTransferable<?>, A extends St
 	@Override
 	public synchronized void handleUpdates(Set<Long> addedIds, Set<Long> updatedIds, Set<Long> removedIds) {
 		if (!elementsLoaded) {
+			updatesBeforeLoad++;
 			return;
 		}
 		for (Long id : addedIds) {
