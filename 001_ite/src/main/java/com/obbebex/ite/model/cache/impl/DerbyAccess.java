@@ -134,6 +134,7 @@ public class DerbyAccess {
 			EntityManager entityManager = factory.createEntityManager();
 			entityManager.close();
 		} catch (PersistenceException e) {
+			factory.close();
 			Throwable throwable = e.getCause();
 			if (throwable instanceof DatabaseException) {
 				DatabaseException databaseException = (DatabaseException) throwable;
