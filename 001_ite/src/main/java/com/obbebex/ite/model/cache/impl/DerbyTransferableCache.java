@@ -33,7 +33,7 @@ public class DerbyTransferableCache<T extends Serializable> implements Transfera
 	private final Deserializer deserializer;
 	
 	/**
-	 * Id of the class row, cached once found or created; null until then.
+	 * Id of the class row, cached once found in the database; null until then.
 	 */
 	private Long transferableClassId;
 	
@@ -394,10 +394,20 @@ public class DerbyTransferableCache<T extends Serializable> implements Transfera
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}
-				// Every entry is persisted as a new entity in one transaction; unlike the single
-				// store, existing ids are not updated.
-				TransferableEntity entity = new TransferableEntity(id, classEntity, byteArray, timestamp);
-				entityManager.persist(entity);
+				// Every entry is stored in one transaction; as in the single store, existing ids
+				// are updated.
+				TransferableEntity entity = entityManager.find(TransferableEntity.class, id);
+				if (entity == null) {
+					entity = new TransferableEntity(id, classEntity, byteArray, timestamp);
+					entityManager.persist(entity);
+				} else {
+					if (entity.getTransferableClass() != classEntity) {
+						String msg = "There is a entity with same id but different transferable class.";
+						throw new IllegalStateException(msg);
+					}
+					entity.setContent(byteArray);
+					entity.setTimestamp(timestamp);
+				}
 			}
 			entityManager.getTransaction().commit();
 		} finally {
@@ -429,8 +439,7 @@ public class DerbyTransferableCache<T extends Serializable> implements Transfera
 			if (entity == null && entityManager.getTransaction().isActive()) {
 				entity = new TransferableClassEntity(className);
 				entityManager.persist(entity);
-			}
-			if (entity != null) {
+			} else if (entity != null) {
 				transferableClassId = entity.getId();
 			}
 			return entity;
