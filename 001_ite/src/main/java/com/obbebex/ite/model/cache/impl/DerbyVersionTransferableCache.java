@@ -103,7 +103,7 @@ public class DerbyVersionTransferableCache<T extends VersionTransferable>
 		this.deserializer = deserializer;
 		this.transferableClassId = null;
 		this.extensionList = new LinkedList<>();
-		this.outlinkTypeMap = new HashMap<>();
+		this.outlinkTypeMap = Collections.synchronizedMap(new HashMap<String, Long>());
 	}
 	
 	@Override
@@ -156,6 +156,7 @@ public class DerbyVersionTransferableCache<T extends VersionTransferable>
 				VersionTransferableEntity.deleteAll(entityManager, classEntity); // remove entities
 				entityManager.remove(classEntity); // remove classEntity
 				entityManager.getTransaction().commit(); // transaction commit
+				transferableClassId = null;
 			}
 		}
 		finally
@@ -1419,7 +1420,11 @@ public class DerbyVersionTransferableCache<T extends VersionTransferable>
 	{
 		// A copy is taken so that callers and store iterate a snapshot that later registrations do
 		// not change.
-		List<CacheOutlinkExtension<T>> clone = new ArrayList<>(extensionList);
+		List<CacheOutlinkExtension<T>> clone;
+		synchronized (this)
+		{
+			clone = new ArrayList<>(extensionList);
+		}
 		return Collections.unmodifiableList(clone);
 	}
 	
