@@ -86,6 +86,13 @@ public class InMemoryVersionTransferableCache<T extends VersionTransferable> imp
                     if (!NullSafeHelper.equals(versionId, oldVersionId)) {
                         this.versionNumberIdMap.remove(versionNumber);
                         this.versionNumberIdMap.put(versionNumber, versionId);
+                        this.versionIdTimestampMap.remove(oldVersionId);
+                        T oldTransferable = loadVersion(oldVersionId);
+                        if (oldTransferable != null) {
+                            handleOutlinks(oldTransferable, null);
+                        }
+                        versionIdHelperMap.remove(oldVersionId);
+                        hardMap.remove(oldVersionId);
                     }
                 }
                 else {
@@ -168,6 +175,7 @@ public class InMemoryVersionTransferableCache<T extends VersionTransferable> imp
                 Integer versionNumber = this.versionNumberIdMap.getReverse(versionId);
                 if (versionNumber != null) {
                     this.versionNumberIdMap.remove(versionNumber);
+                    this.versionIdTimestampMap.remove(versionId);
                     // The maximum is rescanned only when the removed version held it. Starting at
                     // -1, an empty key set leaves -1, the lookup finds no id and true is returned.
                     // Example: with numbers {1, 2, 3}, removing the id of 3 gives max 2, makes the
@@ -1031,8 +1039,10 @@ public class InMemoryVersionTransferableCache<T extends VersionTransferable> imp
 
     @Override
     public List<CacheOutlinkExtension<T>> getCacheOutlinkExtensions() {
-        List<CacheOutlinkExtension<T>> clone = new ArrayList<CacheOutlinkExtension<T>>(
-                this.extensionList);
+        List<CacheOutlinkExtension<T>> clone;
+        synchronized (this) {
+            clone = new ArrayList<CacheOutlinkExtension<T>>(this.extensionList);
+        }
         return Collections.unmodifiableList(clone);
     }
 
