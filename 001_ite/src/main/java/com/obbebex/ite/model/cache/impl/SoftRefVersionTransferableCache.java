@@ -188,6 +188,7 @@ public class SoftRefVersionTransferableCache<T extends VersionTransferable> impl
 				Integer versionNumber = versionNumberIdMap.getReverse(versionId);
 				if (versionNumber != null) {
 					versionNumberIdMap.remove(versionNumber);
+					versionIdTimestampMap.remove(versionId);
 
 					if (maxVersionNumber == versionNumber) {
 						maxVersionNumber = -1;
@@ -317,6 +318,9 @@ public class SoftRefVersionTransferableCache<T extends VersionTransferable> impl
 	public void close() {
 		lock.writeLock().lock();
 		try {
+			if (!hardMap.isEmpty()) {
+				delegateCache.store(new ArrayList<T>(hardMap.values()));
+			}
 			softMap.clear();
 			hardMap.clear();
 			delegateCache.close();
@@ -1200,15 +1204,14 @@ public class SoftRefVersionTransferableCache<T extends VersionTransferable> impl
 							transferableMap.put(versionId, transferable);
 						}
 					}
+					// store at delegate while the read lock keeps deletes out
+					if (!transferableMap.isEmpty()) {
+						delegateCache.store(transferableMap.values());
+						stored = true;
+					}
 				}
 				finally {
 					lock.readLock().unlock();
-				}
-
-				// store at delegate
-				if (!transferableMap.isEmpty()) {
-					delegateCache.store(transferableMap.values());
-					stored = true;
 				}
 			}
 			finally {
@@ -1222,8 +1225,8 @@ public class SoftRefVersionTransferableCache<T extends VersionTransferable> impl
 						for (Map.Entry<Long, T> entry : transferableMap.entrySet()) {
 							Long versionId = entry.getKey();
 							T transferable = entry.getValue();
-							// Identity check: if store put a newer object under this id while the
-							// delegate was writing, the newer one stays in hardMap for the next
+							// Identity check: if store put a newer object under this id before this
+							// write lock was taken, the newer one stays in hardMap for the next
 							// round, and the older copy is not moved to softMap.
 							if (hardMap.get(versionId) == transferable) {
 								hardMap.remove(versionId);
