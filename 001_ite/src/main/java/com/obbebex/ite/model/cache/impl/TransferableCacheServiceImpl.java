@@ -17,8 +17,8 @@ import com.obbebex.ite.versioning.server.api.VersionTransferable;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -78,8 +78,8 @@ public class TransferableCacheServiceImpl implements TransferableCacheService {
 			}
 			executorService = Executors.newSingleThreadExecutor(this);
 			derbyDirectory = getIdentifier(project);
-			classCacheMap = new HashMap<Class<?>, TransferableCache<?>>();
-			classVersionCacheMap = new HashMap<Class<?>, VersionTransferableCache<?>>();
+			classCacheMap = new ConcurrentHashMap<Class<?>, TransferableCache<?>>();
+			classVersionCacheMap = new ConcurrentHashMap<Class<?>, VersionTransferableCache<?>>();
 		}
 
 		/**
