@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class SortedDocumentAdapterCache<T extends Document> extends SimpleAdapterCache<T> {
 
-	private boolean refreshRequired = false;
+	private volatile boolean refreshRequired = false;
 
-	private List<T> sortedAdapters = new ArrayList<>();
+	private volatile List<T> sortedAdapters = new ArrayList<>();
 
 	private Comparator<T> comparator = new Comparator<T>() {
 
@@ -37,9 +37,9 @@ public class SortedDocumentAdapterCache<T extends Document> extends SimpleAdapte
 		if (refreshRequired) {
 			synchronized (this) {
 				if (refreshRequired) {
+					refreshRequired = false;
 					List<T> adapters = super.getAdapterList();
 					Collections.sort(adapters, comparator);
-					refreshRequired = false;
 					sortedAdapters = adapters;
 				}
 			}
@@ -62,8 +62,9 @@ public class SortedDocumentAdapterCache<T extends Document> extends SimpleAdapte
 
 	@Override
 	public T removeAdapter(long elementId) {
+		T removed = super.removeAdapter(elementId);
 		refreshRequired = true;
-		return super.removeAdapter(elementId);
+		return removed;
 	}
 
 	@Override
