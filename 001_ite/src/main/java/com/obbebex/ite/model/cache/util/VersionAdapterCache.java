@@ -59,7 +59,9 @@ public class VersionAdapterCache<A extends AbstractVersion<?, ?, ?>> extends Abs
         if (rootIdSet == null) {
             lock.writeLock().lock();
             try {
-                rootIdSet = new RootIdSetElement();
+                if (rootIdSet == null) {
+                    rootIdSet = new RootIdSetElement();
+                }
             } finally {
                 lock.writeLock().unlock();
             }
