@@ -79,8 +79,10 @@ public abstract class AbstractAsyncLoadJob implements AsyncLoadJob, AsyncCacheMa
         if (!isInitialized()) {
             lock.writeLock().lock();
             try {
-                initializeData(callback);
-                initialized = true;
+                if (!initialized) {
+                    initializeData(callback);
+                    initialized = true;
+                }
             } finally {
                 lock.writeLock().unlock();
             }
@@ -97,8 +99,10 @@ public abstract class AbstractAsyncLoadJob implements AsyncLoadJob, AsyncCacheMa
             // initialize
             lock.writeLock().lock();
             try {
-                initializeData(callback);
-                initialized = true;
+                if (!initialized) {
+                    initializeData(callback);
+                    initialized = true;
+                }
             } finally {
                 lock.writeLock().unlock();
             }
