@@ -109,6 +109,9 @@ public abstract class AbstractTransferableProxy implements TransferableProxy {
 		if (!isInitialized()) {
 			lock.writeLock().lock();
 			try {
+				if (initialized) {
+					return;
+				}
 				initializeData(pm);
 				initialized = true;
 			} finally {
@@ -134,6 +137,9 @@ public abstract class AbstractTransferableProxy implements TransferableProxy {
 			// at the first call the data will be initialized
 			lock.writeLock().lock();
 			try {
+				if (initialized) {
+					return;
+				}
 				initializeData(pm);
 				initialized = true;
 			} finally {
