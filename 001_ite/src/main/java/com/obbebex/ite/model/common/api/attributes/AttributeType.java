@@ -3,6 +3,7 @@ package com.obbebex.ite.model.common.api.attributes;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 
 /**
@@ -114,7 +115,8 @@ public enum AttributeType {
             }
             String parsedValue = "";
             // The pattern allows up to 15 fraction digits, no grouping and no exponent. Its
-            // separator comes from the default locale, hence the comma replacement below.
+            // separator comes from the default locale, hence the comma replacement below; digits and
+            // minus sign are ASCII.
             DecimalFormat df = getDecimalFormat();
             if (value instanceof Double) {
                 parsedValue = df.format(((Double) value));
@@ -168,7 +170,13 @@ public enum AttributeType {
         }
 
         private DecimalFormat getDecimalFormat() {
-            return new DecimalFormat("0.###############");
+            DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+            symbols.setZeroDigit('0');
+            symbols.setMinusSign('-');
+            if (symbols.getDecimalSeparator() != ',') {
+                symbols.setDecimalSeparator('.');
+            }
+            return new DecimalFormat("0.###############", symbols);
         }
 
         /**
@@ -299,9 +307,9 @@ public enum AttributeType {
             if (url == null) {
                 return null;
             }
-            // Only the path part is returned, with protocol, host and query dropped. Passing the
-            // result back to convertToAttributeType throws, since a bare path has no protocol.
-            return url.getPath();
+            // The full external form is returned, so it can be passed back to
+            // convertToAttributeType.
+            return url.toExternalForm();
         }
 
         @Override
