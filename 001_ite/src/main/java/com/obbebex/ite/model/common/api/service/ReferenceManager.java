@@ -42,7 +42,7 @@ public class ReferenceManager<T extends ReferenceManager.Reference> implements E
      * Lazily builds one ProjectMap that hands out a ReferenceManager per project.
      */
     static public class ReferenceService<T extends ReferenceManager.Reference> {
-        private ProjectMap<ReferenceManager<T>> projectMap;
+        private volatile ProjectMap<ReferenceManager<T>> projectMap;
 
         public ReferenceService() {
         }
