@@ -146,11 +146,14 @@ public class VersionIdReferenceImpl<T extends Version> implements
 
 	@Override
 	public boolean hasUncommitedChanges() {
+		if (elementId == null)
+			return false;
 		// A negative element id counts as uncommitted.
 		if (elementId < 0)
 			return true;
 		// latest version is working copy
-		return getReference().hasUncommitedChanges();
+		T reference = getReference();
+		return reference != null && reference.hasUncommitedChanges();
 	}
 
 }
