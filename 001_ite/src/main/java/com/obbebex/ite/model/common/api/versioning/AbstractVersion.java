@@ -559,15 +559,17 @@ public abstract class AbstractVersion<E extends ModelElement, T extends VersionT
             return null;
         }
 
-        if (allVersionMetaData == null || isHistoryCorrupted(allVersionMetaData)) {
-            final List<? extends VersionMetaData> list = loadAllVersionMetaData();
-            if (list == null) {
-                throw new BugException("Missing VersionMetaData list during updateAllVersionMetaData.");
+        synchronized (this) {
+            if (allVersionMetaData == null || isHistoryCorrupted(allVersionMetaData)) {
+                final List<? extends VersionMetaData> list = loadAllVersionMetaData();
+                if (list == null) {
+                    throw new BugException("Missing VersionMetaData list during updateAllVersionMetaData.");
+                }
+                allVersionMetaData = VersionMetaDataHelper.getAllVersionMetaData(list);
+                Collections.sort(allVersionMetaData);
             }
-            allVersionMetaData = VersionMetaDataHelper.getAllVersionMetaData(list);
-            Collections.sort(allVersionMetaData);
+            return Collections.unmodifiableList(new ArrayList<>(allVersionMetaData));
         }
-        return Collections.unmodifiableList(new ArrayList<>(allVersionMetaData));
     }
 
     /**
