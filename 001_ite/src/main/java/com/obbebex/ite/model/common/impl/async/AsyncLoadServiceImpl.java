@@ -137,18 +137,25 @@ public class AsyncLoadServiceImpl implements AsyncLoadService {
       }
       // Polls every MANAGE_TIME (1 s) until disabled, so the loop ends up to about a second after
       // disable(). An interrupt only starts the next round early.
-      while (isEnabled()) {
-        manageJobs();
-        synchronized (this) {
+      try {
+        while (isEnabled()) {
           try {
-            wait(MANAGE_TIME);
-          } catch (InterruptedException ie) {
-            // do nothing, just run again
+            manageJobs();
+          } catch (RuntimeException re) {
+            // a failing job must not end the manager loop, just run again
+          }
+          synchronized (this) {
+            try {
+              wait(MANAGE_TIME);
+            } catch (InterruptedException ie) {
+              // do nothing, just run again
+            }
           }
         }
-      }
-      synchronized (this) {
-        running = false;
+      } finally {
+        synchronized (this) {
+          running = false;
+        }
       }
     }
 
