@@ -157,7 +157,7 @@ public abstract class AbstractAttribute implements Attribute {
         if (fFlags == null) {
             fFlags = new HashSet<AttributeFlag>();
         }
-        Set<AttributeFlag> old = fFlags;
+        Set<AttributeFlag> old = new HashSet<AttributeFlag>(fFlags);
         try {
             fFlags.add(flag);
             saveChanges();
@@ -189,7 +189,7 @@ public abstract class AbstractAttribute implements Attribute {
         if (fFlags == null) {
             fFlags = new HashSet<AttributeFlag>();
         }
-        Set<AttributeFlag> old = fFlags;
+        Set<AttributeFlag> old = new HashSet<AttributeFlag>(fFlags);
         try {
             fFlags.addAll(flags);
             saveChanges();
@@ -205,7 +205,7 @@ public abstract class AbstractAttribute implements Attribute {
     public void removeFlags(Set<AttributeFlag> flags) {
         // Without a flag set there is nothing to remove and nothing is saved.
         if (fFlags != null) {
-            Set<AttributeFlag> old = fFlags;
+            Set<AttributeFlag> old = new HashSet<AttributeFlag>(fFlags);
             try {
                 fFlags.removeAll(flags);
                 saveChanges();
