@@ -96,14 +96,15 @@ public class AttributeAsyncProxy extends AbstractAsyncLoadJob implements Attribu
 
     @Override
     protected void reloadData(ProgressCallback callback, SynchronizeTimestamp syncTimestamp) {
-    	// This reload fetches only through AttributeController. Attribute-set attributes loaded in
-    	// initializeData are not fetched here.
+    	// This reload fetches through AttributeController and AttributeSetController, like
+    	// initializeData.
     	ProgressHelper progressHelper = new ProgressHelper(callback, getElementName(), 3);
     	
 
     	// Retrieve all Attributes for the Project
-        List<? extends AttributeTransferable> transferables = getAttributeController().getAttributes(projectId, null,
-                null);
+        List<AttributeTransferable> transferables = new LinkedList<AttributeTransferable>(getAttributeController().getAttributes(projectId, null,
+                null));
+        transferables.addAll(getAttributeSetController().getAttributesByProject(projectId));
 
         Set<Long> addedIds = new HashSet<Long>();
         Set<Long> updatedIds = new HashSet<Long>();
