@@ -125,7 +125,7 @@ public class AttributeCache {
 			
 			Map<String, Long> nameMap = this.vendor2attributeNameMap.get(vendorElementId);
 			
-			if (nameMap.size()==1) {
+			if (nameMap.size()==1 && nameMap.containsValue(attributeId)) {
 				this.vendor2attributeNameMap.remove(vendorElementId);
 			} else {
 				
@@ -270,20 +270,28 @@ public class AttributeCache {
 	}
 
 	/**
-	 * Moves both vendor maps to the new id; if the old id has no entries or both ids are equal,
-	 * nothing changes.
+	 * Moves both vendor maps to the new id and points the moved attributes at it; if the old id
+	 * has no entries or both ids are equal, nothing changes.
 	 */
 	protected void replaceVendorId(long oldVendorId, long newVendorId) {
+		lock.writeLock().lock();
+		try {
 		if (oldVendorId!=newVendorId) {
 			//migrate attributes from old parent to new parent.
 			Set<Long> vendorAttributesIds = this.vendor2attributeIdsMap.remove(oldVendorId);
 			if (vendorAttributesIds!=null) {
 				this.vendor2attributeIdsMap.put(newVendorId, vendorAttributesIds);					
+				for (Long id : vendorAttributesIds) {
+					this.attributeId2VendorMap.put(id, newVendorId);
+				}
 			}
 			Map<String, Long> attributesNameMap = this.vendor2attributeNameMap.remove(oldVendorId);
 			if (attributesNameMap!=null) {
 				this.vendor2attributeNameMap.put(newVendorId, attributesNameMap);					
 			}
+		}
+		} finally {
+			lock.writeLock().unlock();
 		}
 		
 	}
