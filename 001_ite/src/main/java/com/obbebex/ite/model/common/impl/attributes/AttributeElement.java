@@ -210,10 +210,11 @@ public class AttributeElement implements Serializable {
 	}
 
 	public void setFlags(Set<AttributeFlag> flags) {
-		// The own set is cleared before copying, so passing the set returned by getFlags leaves it
-		// empty.
+		// The given set is copied before the own set is cleared, so passing the set returned by
+		// getFlags keeps its contents.
+		Set<AttributeFlag> copy = new HashSet<AttributeFlag>(flags);
 		this.flags.clear();
-		this.flags.addAll(flags);
+		this.flags.addAll(copy);
 		this.owner.getAttributeOwnerElement().notifyUpdate();
 	}
 	
