@@ -98,7 +98,7 @@ public class AttributeManagerCache {
 				ids.remove(attributeId);
 			}
 			Map<String, Long> map = attributeVendorNameMap.get(vendorInfo);
-			if(map.size() == 1){
+			if(map.size() == 1 && map.containsValue(attributeId)){
 				attributeVendorNameMap.remove(vendorInfo);
 			}else{
 				// The name isn't passed in, so the name entry is removed by value.
@@ -182,7 +182,7 @@ public class AttributeManagerCache {
 				}
 			}
 			// oldName must not be null.
-			if(!oldName.equals(newName)){
+			if(oldId!=newId || !oldName.equals(newName)){
 				Map<String, Long> map = attributeVendorNameMap.get(vendorInfo);
 				if(map!=null){
 					map.remove(oldName);
