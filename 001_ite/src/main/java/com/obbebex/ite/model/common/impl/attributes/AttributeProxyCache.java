@@ -102,7 +102,7 @@ public class AttributeProxyCache {
 	}
 
 	/**
-	 * Re-adding an id overwrites its entries by id and by current name.
+	 * Re-adding an id replaces its earlier entries by id, name and vendor.
 	 */
 	protected void addAttribute(AttributeTransferable transferable) {
 		if (transferable == null) {
@@ -110,6 +110,7 @@ public class AttributeProxyCache {
 		}
 		lock.writeLock().lock();
 		try {
+			removeAttribute(transferable.getId());
 			VendorInfo vendorInfo = getVendorInfo(transferable);
 			attributeIdMap.put(transferable.getId(), transferable);
 			attributeIdVendorMap.put(transferable.getId(), vendorInfo);
