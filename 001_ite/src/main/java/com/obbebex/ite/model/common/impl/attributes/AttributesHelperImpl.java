@@ -292,6 +292,10 @@ public class AttributesHelperImpl implements AttributesHelper
                     deletedNameMap.remove(transferable.getName());
                 }
             }
+            else
+            {
+                deletedNameMap.values().remove(abstractAttribute);
+            }
 
             if (abstractAttribute == null)
             {
@@ -326,7 +330,10 @@ public class AttributesHelperImpl implements AttributesHelper
                 continue;
             }
             getAttributeCache().removeAttribute(deleted);
-            nameMap.remove(deleted.getName());
+            if (nameMap.get(deleted.getName()) == deleted)
+            {
+                nameMap.remove(deleted.getName());
+            }
             owner.fireEvent(EventFactory.createEvent(deleted, CommonEvent.DELETED));
         }
 
