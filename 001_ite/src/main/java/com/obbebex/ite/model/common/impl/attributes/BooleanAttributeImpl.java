@@ -27,7 +27,7 @@ public class BooleanAttributeImpl extends AbstractAttribute implements BooleanAt
 
     /**
      * The old value is read before it is overwritten, and it is saved before the vendor is
-     * notified. A null value never notifies. The raw argument, not the converted value, is
+     * notified. A null value never notifies. The converted value, not the raw argument, is
      * compared with the old value and passed on as the new value.
      */
     @Override
@@ -40,8 +40,8 @@ public class BooleanAttributeImpl extends AbstractAttribute implements BooleanAt
 
         AttributeVendor vendor = getVendor();
 
-        if(vendor != null && value != null && !value.equals(old)) {
-            vendor.notifyAttributeChange(Attribute.AttributeChangeType.VALUE_CHANGED, getType(), getName(), old, value);
+        if(vendor != null && value != null && fValue != null && !fValue.equals(old)) {
+            vendor.notifyAttributeChange(Attribute.AttributeChangeType.VALUE_CHANGED, getType(), getName(), old, fValue);
         }
     }
 
