@@ -33,15 +33,17 @@ public class FileAttributeImpl extends AbstractAttribute implements FileAttribut
 	 */
 	@Override
 	public void setValue(Object value) {
-		fValue = AttributeType.FILE.convertToAttributeType(value);
-		saveChanges();
+		Object converted = AttributeType.FILE.convertToAttributeType(value);
 		
-		if(fValue != null) {
+		if(converted != null) {
 			Set<AttributeFlag> flags = getFlags();
-			if(flags.contains(AttributeFlag.VALIDATE) && (fValue instanceof File) && !((File)fValue).isFile()) {
-				throw new RuntimeException("not a file `"+toString()+"`");
+			if(flags.contains(AttributeFlag.VALIDATE) && (converted instanceof File) && !((File)converted).isFile()) {
+				throw new RuntimeException("not a file `"+AttributeType.FILE.toString(converted)+"`");
 			}
 		}
+		
+		fValue = converted;
+		saveChanges();
 	}
 	
 	@Override
