@@ -241,7 +241,7 @@ public class AttributeDefinitionProviderImpl
 							,oldName);
 			throw new IllegalArgumentException(msg);
 		}
-		if(attributeDefinitionMap.containsKey(newName)){
+		if(attributeDefinitionMap.containsKey(newName.trim())){
 			String msg = StringHelper.concat(
 							"There is already another attribute definition with the name: "
 							,newName);
