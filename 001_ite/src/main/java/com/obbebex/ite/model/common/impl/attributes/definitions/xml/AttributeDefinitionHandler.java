@@ -24,6 +24,7 @@ public class AttributeDefinitionHandler
 	private String                           currentElement                           = null;
 	private AttributeDefinition              currentDefinition;
 	private List<String>                     possibleChoiceValuesForCurrentDefinition;
+	private StringBuilder                    currentText                              = null;
 	private final AttributeDefinitionProvider  attributeDefinitionProvider;
 
 	public AttributeDefinitionHandler(final AttributeDefinitionProvider attributeDefinitionProvider) {
@@ -91,12 +92,28 @@ public class AttributeDefinitionHandler
 			currentElement = XMLElements.ATTRIBUTE_DEFINITION_LIST;
 		}
 		else if (qName.equals(XMLElements.FLAGS)) {
+			if(currentText != null){
+				String value = currentText.toString().trim();
+				if(!value.isEmpty()){
+					// The flags are a decimal long decoded by AttributeFlag.parseFlags, and they
+					// replace the default INHERITABLE flag. Blank flags text keeps that default.
+					long flags = Long.parseLong(value);
+					Set<AttributeFlag> parsedFlags = AttributeFlag.parseFlags(flags);
+					currentDefinition.setFlags(parsedFlags);
+				}
+			}
+			currentText = null;
 			currentElement = XMLElements.ATTRIBUTE_DEFINITION;
 		}
 		else if (qName.equals(XMLElements.VALUE_LIST)) {
 			currentElement = XMLElements.ATTRIBUTE_DEFINITION;
 		}
 		else if (qName.equals(XMLElements.VALUE)) {
+			if(currentText != null){
+				// Values are trimmed before they are collected.
+				possibleChoiceValuesForCurrentDefinition.add(currentText.toString().trim());
+			}
+			currentText = null;
 			currentElement = XMLElements.VALUE_LIST;
 		}
 	}
@@ -106,20 +123,12 @@ public class AttributeDefinitionHandler
 			throws SAXException {
 
 
-		String value = new String(ch, start, length);
-		value = value.trim();
-		if(currentElement.equalsIgnoreCase(XMLElements.FLAGS)){
-			if(!value.isEmpty()){
-				// The flags are a decimal long decoded by AttributeFlag.parseFlags, and they
-				// replace the default INHERITABLE flag. Blank flags text keeps that default.
-				long flags = Long.parseLong(value);
-				Set<AttributeFlag> parsedFlags = AttributeFlag.parseFlags(flags);
-				currentDefinition.setFlags(parsedFlags);
+		if(currentElement.equalsIgnoreCase(XMLElements.FLAGS)
+				|| currentElement.equalsIgnoreCase(XMLElements.VALUE)){
+			if(currentText == null){
+				currentText = new StringBuilder();
 			}
-		}
-		else if(currentElement.equalsIgnoreCase(XMLElements.VALUE)){
-			// Values are trimmed before they are collected.
-			possibleChoiceValuesForCurrentDefinition.add(value);
+			currentText.append(ch, start, length);
 		}
 	}
 }
