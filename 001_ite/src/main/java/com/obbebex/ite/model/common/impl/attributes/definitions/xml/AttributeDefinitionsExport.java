@@ -42,6 +42,7 @@ public class AttributeDefinitionsExport {
 		}
 
 		OutputStream outputStream = new FileOutputStream(file);
+		try {
     	BufferedOutputStream bos = new BufferedOutputStream(outputStream);
     	XmlWriter writer = new XmlOutputStreamWriter(bos
     			, true
@@ -54,6 +55,9 @@ public class AttributeDefinitionsExport {
     	}
     	writer.endElement();
     	writer.close();
+		} finally {
+			outputStream.close();
+		}
 
     	// Validation runs once the file is complete. The schema is looked up through this class's
     	// class loader.
