@@ -81,6 +81,9 @@ public class AttributeSetAsyncProxy extends AbstractAsyncLoadJob implements Attr
 		// is added {4}, updated {2} and removed {1,3}.
 		ProgressHelper progressHelper = new ProgressHelper(callback, getElementName(), 5);
 		List<? extends AttributeSetTransferable> transferables = getAttributeSetController().getAttributeSetsByProject( projectId );
+		if ( transferables == null ) {
+			return;
+		}
 		Set<Long> addedIds = new HashSet<Long>();
 		Set<Long> updatedIds = new HashSet<Long>();
 		// start assuming all old ids were removed
@@ -107,6 +110,9 @@ public class AttributeSetAsyncProxy extends AbstractAsyncLoadJob implements Attr
 			}
 			//still present remotely, so it was not removed
 			removedIds.remove(transferable.getId());
+		}
+		for (Long removedId : removedIds) {
+			getProxyCache().removeAttributeSet(removedId);
 		}
 		progressHelper.increment();
 		// Handlers are called once per reload even when all three sets are empty. Adding or
