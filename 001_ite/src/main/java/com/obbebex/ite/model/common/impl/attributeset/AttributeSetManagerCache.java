@@ -103,7 +103,7 @@ public class AttributeSetManagerCache {
 			attributeSetNameMap.remove(attributeSet.getName());
 			// remove the vendor-set
 			Collection<Long> values = attributeSetVendorMap.values();
-			values.remove(attributeSet.getId());
+			while(values.remove(attributeSet.getId()));
 		} finally {
 			getLock().writeLock().unlock();
 		}
@@ -167,10 +167,9 @@ public class AttributeSetManagerCache {
 			AttributeSetAdapter attributeSet, Set<VendorInfo> vendorInfos) {
 		getLock().writeLock().lock();
 		try {
-			if(oldName.equals(newName)) {
-				attributeSetNameMap.remove(oldName);
-				attributeSetNameMap.put(newName,attributeSet.getId());
-			}							
+			// By id: an adapter renamed through setName already carries the new name as oldName.
+			attributeSetNameMap.values().remove(attributeSet.getId());
+			attributeSetNameMap.put(newName,attributeSet.getId());
 			// remove the vendor-set
 			Collection<Long> values = attributeSetVendorMap.values();
 			while(values.remove(attributeSet.getId()));
