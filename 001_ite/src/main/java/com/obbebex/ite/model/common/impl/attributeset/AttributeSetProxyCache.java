@@ -49,6 +49,11 @@ public class AttributeSetProxyCache {
         try {
             Set<VendorInfoTransferable> vendorSet = transferable.getVendorSet();
             long id = transferable.getId();
+            Iterator<Long> staleIds = attributeSetCodeMap.values().iterator();
+            while(staleIds.hasNext()) {
+                if(staleIds.next() == id)
+                    staleIds.remove();
+            }
             for(VendorInfoTransferable vit : vendorSet) {
                 // getAttributeSet(VendorInfo) finds the mapping only when its key is equal to the
                 // one built here.
@@ -65,7 +70,7 @@ public class AttributeSetProxyCache {
     protected Collection<? extends Long> getAttributeSetIds() {
         getLock().readLock().lock();
         try {
-            return attributeSetIdMap.keySet();
+            return new ArrayList<>(attributeSetIdMap.keySet());
         }
         finally {
             getLock().readLock().unlock();
@@ -98,7 +103,6 @@ public class AttributeSetProxyCache {
                 Map.Entry<VendorInfo, Long> next = iterator.next();
                 if(next.getValue().equals(id)){
                     iterator.remove();
-                    break;
                 }
             }
         }
