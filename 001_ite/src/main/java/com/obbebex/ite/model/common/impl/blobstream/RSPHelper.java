@@ -34,7 +34,7 @@ public class RSPHelper  {
         try {
             server = new RSPInputServer();
         } catch (IOException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         }
         Thread thread = new Thread(server);
 
@@ -57,13 +57,14 @@ public class RSPHelper  {
             // Wait for the job to be finalized by the server to the point
             // we have a result object
             try {
-                // Unlike startUpload, a failed or interrupted wait is only printed, and the method
-                // returns normally.
+                // Unlike startUpload, a failed or interrupted wait reaches the caller as an
+                // unchecked exception.
                 jobResult.get();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
             } catch (ExecutionException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
 
         } finally {
@@ -192,7 +193,7 @@ public class RSPHelper  {
             try {
                 host = InetAddress.getLocalHost();
             } catch (UnknownHostException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return host.getHostAddress();
         }
