@@ -116,7 +116,7 @@ public class SimpleFileAdapterImpl implements SimpleFile, //
 		SimpleFileElement sf= getCheckedElement();
 		SimpleFileElement element = adapter.getElement();
 		// A source without element or data leaves the current data of this element untouched.
-		if (element != null) {
+		if ((element != null) && (element.getData() != null)) {
 			sf.setData(element.getData());
 		}
 		sf.setDescription(adapter.getDescription());
@@ -307,6 +307,7 @@ public class SimpleFileAdapterImpl implements SimpleFile, //
 
 		if (
 				(element.getData() == null) && 
+				! element.isFlaggedForRemove() && 
 				StringHelper.equalsIgnoreNull(element.getName(), transferable.getFilename()) && 
 				StringHelper.equalsIgnoreNull(element.getDescription(), transferable.getDescription())
 				) {
@@ -357,6 +358,7 @@ public class SimpleFileAdapterImpl implements SimpleFile, //
 		// --- Upload the data if set.
 		
 		File data = getElement().getData();
+		SimpleFileElement changes = getElement();
 		// The local changes are now held by the transferable.
 		transferable = sf;
 		element = null;
@@ -375,9 +377,12 @@ public class SimpleFileAdapterImpl implements SimpleFile, //
 				successfulUpload = true;
 			}
 			catch (IOException e) {
-				// Upload failures are logged, not thrown; the element is already cleared, so a
-				// later commit does not resend the data.
+				// Upload failures are logged and thrown; the changes are kept under the remote id,
+				// so a later commit resends the data.
+				changes.setId(sf.getId());
+				element = changes;
 				addLogEntry(e);
+				throw new RuntimeException(e);
 			}
 			finally {
 				if (istream != null) {
