@@ -130,9 +130,6 @@ public class SimpleFileServiceImpl implements SimpleFileService {
 			clonedSF = new SimpleFileAdapterImpl(sfs, project, blob);
 		}
 
-		// Assigns a new local id to the source element.
-		sfa.getCheckedElement().setId(getNewUniqueLocalId());
-
 		clonedSF.setAutoCommit(autoCommit);
 		
 		return clonedSF;
