@@ -32,8 +32,10 @@ public class AbstractFileLogExtension implements ModificationLogExtension {
 
   @Override
   public boolean isSupported(Class<?> objectClass) {
-    // Accepts only types assignable to AttachedFile.
-    return AttachedFile.class.isAssignableFrom(objectClass);
+    // Accepts types assignable to AttachedFile, AttachedFolder or AbstractFile.
+    return AttachedFile.class.isAssignableFrom(objectClass)
+        || AttachedFolder.class.isAssignableFrom(objectClass)
+        || AbstractFile.class.isAssignableFrom(objectClass);
   }
 
   @Override
