@@ -143,6 +143,7 @@ public class FileAdapter extends AbstractFileAdapter implements AttachedFile {
       return simpleFile.getFile();
     }
     catch (IOException e) {
+      logger.error("FileAdapter.loadContent(): Reading file content failed", e);
       return new byte[0];
     }
   }
