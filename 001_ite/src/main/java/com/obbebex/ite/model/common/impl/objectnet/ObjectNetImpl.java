@@ -139,38 +139,58 @@ public class ObjectNetImpl  implements ObjectNet {
             final boolean exists = changeIdRespectingHashCode(knownObjects, objectClass, objectId, newObjectId);
             if (exists) {
                 // no other, known objects elements can be affected
-                changeIdRespectingHashCode(objectLinks.keySet(), objectClass, objectId, newObjectId);
+                changeIdRespectingHashCode(objectLinks, objectClass, objectId, newObjectId);
                 for (final Set<ObjectKey> links : objectLinks.values()) {
                     changeIdRespectingHashCode(links, objectClass, objectId, newObjectId);
                 }
-                changeIdRespectingHashCode(objectPropertyLinks.keySet(), objectClass, objectId, newObjectId);
+                changeIdRespectingHashCode(objectPropertyLinks, objectClass, objectId, newObjectId);
+                for (final Set<ObjectKey> links : objectPropertyLinks.values()) {
+                    changeIdRespectingHashCode(links, objectClass, objectId, newObjectId);
+                }
             }
         }
     }
 
     /**
-     * The hashCode of a key depends on its id, so changing the id in place would leave the key in
-     * the wrong hash bucket. Matching keys are removed through the iterator, changed, and re-added
-     * only after iteration. Adding during iteration would fail the iterator. Returns true if at
+     * The hashCode of a key depends on its id, and key instances are shared between collections,
+     * so a key may already carry the new id while it sits in its old hash bucket. Matching keys are
+     * changed, and the set is rebuilt whenever it holds a key with the new id. Returns true if at
      * least one key matched.
      */
     private static <E extends ObjectKey> boolean changeIdRespectingHashCode(
             final Set<E> objects, final Class<?> objectClass, final long objectId, final long newObjectId) {
-        final List<E> updated = new ArrayList<E>();
-        Iterator<E> iter = objects.iterator();
-        while(iter.hasNext()) {
-            final E elem = iter.next();
+        boolean matched = false;
+        boolean rehash = false;
+        for (final E elem : objects) {
             // Classes are compared by identity, and ids by primitive value.
             if (elem.getObjectId().longValue() == objectId && elem.getObjectClass() == objectClass) {
-                iter.remove();
-                updated.add(elem);
                 elem.setObjectId(newObjectId);
+                matched = true;
             }
+            rehash |= elem.getObjectId().longValue() == newObjectId && elem.getObjectClass() == objectClass;
         }
-        for (final E elem : updated) {
-            objects.add(elem);
+        if (rehash) {
+            final List<E> all = new ArrayList<E>(objects);
+            objects.clear();
+            objects.addAll(all);
         }
-        return !updated.isEmpty();
+        return matched;
+    }
+
+    private static <K extends ObjectKey> void changeIdRespectingHashCode(
+            final Map<K, Set<ObjectKey>> objects, final Class<?> objectClass, final long objectId, final long newObjectId) {
+        boolean rehash = false;
+        for (final K key : objects.keySet()) {
+            if (key.getObjectId().longValue() == objectId && key.getObjectClass() == objectClass) {
+                key.setObjectId(newObjectId);
+            }
+            rehash |= key.getObjectId().longValue() == newObjectId && key.getObjectClass() == objectClass;
+        }
+        if (rehash) {
+            final Map<K, Set<ObjectKey>> all = new HashMap<K, Set<ObjectKey>>(objects);
+            objects.clear();
+            objects.putAll(all);
+        }
     }
 
     /**
@@ -198,14 +218,18 @@ public class ObjectNetImpl  implements ObjectNet {
         Set<ObjectKey> linkTargets = objectLinks.get(from);
         if (updateType == ObjectNetEvent.UpdateType.LINK) {
             if (linkTargets == null) {
-                // The target set is created only on the first link from this source. The same set
-                // instance is registered under objectLinks and under the first property, so
-                // changes through either map show in both.
+                // The target set is created only on the first link from this source. Each property
+                // keeps its own target set.
                 linkTargets = new HashSet<ObjectKey>(8);
                 knownObjects.add(from);
                 objectLinks.put(from, linkTargets);
-                objectPropertyLinks.put(fromProp, linkTargets);
             }
+            Set<ObjectKey> propertyTargets = objectPropertyLinks.get(fromProp);
+            if (propertyTargets == null) {
+                propertyTargets = new HashSet<ObjectKey>(8);
+                objectPropertyLinks.put(fromProp, propertyTargets);
+            }
+            propertyTargets.add(to);
             linkTargets.add(to);
             if (!knownObjects.contains(to)) {
                 knownObjects.add(to);
@@ -214,10 +238,17 @@ public class ObjectNetImpl  implements ObjectNet {
             if (linkTargets != null) {
                 linkTargets.remove(to);
             }
+            final Set<ObjectKey> propertyTargets = objectPropertyLinks.get(fromProp);
+            if (propertyTargets != null) {
+                propertyTargets.remove(to);
+                if (propertyTargets.isEmpty()) {
+                    objectPropertyLinks.remove(fromProp);
+                }
+            }
             // The source's entries are dropped once it has no targets left, or if it was never
-            // linked. The target is removed from knownObjects in both cases.
+            // linked. The source is removed from knownObjects in both cases.
             if (linkTargets == null || linkTargets.size()==0) {
-                knownObjects.remove(to);
+                knownObjects.remove(from);
                 objectLinks.remove(from);
                 objectPropertyLinks.remove(fromProp);
             }
