@@ -70,12 +70,14 @@ public class ObjectNetServiceImpl implements ObjectNetService {
         // On open, returns the existing net or creates one. On close, removes the net and returns
         // it, or returns null if none existed.
         if (opened) {
-            ObjectNetImpl objectNet = netsByProject.get(project);
-            if (objectNet == null) {
-                objectNet = new ObjectNetImpl();
-                netsByProject.put(project, objectNet);
+            synchronized (netsByProject) {
+                ObjectNetImpl objectNet = netsByProject.get(project);
+                if (objectNet == null) {
+                    objectNet = new ObjectNetImpl();
+                    netsByProject.put(project, objectNet);
+                }
+                return objectNet;
             }
-            return objectNet;
         } else {
             return netsByProject.remove(project);
         }
