@@ -348,9 +348,9 @@ public abstract class AbstractVersionedAttribute implements VersionedAttribute {
             }
             return parent.isDeleted();
         }
-        // Only a local element carries a deleted state here.
+        // A local element carries the deleted state, else the loaded transferable.
         if (this.element == null) {
-            return false;
+            return this.transferable != null && this.transferable.isDeleted();
         }
         return this.element.isDeleted();
     }
