@@ -56,7 +56,7 @@ public class ParentChildManager {
             return;
         }
         idMap.put(newId, attribute);
-        final Set<AbstractVersionedAttribute> children = parentId2ChildrenMap.get(oldId);
+        final Set<AbstractVersionedAttribute> children = parentId2ChildrenMap.remove(oldId);
         if (children != null) {
             for (final AbstractVersionedAttribute child : children) {
                 // Each child updates its own parentId and its owner's before the set is filed
