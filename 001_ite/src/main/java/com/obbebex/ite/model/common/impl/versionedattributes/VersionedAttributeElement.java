@@ -94,9 +94,9 @@ public class VersionedAttributeElement implements Serializable
 	{
 		// The version int comes first and selects the layout. Only version 1 is read; any other
 		// value leaves every field at its default.
-		classVersion = ois.readInt();
+		int streamVersion = ois.readInt();
 
-		switch(classVersion)
+		switch(streamVersion)
 		{
 			case 1:
 				id = (long) ois.readLong();
