@@ -487,8 +487,9 @@ public class VersionedAttributesHelperImpl implements VersionedAttributesHelper 
             while ((parentsParent != null) && (child == null)) {
                 child = parentIdMap.remove(parentsParent.getElementId());
                 if (child != null) {
-                    child.updateParentId(parent.getElementId(), parentsParent.getElementId());
+                    child.updateParentId(parentsParent.getElementId(), parent.getElementId());
                     getParentChildManager().replaceParentId(child, parentsParent.getElementId());
+                    parentIdMap.put(parent.getElementId(), child);
                 }
                 parentsParent = parentsParent.getParent();
             }
@@ -575,11 +576,13 @@ public class VersionedAttributesHelperImpl implements VersionedAttributesHelper 
                         } else if (!NullSafeHelper.areEqual(newParentId, oldParentId)) {
                             inheritedAttribute.updateParentId(oldParentId, newParentId);
                             getParentChildManager().replaceParentId(inheritedAttribute, oldParentId);
+                            parentIdMap.remove(oldParentId);
                             parentIdMap.put(newParentId, inheritedAttribute);
                         }
                     } else if (!NullSafeHelper.areEqual(newParentId, oldParentId)) {
                             inheritedAttribute.updateParentId(oldParentId, newParentId);
                             getParentChildManager().replaceParentId(inheritedAttribute, oldParentId);
+                            parentIdMap.remove(oldParentId);
                             parentIdMap.put(newParentId, inheritedAttribute);
                     }
                 }
