@@ -43,25 +43,25 @@ public class VersionedFileAttributeImpl extends AbstractVersionedAttribute
 
 	@Override
 	public void  setValue(Object inputParameter) {
-		// The value is stored first and checked afterwards, so a value that fails validation is
-		// already set when the exception is thrown.
-		super.setValue(inputParameter);
-		// with the VALIDATE flag the stored value must point to an existing file
-		if (getValue() != null) {
+		// The value is checked first and stored afterwards, so a value that fails validation is
+		// not set when the exception is thrown.
+		// with the VALIDATE flag the new value must point to an existing file
+		Object file = inputParameter == null ? null : getType().convertToAttributeType(inputParameter);
+		if (file != null) {
 			Set<AttributeFlag> flags = getFlags();
 			if (flags.contains(AttributeFlag.VALIDATE)) {
 				// If the conversion gives back anything other than a File, it is not checked and
 				// passes.
-				Object file = getType().convertToAttributeType(getValue());
 				if (file instanceof File) {
 					if (!((File) file).isFile()) {
-						// toString formats the value that was just stored, so the message shows
+						// The message formats the value that was passed in, so it shows
 						// the rejected path.
-						throw new RuntimeException("not a file `" + toString() +"`");
+						throw new RuntimeException("not a file `" + getType().toString((File) file) +"`");
 					}
 				}
 			}
 		}
+		super.setValue(inputParameter);
 	}
 
 	@Override
@@ -71,7 +71,8 @@ public class VersionedFileAttributeImpl extends AbstractVersionedAttribute
 
 	@Override
 	public boolean exists() {
-		return getValue().exists();
+		File file = getValue();
+		return file != null && file.exists();
 	}
 
 }
