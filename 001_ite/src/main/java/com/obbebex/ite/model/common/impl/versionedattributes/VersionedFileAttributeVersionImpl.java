@@ -28,7 +28,7 @@ public class VersionedFileAttributeVersionImpl extends AbstractVersionedAttribut
 	@Override
 	public boolean exists() {
 		// This asks the file system at call time, not when the version was stored.
-		return getValue().exists();
+		return getValue() != null && getValue().exists();
 	}
 
 }
