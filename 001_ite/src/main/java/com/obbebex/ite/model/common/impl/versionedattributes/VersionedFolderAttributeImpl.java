@@ -43,8 +43,9 @@ public class VersionedFolderAttributeImpl extends AbstractVersionedAttribute
 
 	@Override
 	public void  setValue(Object inputParameter) {
-		// The value is stored before the check, so a rejected value stays set when the exception
-		// is thrown.
+		// The value is stored before the check, and the previous value is put back when the
+		// exception is thrown.
+		Object previousValue = super.getValue();
 		super.setValue(inputParameter);
 		// with the VALIDATE flag the stored value must point to an existing directory
 		if (getValue() != null) {
@@ -57,7 +58,9 @@ public class VersionedFolderAttributeImpl extends AbstractVersionedAttribute
 					if (!((File) folder).isDirectory()) {
 						// An existing plain file also fails here, because isDirectory is true only
 						// for directories.
-						throw new RuntimeException("not a directory `" + toString() +"`");
+						String message = "not a directory `" + toString() +"`";
+						super.setValue(previousValue);
+						throw new RuntimeException(message);
 					}
 				}
 			}
