@@ -131,6 +131,9 @@ implements StructurePersistence {
       
       // A null element is ignored.
       if(element != null) {
+         if(lastElement == element) {
+            lastElement = null;
+         }
          Transaction runnable = new Transaction(factory, element, true);
          
          executor.submit(runnable);
@@ -269,6 +272,10 @@ implements StructurePersistence {
     * executor.
     */
    public void notifyDelete(long rootId, String classType) {
+      Map<Long, RootElement> subMap = importMap.get(classType);
+      if(subMap != null) {
+         subMap.remove(rootId);
+      }
       
       EntityManager entityManager = factory.createEntityManager();
       try {
