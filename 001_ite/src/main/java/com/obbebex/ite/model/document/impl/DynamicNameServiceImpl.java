@@ -76,10 +76,19 @@ implements DynamicNameService, Comparator<Class<?>>{
       Collections.sort(foundList, this);
       
       Class<?> found = foundList.get(0);
+      for(Class<?> candidate: foundList) {
+         if(found.isAssignableFrom(candidate)) {
+            found = candidate;
+         }
+      }
 
       // cache the provider found for a super type under the requested class
       lock.writeLock().lock();
       try {
+         DynamicNameProvider existing = providerMap.get(objectClass);
+         if(existing != null) {
+            return existing;
+         }
          DynamicNameProvider provider = providerMap.get(found);
          // Once cached, this entry is not replaced when a provider is later registered for an
          // intermediate supertype.
