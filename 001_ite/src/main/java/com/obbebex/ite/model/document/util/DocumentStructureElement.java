@@ -187,12 +187,12 @@ public class DocumentStructureElement<T extends Serializable> implements RootEle
 	 */
 	public synchronized void replace(T oldElement, T newElement)
 	{
-		// Keeps the sibling position of the old element. The sibling list is only updated for a
-		// non-null parent, and oldElement must be in that list.
+		// Keeps the sibling position of the old element. The sibling list is only updated when
+		// oldElement is contained in the structure, and oldElement must be in that list.
 		T parent = getInternalParentMap().get(oldElement);
 		List<T> childs = getChildMap().get(oldElement);
 
-		if (parent != null)
+		if (getInternalParentMap().containsKey(oldElement))
 		{
 			List<T> siblings = getChildMap().get(parent);
 			int position = siblings.indexOf(oldElement);
@@ -220,7 +220,7 @@ public class DocumentStructureElement<T extends Serializable> implements RootEle
 	 * 
 	 * @return Returns a clone of the internal parent map.
 	 */
-	public Map<T, T> getParentMap()
+	public synchronized Map<T, T> getParentMap()
 	{
 		return new HashMap<T, T>(parentMap);
 	}
@@ -244,9 +244,9 @@ public class DocumentStructureElement<T extends Serializable> implements RootEle
 	public synchronized void init(DocumentStructureElement<T> newStructure)
 	{
 		clear();
-		// putAll copies only the references. Both structures then share the same child list
-		// objects, unlike clone(), which copies each list. basedOnVersionId is not taken over.
-		getChildMap().putAll(newStructure.getChildMap());
+		// Each child list is copied, as in clone(), so the structures do not share child list
+		// objects. basedOnVersionId is not taken over.
+		getChildMap().putAll(clone(newStructure.getChildMap()));
 		getInternalParentMap().putAll(newStructure.getInternalParentMap());
 		getInternalDeleteSet().addAll(newStructure.getInternalDeleteSet());
 		
@@ -256,9 +256,9 @@ public class DocumentStructureElement<T extends Serializable> implements RootEle
 	/**
 	 * @return All deleted elements in a new caller owned Set{@literal <T>}.
 	 */
-	public Set<T> getDeleteSet()
+	public synchronized Set<T> getDeleteSet()
 	{
-		// Reads deleteSet without synchronization and returns a copy that the caller may modify.
+		// Reads deleteSet under the instance lock and returns a copy that the caller may modify.
 		return new HashSet<T>(deleteSet);
 	}
 
