@@ -98,7 +98,8 @@ public class ImageContainerElement implements Serializable
 
    public void setImages(Map<String, byte[]> images)
    {
+      Map<String, byte[]> copy = new HashMap<String, byte[]>(images);
       this.images.clear();
-      this.images.putAll(images);
+      this.images.putAll(copy);
    }
 }
