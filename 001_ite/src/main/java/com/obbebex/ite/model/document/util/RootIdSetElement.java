@@ -47,7 +47,7 @@ public class RootIdSetElement implements RootElement {
      * 
      * @return a copy of the ids set
      */
-    public Set<Long> getIds() {
+    public synchronized Set<Long> getIds() {
         // Returns a new set on each call; changing it never alters this element.
         return new HashSet<Long>(rootIds);
     }
@@ -75,7 +75,7 @@ public class RootIdSetElement implements RootElement {
     /**
      * Clear the set.
      */
-    public void clear() {
+    public synchronized void clear() {
         rootIds.clear();
     }
 
