@@ -92,14 +92,14 @@ public class TreeStructureCache {
     public int getTreeDepth(IteTreeItem item) {
         ParameterCheck.checkNull(item, "item");
         Integer s = null;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             s = depthMap.get(item);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
-        // The read lock is released before computing because ReentrantReadWriteLock cannot upgrade
-        // a read lock to a write lock. The recursive calls also take the lock. Two threads may
+        // The lock is released before computing; WeakHashMap.get may purge cleared entries, so
+        // lookups take the write lock. The recursive calls also take the lock. Two threads may
         // compute the same value, and both store the same result.
         if (s != null) {
             return s;
@@ -131,11 +131,11 @@ public class TreeStructureCache {
     public int getPositionInTree(IteTreeItem item) {
         ParameterCheck.checkNull(item, "item");
         Integer s = null;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             s = positionMap.get(item);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         if (s != null) {
             return s;
@@ -182,11 +182,11 @@ public class TreeStructureCache {
     public int getSizeOfSubTree(IteTreeItem item) {
         ParameterCheck.checkNull(item, "item");
         Integer s = null;
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             s = subTreeSizeMap.get(item);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         if (s != null) {
             return s;
