@@ -110,10 +110,15 @@ public class EventSourceSupport implements IteEventSource, IteEventDistributor {
                 // arrived.
                 lock.writeLock().lock();
                 try {
-                    collectedEvents.add(event);
+                    if (collectEvents) {
+                        collectedEvents.add(event);
+                        return;
+                    }
                 } finally {
                     lock.writeLock().unlock();
                 }
+                // collecting ended meanwhile, so fire again under the current mode
+                fireEvent(event);
             }
         }
     }
