@@ -14,6 +14,7 @@ import com.obbebex.ite.project.server.api.ProjectController;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -114,8 +115,9 @@ public class AttributeProvider {
         // fresh. The copy does include entries saved or fetched singly since then, and leaves out
         // removed ones.
         if (now() < allTimeStamp + WAIT_TIME) {
-          final List<? extends ProjectAttribute> projectAttributes = new ArrayList<ProjectAttribute>(
+          final List<ProjectAttribute> projectAttributes = new ArrayList<ProjectAttribute>(
               transferableMap.values());
+          projectAttributes.removeAll(Collections.singleton(null));
           return projectAttributes;
         }
       } finally {
