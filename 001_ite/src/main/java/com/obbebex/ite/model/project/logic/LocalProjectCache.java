@@ -84,6 +84,15 @@ public class LocalProjectCache
 		// location up to the root are found.
 		checkLocation(location);
 		
+		String typeId = service.getProjectTypeService().getProjectTypeId(type);
+		
+		if (typeId == null)
+			throw new IllegalArgumentException("Unknown project type: " + type);
+		
+		LocalControllerAccess controllerAccess = service.getLocalControllerAccess();
+		if (controllerAccess == null)
+			throw new IllegalStateException("No local projects available.");
+		
 		// create directory
 		if (!location.isDirectory())
 			location.mkdirs();
@@ -103,15 +112,6 @@ public class LocalProjectCache
 			throw e1;
 		}
 		
-		
-		String typeId = service.getProjectTypeService().getProjectTypeId(type);
-		
-		if (typeId == null)
-			throw new IllegalArgumentException("Unknown project type: " + type);
-		
-		LocalControllerAccess controllerAccess = service.getLocalControllerAccess();
-		if (controllerAccess == null)
-			throw new IllegalStateException("No local projects available.");
 		
 		// The project's controller database lives in the "edb" subdirectory of the project
 		// location.
@@ -359,6 +359,9 @@ public class LocalProjectCache
 				break;
 			}
 		}
+		
+		if (sp == null)
+			throw new IllegalArgumentException("No project named " + projectName + " found at " + location);
 		
 		long projectId = sp.getId();
 		String projectTypeId = sp.getProjectTypeId();
