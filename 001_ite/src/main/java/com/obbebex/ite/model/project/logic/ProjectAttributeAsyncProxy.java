@@ -24,6 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -36,7 +37,7 @@ public class ProjectAttributeAsyncProxy extends AbstractTransferableProxy implem
     /**
      * Not guarded by the lock. The contains checks keep each handler registered at most once.
      */
-    private final List<AsyncUpdateHandler> updateHandlerList = new LinkedList<AsyncUpdateHandler>();
+    private final List<AsyncUpdateHandler> updateHandlerList = new CopyOnWriteArrayList<AsyncUpdateHandler>();
 
     private final Map<Long, ProjectAttribute> idMap = new HashMap<Long, ProjectAttribute>();
     private final FastReloadHelper<Boolean> managerRoleHelper;
@@ -227,15 +228,19 @@ public class ProjectAttributeAsyncProxy extends AbstractTransferableProxy implem
 
     @Override
     public void addAsyncUpdateHandler(AsyncUpdateHandler asyncUpdateHandler) {
-        if (!updateHandlerList.contains(asyncUpdateHandler)) {
-            updateHandlerList.add(asyncUpdateHandler);
+        synchronized (updateHandlerList) {
+            if (!updateHandlerList.contains(asyncUpdateHandler)) {
+                updateHandlerList.add(asyncUpdateHandler);
+            }
         }
     }
 
     @Override
     public void removeAsyncUpdateHandler(AsyncUpdateHandler asyncUpdateHandler) {
-        if (updateHandlerList.contains(asyncUpdateHandler)) {
-            updateHandlerList.remove(asyncUpdateHandler);
+        synchronized (updateHandlerList) {
+            if (updateHandlerList.contains(asyncUpdateHandler)) {
+                updateHandlerList.remove(asyncUpdateHandler);
+            }
         }
     }
 
