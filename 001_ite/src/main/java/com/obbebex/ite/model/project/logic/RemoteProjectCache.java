@@ -72,7 +72,7 @@ public class RemoteProjectCache {
 	 * @return the adapter for {@code trans}, either a newly created instance or the existing instance in the cache.
 	 *         Never {@code null} for a non-<code>null</code> argument.
 	 */
-	public RemoteProjectAdapter loadProject(final ServerProject trans) {
+	public synchronized RemoteProjectAdapter loadProject(final ServerProject trans) {
 		final long id = trans.getId();
 		RemoteProjectAdapter adapter = getProject(id);
 		if (adapter == null) {
