@@ -46,10 +46,10 @@ public class DefaultProjectMap<T> implements ProjectMap<T> {
 	}
 
 	@Override
-	public T get(final long projectId) {
+	public synchronized T get(final long projectId) {
 		Project project;
-		// Lookups first run without the lock. The repeated check under the lock keeps two threads
-		// from both loading the same id.
+		// Lookups run under the lock. The check under the lock keeps two threads from both loading
+		// the same id.
 		if (idMap.containsKey(projectId)) {
 			project = idMap.get(projectId);
 		} else {
@@ -74,7 +74,7 @@ public class DefaultProjectMap<T> implements ProjectMap<T> {
 	}
 
 	@Override
-	public T get(final Project project) {
+	public synchronized T get(final Project project) {
 		if (project == null) {
 			throw new NullPointerException();
 		}
