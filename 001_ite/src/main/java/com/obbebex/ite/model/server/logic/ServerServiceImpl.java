@@ -252,6 +252,10 @@ public class ServerServiceImpl implements ServerService, ServerControllerAccess 
 				} else if (errorCode == 402) {
 
 					throw new ConnectException("Server access failed, missing controller.", errorCode);
+
+				} else {
+
+					throw new ConnectException("Server access failed.", errorCode);
 				}
 			}
 		} finally {
