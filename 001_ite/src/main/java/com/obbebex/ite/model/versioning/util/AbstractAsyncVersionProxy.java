@@ -316,7 +316,14 @@ public abstract class AbstractAsyncVersionProxy<T extends VersionTransferable> e
 
   private void handleUpdates(Set<Long> addedIds, Set<Long> updatedIds, Set<Long> removedIds) {
     // Every handler receives the same set instances.
-    for (AsyncUpdateHandler handler : updateHandlerList) {
+    List<AsyncUpdateHandler> handlers;
+    lock.readLock().lock();
+    try {
+      handlers = new ArrayList<AsyncUpdateHandler>(updateHandlerList);
+    } finally {
+      lock.readLock().unlock();
+    }
+    for (AsyncUpdateHandler handler : handlers) {
       handler.handleUpdates(/*added*/addedIds, /*updated*/updatedIds, /*removed*/removedIds);
     }
   }
@@ -551,7 +558,9 @@ public abstract class AbstractAsyncVersionProxy<T extends VersionTransferable> e
       if (missingVersionIds.size() < 5) {
         for (Long versionId : missingVersionIds) {
           T version = controller.loadVersion(versionId);
-          versionList.add(version);
+          if (version != null) {
+            versionList.add(version);
+          }
         }
       } else {
         versionList.addAll(controller.loadElement(elementId));
