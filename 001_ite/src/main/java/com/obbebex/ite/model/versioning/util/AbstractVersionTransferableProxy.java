@@ -351,7 +351,14 @@ public abstract class AbstractVersionTransferableProxy<T extends VersionTransfer
 	}
 
 	private void handleUpdates(Set<Long> addedIds, Set<Long> updatedIds, Set<Long> removedIds){
-		for(AsyncUpdateHandler handler : updateHandlerList){
+		List<AsyncUpdateHandler> handlers;
+		lock.readLock().lock();
+		try{
+			handlers = new ArrayList<AsyncUpdateHandler>(updateHandlerList);
+		}finally{
+			lock.readLock().unlock();
+		}
+		for(AsyncUpdateHandler handler : handlers){
 			handler.handleUpdates(addedIds, updatedIds, removedIds);
 		}
 	}
@@ -447,7 +454,7 @@ public abstract class AbstractVersionTransferableProxy<T extends VersionTransfer
 			int progressSteps = 3 * reloadIds.size() / maxResultCount;
 			ProgressHelper progressHelper = new ProgressHelper(progressMonitor, getElementName(), progressSteps);
 			
-		    Long lastVersionDate = minMissingTimestamp;
+		    Long lastVersionDate = minMissingTimestamp - 1;
 			int loaded = maxResultCount;
 			int totalLoaded = 0;
 			long totalTime = 0;
