@@ -115,8 +115,22 @@ public class InitMonitor {
 		// On the initializing thread during init, the state is INITIALIZING, so this returns
 		// without starting a nested init.
 		if (!waitUntilInitialized()) {
-			if (isUninitialized()) {
-				init(initCall);
+			boolean starting = false;
+			synchronized (this) {
+				if (isUninitialized()) {
+					startInitialization();
+					starting = true;
+				}
+			}
+			if (starting) {
+				try {
+					initCall.init();
+				}
+				finally {
+					finishInitialization();
+				}
+			} else {
+				waitUntilInitialized();
 			}
 		}
 	}
