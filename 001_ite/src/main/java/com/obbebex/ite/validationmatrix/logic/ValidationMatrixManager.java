@@ -41,6 +41,8 @@ public class ValidationMatrixManager extends
 	/** By element id, in the order they were read or created. */
 	private final Map<Long, ValidationMatrixAdapter> matrices = new LinkedHashMap<Long, ValidationMatrixAdapter>();
 	private boolean matricesLoaded;
+	/** Counts the updates that arrived before the matrices were loaded. */
+	private long updatesBeforeLoad;
 
 	ValidationMatrixManager(ValidationMatrixServiceImpl service, ServiceLookup serviceLookup, Project project) {
 		super(serviceLookup, project, ValidationMatrixTransferable.class, ValidationMatrixController.class,
@@ -100,11 +102,12 @@ public class ValidationMatrixManager extends
 	 * manager's monitor, since the proxy calls {@link #handleUpdates} while it holds its own lock.
 	 */
 	List<ValidationMatrixAdapter> getMatrices() {
-		if (!isLoaded()) {
+		while (!isLoaded()) {
+			long seenUpdates = getUpdatesBeforeLoad();
 			Map<Long, ValidationMatrixTransferable> latest = new TreeMap<Long, ValidationMatrixTransferable>(
 					getProxy().getLatestVersionsByElementId());
 			synchronized (this) {
-				if (!matricesLoaded) {
+				if (!matricesLoaded && updatesBeforeLoad == seenUpdates) {
 					matricesLoaded = true;
 					for (ValidationMatrixTransferable version : latest.values()) {
 						addMatrix(version);
@@ -119,6 +122,10 @@ public class ValidationMatrixManager extends
 
 	private synchronized boolean isLoaded() {
 		return matricesLoaded;
+	}
+
+	private synchronized long getUpdatesBeforeLoad() {
+		return updatesBeforeLoad;
 	}
 
 	/**
@@ -222,6 +229,7 @@ public class ValidationMatrixManager extends
 	@Override
 	public synchronized void handleUpdates(Set<Long> addedIds, Set<Long> updatedIds, Set<Long> removedIds) {
 		if (!matricesLoaded) {
+			updatesBeforeLoad++;
 			return;
 		}
 		for (Long id : addedIds) {
