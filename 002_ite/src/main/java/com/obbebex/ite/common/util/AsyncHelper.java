@@ -21,6 +21,8 @@ public class AsyncHelper<T> implements Runnable
 	private final ExecutorService executor;
 	private volatile T value;
 	private volatile long lastTime;
+	// guarded by this; counts calls of updateValue
+	private long updateCount;
 		
 	public AsyncHelper(T initialValue, ExecutorService executor, AsyncCallback<T> callback) 
 	{
@@ -59,7 +61,35 @@ public class AsyncHelper<T> implements Runnable
 		// lastTime moves.
 		if(now() > (lastTime + DELAY_TIME))
 		{
+			long startCount;
+			synchronized(this)
+			{
+				startCount = updateCount;
+			}
+			
 			T newValue = callback.loadValue();
+			
+			synchronized(this)
+			{
+				if(startCount == updateCount && !NullSafeHelper.areEqual(value, newValue))
+				{
+					value = newValue;
+					
+					callback.valueUpdated(newValue);
+				}
+				
+				// Set only after the load finishes, so getValue keeps queuing runs while a slow load
+				// is in progress.
+				this.lastTime = now();
+			}
+		}
+	}
+
+	public void updateValue(T newValue) 
+	{
+		synchronized(this)
+		{
+			updateCount++;
 			
 			if(!NullSafeHelper.areEqual(value, newValue))
 			{
@@ -68,21 +98,7 @@ public class AsyncHelper<T> implements Runnable
 				callback.valueUpdated(newValue);
 			}
 			
-			// Set only after the load finishes, so getValue keeps queuing runs while a slow load
-			// is in progress.
 			this.lastTime = now();
 		}
-	}
-
-	public void updateValue(T newValue) 
-	{
-		if(!NullSafeHelper.areEqual(value, newValue))
-		{
-			value = newValue;
-			
-			callback.valueUpdated(newValue);
-		}
-		
-		this.lastTime = now();
 	}
 }
