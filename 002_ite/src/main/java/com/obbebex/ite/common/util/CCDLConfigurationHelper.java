@@ -183,10 +183,14 @@ public class CCDLConfigurationHelper {
 	public void writeFileContent(CcdlFileType type, String content) throws IOException
 	{
 		Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getFile(type)), "UTF-8"));
-		if(content != null)
-		{
-			writer.write(content);
-			writer.flush();
+		try {
+			if(content != null)
+			{
+				writer.write(content);
+				writer.flush();
+			}
+		}
+		finally {
 			writer.close();
 		}
 	}
