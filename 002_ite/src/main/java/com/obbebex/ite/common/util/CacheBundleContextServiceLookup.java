@@ -21,10 +21,10 @@ public class CacheBundleContextServiceLookup implements ServiceLookup, ServiceLi
         if (context == null) throw new IllegalArgumentException("Constructor argument 'context' is null.");
 
         this.context = context;
+        this.serviceCache = new ServiceCache();
         // Registered without a filter, so every service event in the framework arrives here; only
         // UNREGISTERING is handled.
         this.context.addServiceListener(this);
-        this.serviceCache = new ServiceCache();
     }
     
     @Override
@@ -43,6 +43,10 @@ public class CacheBundleContextServiceLookup implements ServiceLookup, ServiceLi
                 {
                 	typedService = serviceClass.cast(service);
                 	typedService = serviceCache.addService(serviceClass, sref, typedService);
+                }
+                else if (service != null)
+                {
+                	context.ungetService(sref);
                 }
             }
         }
