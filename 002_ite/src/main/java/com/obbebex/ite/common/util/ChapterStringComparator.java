@@ -44,8 +44,8 @@ public class ChapterStringComparator implements Comparator<String>, Serializable
 			final String[] p2 = splitParts(o2);
 
 			// dann sind im Format noch Zahlen
-			final List<Integer> list1 = splitToInt(p1[0]);
-			final List<Integer> list2 = splitToInt(p2[0]);
+			final List<Integer> list1 = p1[0].isEmpty() ? new LinkedList<Integer>() : splitToInt(p1[0]);
+			final List<Integer> list2 = p2[0].isEmpty() ? new LinkedList<Integer>() : splitToInt(p2[0]);
 			int i = 0;
 			while (i < list1.size() && i < list2.size())
 			{
@@ -106,8 +106,8 @@ public class ChapterStringComparator implements Comparator<String>, Serializable
 		{
 			throw new NullPointerException();
 		}
-		// A head made only of dots, such as "..", splits into nothing and parseInt throws
-		// NumberFormatException; so does a segment above Integer.MAX_VALUE.
+		// A head made only of dots, such as "..", splits into nothing and counts as 0;
+		// a segment above Integer.MAX_VALUE counts as Integer.MAX_VALUE.
 		final String[] strings = string.split("\\.");
 		final List<Integer> ints = new LinkedList<Integer>();
 		if (strings.length != 0)
@@ -120,15 +120,22 @@ public class ChapterStringComparator implements Comparator<String>, Serializable
 				}
 				else
 				{
-					final int number = Integer.parseInt(s);
+					int number;
+					try
+					{
+						number = Integer.parseInt(s);
+					}
+					catch (final NumberFormatException e)
+					{
+						number = Integer.MAX_VALUE;
+					}
 					ints.add(number);
 				}
 			}
 		}
 		else
 		{
-			final int i = Integer.parseInt(string);
-			ints.add(i);
+			ints.add(0);
 		}
 		return ints;
 	}
