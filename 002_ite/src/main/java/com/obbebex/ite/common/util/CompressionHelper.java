@@ -35,6 +35,7 @@ public class CompressionHelper
 			baos.write(buffer, 0, count);
 		}
 		
+		compresser.end();
 		output = baos.toByteArray();
 		
 		//Get the compressed data
@@ -54,6 +55,7 @@ public class CompressionHelper
 		
 		long writenbefore = 0;
 		//Decompress the data
+		try {
 		while(decompresser.inflate(buffer, 0, 1024)!=0){
 			long bytesWritten = decompresser.getBytesWritten();
 			// getBytesWritten is cumulative; totals 1024 then 1500 write 476 bytes.
@@ -61,7 +63,9 @@ public class CompressionHelper
 			writenbefore = bytesWritten;
 		}
 		
+		} finally {
 		decompresser.end();
+		}
 		
 		text = new String(baos.toByteArray());
 		
