@@ -69,6 +69,7 @@ public class DateFormatHelper
 		slashShortDateTimeFormat = new SimpleDateFormat(
 				"dd/MM/yy, HH:mm", locale);
 		slashShortDateTimeFormat.setTimeZone(TimeZone.getTimeZone(TIMEZONE));
+		slashShortDateTimeFormat.setLenient(false);
 		dotLongDateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", locale);
 		dotLongDateTimeFormat.setTimeZone(TimeZone.getTimeZone(TIMEZONE));
 		dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.MEDIUM, locale);
@@ -117,13 +118,13 @@ public class DateFormatHelper
 
 	/**
 	 * Produces the short date, ", ", HH:mm:ss, then " (UTC)". The suffix is dropped only when the
-	 * default zone's display name is exactly the text "UTC".
+	 * default zone has the same rules as UTC.
 	 */
 	public static String getFormattedDate(long dateInMs)
 	{
 		try
 		{
-			if(TIMEZONE.equals(TimeZone.getDefault().getDisplayName()))
+			if(TimeZone.getDefault().hasSameRules(TimeZone.getTimeZone(TIMEZONE)))
 			{
 				return new StringBuilder(dateFormat.format(dateInMs)).append(", ")//Don't show timezone if the same as default
 									  .append(timeFormat.format(dateInMs)).toString(); 
