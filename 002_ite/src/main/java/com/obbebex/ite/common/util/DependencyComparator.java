@@ -175,8 +175,13 @@ final class DependencyComparator<T> implements Comparator<T>
      */
     private boolean dependsOn(T o1, T o2)
     {
+        return dependsOn(o1, o2, new HashSet<T>());
+    }
+
+    private boolean dependsOn(T o1, T o2, Set<T> visited)
+    {
         Set<T> set = dependencies.get(o1);
-        if(set == null)
+        if(set == null || !visited.add(o1))
         {
             return false;
         }
@@ -188,8 +193,8 @@ final class DependencyComparator<T> implements Comparator<T>
             }
             for(T s : set)
             {
-                // Skips only a direct self-reference.
-                if(s != o1 && dependsOn(s, o2))
+                // Skips a direct self-reference; elements already visited are not searched again.
+                if(s != o1 && dependsOn(s, o2, visited))
                 {
                     return true;
                 }
