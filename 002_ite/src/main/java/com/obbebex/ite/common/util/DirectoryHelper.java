@@ -27,9 +27,9 @@ public class DirectoryHelper
         {
             if (!file.isDirectory())
             {
-                // Retries the delete every 20 ms until the file is gone. An interrupt stops
-                // retrying and moves on to the next file.
-                while (file.isFile())
+                // Retries the delete every 20 ms until the file is gone, at most 50 times. An
+                // interrupt stops retrying and moves on to the next file.
+                for (int tries = 0; file.isFile() && tries < 50; tries++)
                 {
                     file.delete();
                     try
@@ -50,7 +50,7 @@ public class DirectoryHelper
             }
         }
         // The directory can only go once it is empty, so this runs after its contents are cleared.
-        while (directory.isDirectory())
+        for (int tries = 0; directory.isDirectory() && tries < 50; tries++)
         {
             directory.delete();
             try
