@@ -27,7 +27,8 @@ public class FastReloadHelper<T>
     private volatile long nextTime = Long.MIN_VALUE;
     private final ReloadCallback<T> callback;
     private final long delay;
-    private Boolean isReloading;
+    private volatile Boolean isReloading;
+    private final Object reloadLock = new Object();
 
     public FastReloadHelper(ReloadCallback<T> callback, long delay)
     {
@@ -80,7 +81,7 @@ public class FastReloadHelper<T>
     private void asyncReloadValue()
     {
         if(isReloading) { return; }
-        synchronized(isReloading)
+        synchronized(reloadLock)
         {
             if(isReloading) { return; }
             // With no value yet, the load runs in the calling thread so the caller gets a result.
