@@ -33,16 +33,19 @@ public class ProcessExecutor {
 			String line;
 			boolean fail = false;
 			while ( true ) {
-				// After a read error a notice is written and reading pauses 100 ms before
-				// retrying. An interrupt during the pause does not end the loop.
+				// After a read error a notice is written, and after a 100 ms pause the reader
+				// removes itself from the list and ends.
 				if ( fail ) {
 					ProcessExecutor.this.writeLine( "Failed to write output" );
 					try {
 						Thread.sleep( 100 );
 					} catch ( InterruptedException e ) {
-						// keep on reading
+						// the reader ends below
 					}
-					fail = false;
+					synchronized ( threads ) {
+						threads.remove( this );
+					}
+					return;
 				}
 				
 				try {
@@ -99,13 +102,35 @@ public class ProcessExecutor {
 	public String exec( String program, String... arguments )
 	throws IOException, InterruptedException {
 		String programAndArguments = program;
-		// Arguments are joined with single spaces into one command string, which Runtime.exec
-		// splits again at whitespace. An argument containing spaces therefore becomes several
-		// arguments.
+		// Arguments are joined with single spaces only for the error message. The process is
+		// started with each argument kept whole.
 		for ( String n : arguments ) {
 			programAndArguments = programAndArguments + " " + n;
 		}
-		return exec( programAndArguments );
+		String[] command = new String[arguments.length + 1];
+		command[0] = program;
+		System.arraycopy( arguments, 0, command, 1, arguments.length );
+		final StringBuilder sb = new StringBuilder();
+		OutputWriter w = new OutputWriter() {
+			@Override
+			public void writeOutput( String s ) {
+				sb.append( s );
+			}
+		};
+		Process process = exec( command, w );
+		
+		process.waitFor();
+		
+		while ( !threads.isEmpty() ) {
+			Thread.sleep( 100 );
+		}
+		
+		if ( process.exitValue() != 0 && doThrowException )
+			throw new RuntimeException(
+				String.format( "Failed to execute process '%s': %08X: %s", programAndArguments, process.exitValue(),
+					sb.toString() ) );
+
+		return sb.toString();
 	}
 
 	public String exec( String programAndArguments )
