@@ -159,8 +159,13 @@ public class SemanticEqualHelper {
 					//remove the version from the known group
 					set.remove( version );
 
-					//remove the version itself
-					semanticEqualMapping.remove( version );
+					//remove the version itself, also from its own group if that is another one
+					Set<Integer> own = semanticEqualMapping.remove( version );
+					if ( own != null && own != set ) {
+						own.remove( version );
+						if ( own.size() == 1 )
+							semanticEqualMapping.remove( own.iterator().next() );
+					}
 				}
 
 				//if a group contains only one version, disband it.
