@@ -150,6 +150,7 @@ final class ServiceCache {
 			try {
 				// remove service from the map
 				map.remove(serviceClass);
+				referenceMap.values().remove(serviceClass);
 			} finally {
 				// unlock write
 				lock.writeLock().unlock();
