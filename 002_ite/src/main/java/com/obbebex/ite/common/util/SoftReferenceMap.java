@@ -71,6 +71,7 @@ public class SoftReferenceMap<K, V> {
 			}
 		});
 		thread.setPriority(Thread.MIN_PRIORITY);
+		thread.setDaemon(true);
 		thread.setName("SoftReferenceMap Cleaner");
 		thread.start();
 	}
@@ -195,7 +196,10 @@ public class SoftReferenceMap<K, V> {
 			if (sr == null || sr.get() == null) {
 				lock.writeLock().lock();
 				try {
-					map.remove(key);
+					sr = map.get(key);
+					if (sr == null || sr.get() == null) {
+						map.remove(key);
+					}
 				} finally {
 					lock.writeLock().unlock();
 				}
