@@ -230,8 +230,8 @@ public class FileHelper {
 
     /**
      * Tries to determine whether a text file is in DOS or Unix format by
-     * scanning a block of characters read after the first line for an
-     * 'n' or 'r' marker.
+     * scanning a block of characters read after the first line for a
+     * newline or carriage return marker.
      * @param filePath 
      * @return "DOS" or "UNIX"
      */
@@ -244,8 +244,11 @@ public class FileHelper {
 		try {
 			fr = new FileReader(filePath);
 			br = new BufferedReader(fr);
-			brtemp = new BufferedReader(fr);
+			brtemp = new BufferedReader(new FileReader(filePath));
 			String firstLine = brtemp.readLine();
+			if (firstLine == null) {
+				return "No DOS or Unix end of line marker found!";
+			}
 			int firstLineLength;
 			firstLineLength = firstLine.length();
 			char[] cbuf = new char[firstLineLength + 4];
@@ -258,9 +261,9 @@ public class FileHelper {
 			for (int i = 0; i < cbuf.length - 1; i++) {
 
 				char nextChar = cbuf[i + 1];
-				if (nextChar == 'n') {
+				if (nextChar == '\n') {
 					return "UNIX";
-				} else if (nextChar == 'r') {
+				} else if (nextChar == '\r') {
 					return "DOS";
 				}
 			}
@@ -630,6 +633,11 @@ public class FileHelper {
 					}
 				}
 				return fileEntries;
+			}
+			for (File f : files) {
+				if (f.isFile()) {
+					fileEntries.add(f);
+				}
 			}
 		} else {
 			// A path that is not a directory, including one that does not exist, comes back as a
@@ -1148,6 +1156,7 @@ public class FileHelper {
 			// Entry names are paths relative to location; the +1 skips the separator after it.
 			// Example: location /w/out and file /w/out/sub/a.txt give the entry name sub/a.txt.
 			String path = fileOrDirectory.getAbsolutePath().substring(location.getAbsolutePath().length() + 1);
+			path = path.replace(File.separatorChar, '/');
 			
 			ZipEntry entry = new ZipEntry(path);
 			
