@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.security.CodeSource;
@@ -46,7 +47,15 @@ public class FileSystemUtils
         URL codebase = codsrc.getLocation();
         // Example: "/opt/app/lib/x.jar" for a packaged class, "/opt/app/classes" for an unpacked
         // one.
-        File cbFile = new File(codebase.getPath()); // is the base dir or the jar file when packaged
+        File cbFile; // is the base dir or the jar file when packaged
+        try
+        {
+            cbFile = new File(codebase.toURI());
+        }
+        catch (URISyntaxException | IllegalArgumentException e)
+        {
+            cbFile = new File(codebase.getPath());
+        }
         if (!cbFile.isFile() && !cbFile.isDirectory())
         {
             throw new AssertionError("Neither class file nor jar file for probe exists: " + probe.getName());
@@ -240,7 +249,10 @@ public class FileSystemUtils
         File toDir = toFile.getParentFile();
         // The result is not checked; a directory that cannot be created surfaces as a failed
         // rename and copy.
-        toDir.mkdirs();
+        if (toDir != null)
+        {
+            toDir.mkdirs();
+        }
 
         // try simple rename file
         boolean ok = fromFile.renameTo(toFile);
@@ -250,7 +262,10 @@ public class FileSystemUtils
         {
             // may not work, e.g. Unix rename does not across mount points
             copyFile(fromFile, toFile);
-            delete(fromFile);
+            if (!delete(fromFile))
+            {
+                throw new IOException(fromFile.getPath() + ": (could not delete file)");
+            }
         }
     }
 
@@ -272,7 +287,10 @@ public class FileSystemUtils
 
         // ensure recipient parent directory must exist
         File toParentDir = toDir.getParentFile();
-        toParentDir.mkdirs();
+        if (toParentDir != null)
+        {
+            toParentDir.mkdirs();
+        }
 
         // try simple rename file
         boolean ok = fromDir.renameTo(toDir);
@@ -280,7 +298,10 @@ public class FileSystemUtils
         {
             // may not work, e.g. Unix rename does not across mount points
             copyDirectory(fromDir, toDir);
-            delete(fromDir);
+            if (!delete(fromDir))
+            {
+                throw new IOException(fromDir.getPath() + ": (could not delete directory)");
+            }
         }
     }
 
