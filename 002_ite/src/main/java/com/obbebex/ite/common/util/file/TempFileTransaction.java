@@ -8,7 +8,8 @@ import java.io.OutputStream;
 /**
  * This class implements a strategy of writing into a temporary file and, on commit, renaming the file to be modified
  * to a recovery file, then renaming the temporary file to the original file name. If this fails, the recovery file is
- * renamed back to the original file name. Temporary and recovery files are removed at the end of the commit.
+ * renamed back to the original file name. Temporary and recovery files are removed at the end of the commit, unless
+ * renaming the recovery file back fails.
  * <p/>
  *
  */
@@ -204,13 +205,20 @@ public class TempFileTransaction implements FileTransaction
 
         // Computed before the try block because the catch and finally blocks both need it.
         File recoverFile = getRecoverFile(file);
+        boolean committed = false;
         try
         {
             // Flush and close the temp file stream.
-            stream.flush();
-            // The stream must be closed before renaming; some platforms refuse to rename open
-            // files.
-            stream.close();
+            try
+            {
+                stream.flush();
+            }
+            finally
+            {
+                // The stream must be closed before renaming; some platforms refuse to rename open
+                // files.
+                stream.close();
+            }
             stream = null;
 
             // rename the original file to the recovery file
@@ -228,6 +236,7 @@ public class TempFileTransaction implements FileTransaction
 
             // move the new file to the destination file
             rename(tempFile, file);
+            committed = true;
         }
         catch (IOException e)
         {
@@ -253,14 +262,14 @@ public class TempFileTransaction implements FileTransaction
         finally
         {
             // ensure clean state once more, though only real error-free scenario works indeed
-            if (tempFile.exists())
+            if (tempFile.exists() && !recoverFile.exists())
             {
                 // could not rename it, maybe aborted due to error - but we want to avoid any garbage
                 delete(tempFile);
             }
             // After a successful commit this removes the old content; after a restored failure it
             // no longer exists.
-            if (recoverFile.exists())
+            if (committed && recoverFile.exists())
             {
                 // remove the recovery copy of the original file
                 delete(recoverFile);
