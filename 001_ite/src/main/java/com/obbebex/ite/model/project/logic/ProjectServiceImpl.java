@@ -405,7 +405,7 @@ public class ProjectServiceImpl implements ProjectService {
 		}
 		
 		// get the project name from the .ite file
-		final int extensionIndex = iteFiles[0].lastIndexOf(".ite");
+		final int extensionIndex = iteFiles[0].length() - ".ite".length();
 		final String projectName = iteFiles[0].substring(0, extensionIndex);
 		
 		// check for two db folders: edb & itedb

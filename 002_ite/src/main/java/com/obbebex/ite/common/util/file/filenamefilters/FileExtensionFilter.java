@@ -32,7 +32,7 @@ public class FileExtensionFilter implements FilenameFilter
     {
         // The directory argument is not used; only the name suffix decides, e.g. "a.txt" matches
         // ".txt".
-        return aName.endsWith(extension);
+        return aName.toLowerCase().endsWith(extension);
     }
 
 }
