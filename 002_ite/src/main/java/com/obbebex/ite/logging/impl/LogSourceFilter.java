@@ -143,6 +143,11 @@ public class LogSourceFilter implements LogHandler {
             return true;
         }
 
+        // a null entry is skipped
+        if (logEntry == null) {
+            return false;
+        }
+
         // if no source is defined, the entry is always accepted
         if (logEntry.getSource() == null) {
             // Entries without source cannot be checked and are let through.
