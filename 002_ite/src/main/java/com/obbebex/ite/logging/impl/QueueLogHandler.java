@@ -106,7 +106,9 @@ public class QueueLogHandler implements LogHandler, Runnable {
         if (logEntryList == null) {
             return;
         }
-        queue.addAll(logEntryList);
+        for (final LogEntry logEntry : logEntryList) {
+            handle(logEntry);
+        }
     }
 
     @Override
