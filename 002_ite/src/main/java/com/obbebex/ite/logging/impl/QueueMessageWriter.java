@@ -21,7 +21,7 @@ public class QueueMessageWriter implements FileMessageWriter {
 
     private final SubWriterFactory writerFactory;
     private final List<String> messageList;
-    private FileMessageWriter subWriter;
+    private volatile FileMessageWriter subWriter;
 
     /**
      * Returns the real writer directly when it is already available, so no buffering layer is
@@ -71,12 +71,13 @@ public class QueueMessageWriter implements FileMessageWriter {
                 subWriter.write(message);
             } else if (writerFactory.isWriterAvailable()) { //sub writer was not available before but is now
                 // Queued messages go out before the current one, so the output keeps call order.
-                subWriter = writerFactory.createWriter();
+                final FileMessageWriter writer = writerFactory.createWriter();
                 for (final String msg : messageList) {
-                    subWriter.write(msg);
+                    writer.write(msg);
                 }
-                subWriter.write(message);
+                writer.write(message);
                 messageList.clear();
+                subWriter = writer;
             } else {
                 // The buffer is unbounded until the factory reports the writer as available.
                 messageList.add(message);
