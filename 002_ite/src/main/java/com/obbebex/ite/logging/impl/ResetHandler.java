@@ -74,10 +74,11 @@ public class ResetHandler implements LogHandler, Runnable {
         // place.
         lock.writeLock().lock();
         try {
-            subHandler = factory.createLogHandler();
-            if (subHandler == null) {
+            final LogHandler newHandler = factory.createLogHandler();
+            if (newHandler == null) {
                 throw new IllegalStateException("Log handler factory created no sub log handler.");
             }
+            subHandler = newHandler;
             // Levels are cached per reset. A change in the sub handler's level settings shows only
             // after the next run().
             fillLevelMap();
