@@ -128,7 +128,7 @@ public class RotatingFileMessageWriter implements FileMessageWriter {
     }
 
     @Override
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         if(fileWriter != null) {
             fileWriter.flush();
             fileWriter.close();
