@@ -96,7 +96,10 @@ public class SimpleFileMessageWriter implements FileMessageWriter {
     private File getRenameFile() {
         // Produces names like app.log_yyyy-MM-ddTHH-mm-ss, so two renames within one second
         // collide.
-        final String dateTime = DATE_FORMAT.format(clock.currentTimeMillis());
+        final String dateTime;
+        synchronized (DATE_FORMAT) {
+            dateTime = DATE_FORMAT.format(clock.currentTimeMillis());
+        }
         final String fileName = logFile.getName() + "_" + dateTime;
         final File file = new File(logFile.getParentFile(), fileName);
         if (file.isFile()) {
