@@ -5,7 +5,7 @@ import com.obbebex.ite.logging.impl.LogFactory;
 
 public final class LogHelper {
 
-    private static Logger logger;
+    private static volatile Logger logger;
 
 
     public static Logger getLogger() {
