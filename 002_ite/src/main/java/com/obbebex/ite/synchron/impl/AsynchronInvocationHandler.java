@@ -64,6 +64,15 @@ class AsynchronInvocationHandler implements InvocationHandler {
 
 	@Override
 	public Object invoke(Object proxy, final Method method, final Object[] args) {
+		if (method.getDeclaringClass() == Object.class) {
+			if ("equals".equals(method.getName())) {
+				return proxy == args[0];
+			}
+			if ("hashCode".equals(method.getName())) {
+				return System.identityHashCode(proxy);
+			}
+			return asyncronInterface.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+		}
 		// Checked on the caller's thread, so a missing listener fails before anything is
 		// submitted.
 		final AsynchronLoadingListener<Object> listener = getLastArgument(args);
