@@ -4,6 +4,7 @@ import com.obbebex.ite.synchron.api.SynchronizedAccessService;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -19,8 +20,7 @@ public class SynchronizedAccessServiceImpl implements SynchronizedAccessService 
 	private ExecutorService executorService;
 
 	/**
-	 * Keyed by interface only: later calls with another delegate get the proxy bound to the first
-	 * delegate.
+	 * Keyed by interface and delegate: each delegate gets a proxy bound to itself.
 	 */
 	private Map<Object, Object> syncronMap = new HashMap<>();
 
@@ -43,8 +43,9 @@ public class SynchronizedAccessServiceImpl implements SynchronizedAccessService 
 			throw new NullPointerException("delegate");
 		}
 
+		Object key = Arrays.asList(asynchronInterface, delegate);
 		lock.readLock().lock();
-		Object object = asyncronMap.get(asynchronInterface);
+		Object object = asyncronMap.get(key);
 		lock.readLock().unlock();
 		if (object != null) {
 			return (A) object;
@@ -60,12 +61,12 @@ public class SynchronizedAccessServiceImpl implements SynchronizedAccessService 
 		// The proxy is built outside the lock, so concurrent callers may each build one; this
 		// recheck keeps the first stored and returns it to all.
 		lock.writeLock().lock();
-		object = asyncronMap.get(asynchronInterface);
+		object = asyncronMap.get(key);
 		if (object != null) {
 			lock.writeLock().unlock();
 			return (A) object;
 		}
-		asyncronMap.put(asynchronInterface, proxy);
+		asyncronMap.put(key, proxy);
 		lock.writeLock().unlock();
 		return (A) proxy;
 	}
@@ -79,8 +80,9 @@ public class SynchronizedAccessServiceImpl implements SynchronizedAccessService 
 			throw new NullPointerException("delegate");
 		}
 
+		Object key = Arrays.asList(synchronInterface, delegate);
 		lock.readLock().lock();
-		Object object = syncronMap.get(synchronInterface);
+		Object object = syncronMap.get(key);
 		lock.readLock().unlock();
 		if (object != null) {
 			return (S) object;
@@ -92,12 +94,12 @@ public class SynchronizedAccessServiceImpl implements SynchronizedAccessService 
 
 		// Same recheck as for asynchronous access: the first stored proxy wins.
 		lock.writeLock().lock();
-		object = syncronMap.get(synchronInterface);
+		object = syncronMap.get(key);
 		if (object != null) {
 			lock.writeLock().unlock();
 			return (S) object;
 		}
-		syncronMap.put(synchronInterface, proxy);
+		syncronMap.put(key, proxy);
 		lock.writeLock().unlock();
 		return (S) proxy;
 	}
