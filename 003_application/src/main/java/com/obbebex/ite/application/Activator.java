@@ -303,7 +303,7 @@ public class Activator extends AbstractUIPlugin {
 						logINFO(1,"Client and server version are incompatible",null);
 					
 						MessageDialog
-								.openInformation(new Shell(),"ITE Client Version","Client (" + System.getProperty("clientVersion")
+								.openInformation(dummyShell,"ITE Client Version","Client (" + System.getProperty("clientVersion")
 										+ ") and server version (" + LoginHelper.getServerVersion()
 										+ ") are incompatible. Client could not be started. Please contact your system administrator.");
 						// Returning here skips the refresh listener, preloading and the LogService
