@@ -100,7 +100,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 		
 		final List<? extends PreloadHelper.PreloadFuture> history = Activator.getDefault().getPreloadJobs();
 		if(history != null) {
-			final Shell shell = new Shell(); 
+			final Shell shell = getWindowConfigurer().getWindow().getShell(); 
 			MultiStatus info = new MultiStatus("com.obbebex.ite.application", IStatus.INFO, "Errors during processing.", null);
 			
 			// Only failures while creating or scheduling the outer job reach info. Code inside run
@@ -197,8 +197,8 @@ public class ApplicationWorkbenchWindowAdvisor extends
 			
 			boolean goOn = true;
 			
-			 // Polls every 50 ms until the preload future reports inactive, and then always
-			 // returns OK. An interrupt skips the check, so the loop just sleeps again.
+			 // Polls every 50 ms until the preload future reports inactive or the job is
+			 // cancelled. An interrupt skips the check, so the loop just sleeps again.
 			 while(goOn) {
 				try {
 					boolean isActive = false;
@@ -209,13 +209,13 @@ public class ApplicationWorkbenchWindowAdvisor extends
 						isActive = false;
 					}
 					
-					goOn = isActive;
+					goOn = isActive && !monitor.isCanceled();
 				} catch (InterruptedException e) {}
 				
 			}
 			 monitor.done();
 			 
-			return Status.OK_STATUS;
+			return monitor.isCanceled() ? Status.CANCEL_STATUS : Status.OK_STATUS;
 		}
 	}
 	
