@@ -80,6 +80,7 @@ public class GenericAttributesView extends ViewPart implements IITETreeViewer {
 
 	private TreeViewer viewer;
 	private FontRegistry fontRegistry;
+	private static FontRegistry sharedFontRegistry;
 	private static final String BOLD_FONT = "arial9point";
 	private static final String NORMAL_FONT = "arial9pointFontDataNormal";
 	private static final String BOLD_ITALIC_FONT = "arial9pointitalic";
@@ -633,6 +634,10 @@ public class GenericAttributesView extends ViewPart implements IITETreeViewer {
 	private void initFontRegistry() {
 		// The registry is bound to the workbench display. The three keys below are the ones
 		// getFont reads.
+		if (sharedFontRegistry != null) {
+			this.fontRegistry = sharedFontRegistry;
+			return;
+		}
 		this.fontRegistry = new FontRegistry(PlatformUI.getWorkbench()
 				.getDisplay());
 		FontData arial9pointFontDataNormal = new FontData("Arial", 9,
@@ -643,6 +648,7 @@ public class GenericAttributesView extends ViewPart implements IITETreeViewer {
 				new FontData[] { arial9pointFontData });
 		this.fontRegistry.put(NORMAL_FONT, new FontData[] { arial9pointFontDataNormal });
 		this.fontRegistry.put(BOLD_ITALIC_FONT, new FontData[] { arial9pointitalic });
+		sharedFontRegistry = this.fontRegistry;
 	}
 
 	@Override
@@ -659,6 +665,10 @@ public class GenericAttributesView extends ViewPart implements IITETreeViewer {
 					((ITEDocumentTreeView)req).removeDoubleClickListener(doubleClickListener);
 				}
 				req = activePage.findView("com.obbebex.ite.perspective.testcase.TestDataExplorerView");
+				if (req instanceof ITEDocumentTreeView) {
+					((ITEDocumentTreeView)req).removeDoubleClickListener(doubleClickListener);
+				}
+				req = activePage.findView("com.obbebex.ite.perspective.requirement.RQMTBasedTestDataExplorerView");
 				if (req instanceof ITEDocumentTreeView) {
 					((ITEDocumentTreeView)req).removeDoubleClickListener(doubleClickListener);
 				}
