@@ -178,8 +178,8 @@ public class RefreshStatusLineContributionItem extends WorkbenchWindowControlCon
 
                     @Override
                     public void run() {
-                        // The loop never exits. An interrupt only skips the current 5-second
-                        // round, and any other error is printed before the loop continues.
+                        // The loop ends when the thread is interrupted, and any other error is
+                        // printed before the loop continues.
                         while(true)
                         {
                             UIJob uiJob = null;
@@ -213,7 +213,7 @@ public class RefreshStatusLineContributionItem extends WorkbenchWindowControlCon
                                  */
                                 uiJob.schedule();
                             } catch (InterruptedException e1) {
-
+                                return;
                             }
                             catch(Throwable e1)
                             {
@@ -324,6 +324,15 @@ public class RefreshStatusLineContributionItem extends WorkbenchWindowControlCon
         uiJob.schedule(1000);
     }
 
+
+    @Override
+    public void dispose() {
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+            refreshThread = null;
+        }
+        super.dispose();
+    }
 
     @Override
     public boolean isDynamic() {
