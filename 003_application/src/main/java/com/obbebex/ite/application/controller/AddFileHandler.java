@@ -124,10 +124,12 @@ public class AddFileHandler extends AbstractHandler {
 				@Override
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 
+					String currentFile = selectedFile;
 					try {
 						monitor.beginTask("Loading files to server...", fileNames.length);
 						for (String fn : fileNames) {
 							String filename = filterPath + File.separator + fn;
+							currentFile = filename;
 							attachFiles(structuredSelection, activePart, hierarchy, filename);
 							// Cancel is checked after each file, so the current file finishes and
 							// files already uploaded stay.
@@ -139,7 +141,7 @@ public class AddFileHandler extends AbstractHandler {
 					}
 					catch (IOException e) {
 						throw new RuntimeException(String.format("Error loading file '%s' to server: %s",
-								selectedFile, e.getMessage()));
+								currentFile, e.getMessage()));
 					}
 					finally {
 						monitor.done();
