@@ -18,7 +18,7 @@ public class CreateTestMeanHandler extends AbstractHandler {
 	@Override
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		IWorkbenchPart part = HandlerUtil.getActivePart(event);
-		StructuredSelection structuredSelection = (StructuredSelection) HandlerUtil.getCurrentSelection(event);
+		StructuredSelection structuredSelection = HandlerUtil.getCurrentSelection(event) instanceof StructuredSelection ? (StructuredSelection) HandlerUtil.getCurrentSelection(event) : null;
 
 		if (part != null && part instanceof TestMeansView) {
 			((TestMeansView) part).createTestMean();
