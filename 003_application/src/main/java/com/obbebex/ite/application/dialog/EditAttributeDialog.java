@@ -450,6 +450,13 @@ public class EditAttributeDialog extends TitleAreaDialog {
 	
 
 	@Override
+	protected void okPressed() {
+		// Keep the shown text as the value, also when no field was edited.
+		value=valueTextField.getText();
+		super.okPressed();
+	}
+
+	@Override
     protected void createButtonsForButtonBar(Composite parent) {
         okButton = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL,
                 true);
