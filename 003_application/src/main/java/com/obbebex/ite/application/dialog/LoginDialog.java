@@ -432,7 +432,7 @@ public class LoginDialog extends TitleAreaDialog {
 			boolean ok = checkAndCreateWorkspaceRoot(workspace);
 			if (!ok) {
 				setMessage("The workspace could not be created, please check the error log");
-				MessageDialog.openError(newLocalProjectButton.getShell(), "Create Workspace",
+				MessageDialog.openError(getShell(), "Create Workspace",
 						"The workspace could not be created, please check the error log");
 				return false;
 			}
@@ -578,7 +578,8 @@ public class LoginDialog extends TitleAreaDialog {
 	private void enableButtons(boolean localOk, boolean serverOk) {
 		if (okButton != null &&  openLocalButton != null) {
 			okButton.setEnabled(serverOk);
-			openLocalButton.setEnabled(localOk);
+			openLocalButton.setEnabled(localOk
+					&& ServiceHelper.getProjectService().areLocalProjectsAvailable());
 		}
 	}
 
