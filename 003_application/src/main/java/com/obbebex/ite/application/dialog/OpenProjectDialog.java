@@ -504,6 +504,10 @@ implements ISelectionChangedListener {
 									});
 								} catch (InvocationTargetException e1) {
 									e1.printStackTrace();
+									IStatus status = new Status(IStatus.ERROR, "com.obbebex.ite.application", e1.getTargetException().getMessage()); //$NON-NLS-1$
+									ErrorDialog.openError(shell, "Delete Project", //$NON-NLS-1$
+											"Error while deleting project:", //$NON-NLS-1$
+											status);
 								} catch (InterruptedException e1) {
 									e1.printStackTrace();
 								}
