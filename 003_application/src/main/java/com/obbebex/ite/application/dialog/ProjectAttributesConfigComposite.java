@@ -118,7 +118,7 @@ public class ProjectAttributesConfigComposite extends Composite {
             projectNumberText.addVerifyListener(new VerifyListener() {
                 @Override
                 public void verifyText(VerifyEvent e) {
-                    if (e.character < '0' || e.character > '9') {
+                    if (!e.text.matches("[0-9]*")) {
                         e.doit = false;
                     }
                 }
@@ -149,23 +149,26 @@ public class ProjectAttributesConfigComposite extends Composite {
 	 */
 	public void doSave() {
         TechInfReportService reportService = ServiceHelper.getTechInfReportService();
+        boolean saved = true;
         if (reportService != null) {
             ReportMetadata md = reportService.getReportMetadata(ProjectHelper.getInsstance().getCurrentProject());
             if (md != null) {
                 try {
-                    // Empty or non-numeric text throws here. The catch then skips both setters, so
-                    // neither the project number nor the department is written.
+                    // Empty or non-numeric text throws here. The department is written first, so
+                    // only the project number is skipped.
+                    md.setDepartment(departmentSiglumText.getText() != null ? departmentSiglumText.getText() : "");
                     int number = Integer.parseInt(projectNumberText.getText());
                     md.setProjectNumber(number);
-                    md.setDepartment(departmentSiglumText.getText() != null ? departmentSiglumText.getText() : "");
                 }
                 catch (Throwable t) {
                     t.printStackTrace();
+                    saved = false;
+                    UserMessageFactory.openErrorMessage(getShell(), "Project Number", "The project number was not saved. It must be a number.");
                 }
             }
         }
-		// The dirty flag is cleared whether or not the metadata write succeeded.
-		setDirty(false);
+		// The dirty flag stays set when the metadata write failed.
+		setDirty(!saved);
         // This uses the list captured by the last showData call. Names match case-insensitively, a
         // later match overwrites an earlier one, and a missing attribute is passed on as an empty
         // string.
@@ -219,8 +222,8 @@ public class ProjectAttributesConfigComposite extends Composite {
 			// no context menu.
 			initMouseListener();
             // The filter matches an attribute against its name, raw value and type name joined by
-            // spaces, e.g. "timeout 30 NUMBER". The value is the stored one, not the masked text
-            // shown in the Value column.
+            // spaces, e.g. "timeout 30 NUMBER". String values use the text shown in the Value
+            // column, so masked ones stay masked; other values use the stored one.
             PatternFilter patternFilter = new PatternFilter() {
                 @Override
                 protected boolean isLeafMatch(Viewer viewer, Object element) {
@@ -237,7 +240,7 @@ public class ProjectAttributesConfigComposite extends Composite {
                     String separator = " ";
                     buffer.append(attribute.getName());
                     buffer.append(separator);
-                    buffer.append((Object) attribute.getValue());
+                    buffer.append(attribute.getType() == Attribute.Type.STRING ? new ViewLabelProvider(1).getText(attribute) : (Object) attribute.getValue());
                     buffer.append(separator);
                     buffer.append(attribute.getType().name());
                     return buffer.toString();
