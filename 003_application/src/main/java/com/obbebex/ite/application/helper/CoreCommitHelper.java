@@ -234,8 +234,11 @@ public class CoreCommitHelper extends AbstractHandler {
 																			conflictCallback);
 																} catch (UncommitedLinkTargetException e) {
 																	e.printStackTrace();
+																	MessageDialog.openError(shell, "Commit Dependencies",
+																			getErrorString(reqDoc, e, "Item is not committed."));
 																} catch (MissingRightException e) {
 																	e.printStackTrace();
+																	ErrorCodeHelper.handleException(e, "Commit Changes", shell);
 																}
 															}
 														}
@@ -937,14 +940,14 @@ public class CoreCommitHelper extends AbstractHandler {
 		boolean major;
 		boolean updateTDLinks;
 
-		// major and updateTDLinks always take the same checkbox value, in both branches.
+		// major takes the checkbox value and updateTDLinks the procedure-link choice, in both branches.
 		if (dlg == null) {
 			dlg = new CommitDialog(getActiveShell(event), "Commit changes",
 					"Comment: ", "", null, true);
 			if (dlg.open() == Window.OK) {
 				comment = dlg.getTextValue();
 				major = dlg.getCheckboxValue();
-				updateTDLinks = dlg.getCheckboxValue();
+				updateTDLinks = dlg.getUpdateProcedureLink();
 			} else {
 				comment = null;
 				major = false;
@@ -953,7 +956,7 @@ public class CoreCommitHelper extends AbstractHandler {
 		} else {
 			comment = dlg.getTextValue();
 			major = dlg.getCheckboxValue();
-			updateTDLinks = dlg.getCheckboxValue();
+			updateTDLinks = dlg.getUpdateProcedureLink();
 		}
 
 		final String commitComment = comment;
