@@ -131,14 +131,18 @@ public class FileServer
 			// With no stored port, port is 0 and the connect fails, which surfaces as a
 			// RuntimeException.
 			Socket openSocket = new Socket(InetAddress.getLoopbackAddress(), port);
-
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(openSocket.getOutputStream()));
-			// Protocol: a "FILE" line, then the filename on the next line. The server matches the
-			// command case-insensitively.
-			writer.write("FILE" + "\n");
-			writer.write(message + "\n");
-			writer.flush();
-			openSocket.close();
+			try
+			{
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(openSocket.getOutputStream()));
+				// Protocol: a "FILE" line, then the filename on the next line. The server matches the
+				// command case-insensitively.
+				writer.write("FILE" + "\n");
+				writer.write(message + "\n");
+				writer.flush();
+			} finally
+			{
+				openSocket.close();
+			}
 		} catch (Throwable t)
 		{
 			throw new RuntimeException("Failed to send message: " + t.getMessage());
@@ -156,11 +160,12 @@ public class FileServer
 			{
 				// One connection is handled at a time; a failure on one connection is printed and
 				// the loop goes on accepting.
-				while (true)
+				while (!FileServer.this.fServerSocket.isClosed())
 				{
+					Socket socket = null;
 					try
 					{
-						Socket socket = FileServer.this.fServerSocket.accept();
+						socket = FileServer.this.fServerSocket.accept();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 						String cmd = reader.readLine();
 						// cmd is null if the client closes before sending a line; any other
@@ -187,6 +192,16 @@ public class FileServer
 					catch (Throwable t)
 					{
 						t.printStackTrace();
+						if (socket != null)
+						{
+							try
+							{
+								socket.close();
+							} catch (Throwable e)
+							{
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
@@ -202,6 +217,15 @@ public class FileServer
 	{
 		if (this.fThread != null)
 			this.fThread.interrupt();
+		try
+		{
+			this.fServerSocket.close();
+			Preferences.userRoot().node("Obbebex/ITE/iteclient").remove("ServerPort");
+			Preferences.userRoot().node("Obbebex/ITE/iteclient").flush();
+		} catch (Throwable t)
+		{
+			t.printStackTrace();
+		}
 	}
 
 	/* Processes a file */
