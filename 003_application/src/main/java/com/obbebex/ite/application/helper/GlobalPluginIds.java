@@ -202,7 +202,7 @@ public class GlobalPluginIds {
 	public static final String LINK_LEFT_TO_TOP_SEMANTIC_EQUAL = "link_left_top_equal.png";
 	public static final String LINK_TOP_TO_LEFT_SEMANTIC_EQUAL = "link_top_left_equal.png";
 	public static final String LINK_LEFT_TO_TOP_SUB_SEMANTIC_EQUAL = "link_left_top_sub_equal.png";
-	public static final String LINK_TOP_TO_LEFT_SUB_SEMANTIC_EQUAL = "link_left_top_sub_equal.png";
+	public static final String LINK_TOP_TO_LEFT_SUB_SEMANTIC_EQUAL = "link_top_left_sub_equal.png";
 
 	public static final String LINK_FORBIDDEN = "forbidden.png";
 	public static final String LINK_SUGGESTED = "linksuggested.png";
