@@ -45,6 +45,7 @@ public class ITEPlatformPropertyProvider implements PropertyProvider {
 	}
 
 	public List<String> getPropertyNames() {
+		load();
 		List<String> names = new ArrayList<String>();
 		for (Property p : propertiesList) 
 			names.add(p.getName());
@@ -175,7 +176,7 @@ public class ITEPlatformPropertyProvider implements PropertyProvider {
 		}
 		propertiesList = new ArrayList<Property>();
 
-		BufferedReader reader;
+		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(file));
 			String line;
@@ -198,6 +199,13 @@ public class ITEPlatformPropertyProvider implements PropertyProvider {
 		} catch (FileNotFoundException e) {
 			//nothing to do, does not exist leave
 		} catch (IOException e) {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException t) {
+					// ignore failures while closing
+				}
+			}
 			// Reset so a later call tries to read the file again instead of keeping a partial
 			// list.
 			propertiesList = null;
@@ -215,6 +223,7 @@ public class ITEPlatformPropertyProvider implements PropertyProvider {
 
 	@Override
 	public void addProperty(String name, String value) {
+		load();
 		propertiesList.add(new IteProperty(name, value));
 
 	}
