@@ -53,7 +53,7 @@ public class InputBox extends Dialog {
 		data0.horizontalAlignment = GridData.FILL;
 		data0.verticalAlignment = GridData.FILL;
 		body.setLayoutData(data0);
-		body.setLayout(new GridLayout(iNumberOfFields, false));
+		body.setLayout(new GridLayout(2, false));
 
 		label = new Label (body, SWT.LEFT);
 		final GridData data1 = new GridData();
@@ -61,8 +61,8 @@ public class InputBox extends Dialog {
 		data1.grabExcessVerticalSpace = true;
 		data1.horizontalAlignment = GridData.FILL;
 		data1.verticalAlignment = GridData.FILL;
-		// The message label spans all field columns of the body grid.
-		data1.horizontalSpan = iNumberOfFields;
+		// The message label spans both columns of the body grid.
+		data1.horizontalSpan = 2;
 		label.setLayoutData(data1);
 
 		final Text[] text = new Text[iNumberOfFields];
