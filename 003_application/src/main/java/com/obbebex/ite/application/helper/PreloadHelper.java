@@ -362,7 +362,7 @@ public class PreloadHelper {
 		}
 		
 		@Override
-		public boolean isActive() {
+		public synchronized boolean isActive() {
 			return active;
 		}
 		
