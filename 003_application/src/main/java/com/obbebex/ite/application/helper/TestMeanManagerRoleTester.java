@@ -12,6 +12,9 @@ public class TestMeanManagerRoleTester extends PropertyTester {
 		// Returns the current user's test mean manager role for the current project for any
 		// property. The receiver, args and expectedValue are ignored.
 		TestMeanService tms = ServiceHelper.getTestMeanService();
+		if (tms == null) {
+			return false;
+		}
 		
 		Project currentProject = ProjectHelper.getInsstance().getCurrentProject();
 		return tms.hasUserTestMeanManagerRole(currentProject);
