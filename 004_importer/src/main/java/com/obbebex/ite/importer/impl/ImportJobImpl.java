@@ -394,6 +394,7 @@ public class ImportJobImpl implements ImportJob {
 
     if (mapFiles2FileImporter.containsKey(file)) {
       mapFiles2FileImporter.remove(file);
+      mapFiles2FileHandler.remove(file);
     } else {
       throw new IllegalArgumentException("File \"" + file.toString()
           + "\" not in the list.");
@@ -470,7 +471,7 @@ public class ImportJobImpl implements ImportJob {
           String message = "Aborting file import: " + e.getMessage();
           messages.handle(file.getName(), ImportMessageType.ERROR, message, null);
           logger.error(message + LogMessages.getFileParamMessage(file.getName()));
-          throw new RuntimeException(String.format("Error importing file '%s': %s", file.getAbsolutePath(), e.getMessage()));
+          throw new RuntimeException(String.format("Error importing file '%s': %s", file.getAbsolutePath(), e.getMessage()), e);
         } finally {
           persistence.setImportMode(false);
         }
