@@ -38,13 +38,17 @@ public class ImportMessageImpl implements ImportMessage {
     timestamp = new Date(System.currentTimeMillis());
     // The formatter is shared by all messages. Each construction sets it to UTC, so toString
     // prints UTC times.
-    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    synchronized (format) {
+      format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
   }
 
   @Override
   public String toString() {
     StringBuffer temp = new StringBuffer();
-    temp.append(format.format(timestamp));
+    synchronized (format) {
+      temp.append(format.format(timestamp));
+    }
     temp.append(" [");
     temp.append(messageType);
     temp.append("] ");
