@@ -136,7 +136,7 @@ public class FileHandlerHtml implements FileHandler<RequirementDocument> {
 			int end = stringBuffer.indexOf(";", start);
 			String removeString = stringBuffer.substring(start + 2, end);
 			int utfNumber = Integer.parseInt(removeString);
-			String utfChar = Character.toString((char) utfNumber);
+			String utfChar = new String(Character.toChars(utfNumber));
 			stringBuffer.replace(start, end + 1, utfChar);
 		}
 		return stringBuffer.toString();
@@ -494,8 +494,15 @@ public class FileHandlerHtml implements FileHandler<RequirementDocument> {
 
 	private static boolean isHtmlFile(File file) {
 		try {
-			 return isHtmlFile(new BufferedReader(new FileReader(file)));
+			BufferedReader fileIn = new BufferedReader(new FileReader(file));
+			try {
+				return isHtmlFile(fileIn);
+			} finally {
+				fileIn.close();
+			}
 		} catch (FileNotFoundException e) {
+			return false;
+		} catch (IOException e) {
 			return false;
 		}
 	}
@@ -534,7 +541,7 @@ public class FileHandlerHtml implements FileHandler<RequirementDocument> {
 		// "spec.v2".
 		if (documentName == null || documentName.equals("")) {
 			int extensionIndex = file.getName().lastIndexOf(".");
-			documentName = file.getName().substring(0, extensionIndex);
+			documentName = extensionIndex < 0 ? file.getName() : file.getName().substring(0, extensionIndex);
 		}
 		return documentName;
 	}
