@@ -225,11 +225,14 @@ public class FileHandlerTsv implements FileHandler<RequirementDocument> {
 		// Throws ClassCastException for any other handler implementation.
 		this.importHandler = (RequirementImportHandlerImpl)importHandler;
     	CsvReader fileCsvReader = getNewReaderObjekt(file);
-    	fileCsvReader.readHeaders();
-        checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+    	try {
+            fileCsvReader.readHeaders();
+            checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
         
-        document = (RequirementDocument) decodeTsv(fileCsvReader, document, false, messages);
-        fileCsvReader.close();
+            document = (RequirementDocument) decodeTsv(fileCsvReader, document, false, messages);
+        } finally {
+            fileCsvReader.close();
+        }
      }
 
 	protected List<HeaderDefinition> getColumnHeaders() {
@@ -267,12 +270,15 @@ public class FileHandlerTsv implements FileHandler<RequirementDocument> {
     	if (file.isFile() && file.getName().toLowerCase().endsWith(".tsv")) {
             try {            	
                 CsvReader fileCsvReader = getNewReaderObjekt(file);
-                fileCsvReader.readHeaders();
-                // noErrors=true means a rejected candidate is logged only at info level below, not
-                // as an error.
-                checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), true);
-                fileCsvReader.close();
-                return true;
+                try {
+                    fileCsvReader.readHeaders();
+                    // noErrors=true means a rejected candidate is logged only at info level below, not
+                    // as an error.
+                    checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), true);
+                    return true;
+                } finally {
+                    fileCsvReader.close();
+                }
             } catch (IOException e) {
                 logger.info("File not supported by "+this.getClass().getName(), e);
             }
@@ -289,12 +295,15 @@ public class FileHandlerTsv implements FileHandler<RequirementDocument> {
 		String documentName = null;
         try {            	
             CsvReader fileCsvReader = getNewReaderObjekt(file);
-            fileCsvReader.readHeaders();
-            // isFileSupported has already accepted this header, so this check passes here.
-            checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
-            documentName = (String) decodeTsv(fileCsvReader, null, true, messages);
-            fileCsvReader.close();
-            return documentName;
+            try {
+                fileCsvReader.readHeaders();
+                // isFileSupported has already accepted this header, so this check passes here.
+                checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+                documentName = (String) decodeTsv(fileCsvReader, null, true, messages);
+                return documentName;
+            } finally {
+                fileCsvReader.close();
+            }
         } catch (IOException e) {
             return null;
         }
