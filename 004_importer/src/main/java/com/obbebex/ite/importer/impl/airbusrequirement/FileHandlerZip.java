@@ -32,10 +32,9 @@ public class FileHandlerZip extends FileHandlerHtml {
 
 	private static final String DOCUMENT_FILE_ENDING = "zip"; //$NON-NLS-1$
 	/**
-	 * Static, so the entry-by-name map is shared by all instances and keeps entries from earlier
-	 * archives until a name is overwritten.
+	 * Entry-by-name map of this instance, cleared each time an archive is read.
 	 */
-	private static Map<String, ZipEntry> zipFileContent = new HashMap<String, ZipEntry>();
+	private Map<String, ZipEntry> zipFileContent = new HashMap<String, ZipEntry>();
     /**
      * Opened by readZipArchive. The callers close it after reading, so readPngFile works only
      * between those two points.
@@ -89,11 +88,13 @@ public class FileHandlerZip extends FileHandlerHtml {
 
 	private BufferedReader readZipArchive(File archive) throws IOException {
 
+        zipFileContent.clear();
         zipFile = new ZipFile(archive);
 		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		ZipEntry entry = null;
 		BufferedReader htmlReader = null;
 
+		try {
 		while (entries.hasMoreElements()) {
 
             entry = (ZipEntry) entries.nextElement();
@@ -120,6 +121,13 @@ public class FileHandlerZip extends FileHandlerHtml {
 					reader.close();
 				}
 			}
+		}
+		if (htmlReader == null) {
+			throw new IOException("No HTML file found in zip archive: " + archive.getName());
+		}
+		} catch (IOException e) {
+			zipFile.close();
+			throw e;
 		}
 
 		return htmlReader;
