@@ -144,7 +144,7 @@ public class ImportHelper {
 
         // close none existing chapters
         while (!chapterStack.isEmpty()) {
-            if ( rqmt.chapter.startsWith( chapterStack.peek() ) )
+            if ( isWithinChapter( rqmt.chapter, chapterStack.peek() ) )
                 break;
             // close chapter
             ImportHelper.chapterUp(chapterStack, importHandler, fileLineNumber);
@@ -206,6 +206,13 @@ public class ImportHelper {
             return temp.substring(rqmt.chapterNumber.length()).trim();
         }
         return rqmt.text.trim();
+    }
+
+
+    private static boolean isWithinChapter(String chapter, String open) {
+        // "1.10" is not within "1.1"; a match must end at a dot or at the end of the chapter.
+        return chapter.startsWith(open) && (open.isEmpty() || open.endsWith(".")
+                || chapter.length() == open.length() || chapter.charAt(open.length()) == '.');
     }
 
 
