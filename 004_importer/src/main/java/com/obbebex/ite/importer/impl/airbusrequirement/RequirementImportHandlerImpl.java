@@ -192,7 +192,9 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 		{
 			for (DocumentPart part : entry.getValue())
 			{
-				deleteEntryRekursive(entry.getKey(), part);
+				// a part already deleted together with its unused chapter has no parent any more
+				if (part.getParent() != null)
+					deleteEntryRekursive(entry.getKey(), part);
 			}
 		}
 
@@ -317,7 +319,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 			currentChapter.setTitle(chapterName);
 
 			// starting => currentChapter is parrent => don't change
-			checkPositionInParrentChapterAndMoveItIsNeed(currentChapter, false, fileLineNumber, messages);
+			checkPositionInParrentChapterAndMoveItIsNeed(currentChapter, true, fileLineNumber, messages);
 			// A newly created chapter always counts as changed.
 			changesFound = true;
 		}
@@ -352,6 +354,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 				try
 				{
 					docPart.moveTo(currentChapter);
+					addChangedId(docPart, changesFound);
 				}
 				catch (IllegalMoveException e)
 				{
@@ -375,7 +378,14 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 
 		// change position if needed
 		docPart.moveToPositionInParentChapter(chapterPosition.peek());
-		changesFound = true;
+		addChangedId(docPart, changesFound);
+	}
+
+	// records the id as changed unless the caller records it itself
+	private void addChangedId(DocumentPart docPart, Boolean changesFound)
+	{
+		if (!changesFound && !documentIdsChanged.contains(docPart.getDocumentId()))
+			documentIdsChanged.add(docPart.getDocumentId());
 	}
 
 	public void endChapter(int fileLineNumber)
@@ -491,7 +501,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 
 			fdt.setText(text);
 			addImages(images, fdt);
-			checkPositionInParrentChapterAndMoveItIsNeed(fdt, false, fileLineNumber, messages);
+			checkPositionInParrentChapterAndMoveItIsNeed(fdt, true, fileLineNumber, messages);
 			changesFound = true;
 		}
 
@@ -612,7 +622,7 @@ public class RequirementImportHandlerImpl implements ImportHandler<RequirementDo
 			rqmr.setText(requirementText);
 
 			addImages(images, rqmr);
-			checkPositionInParrentChapterAndMoveItIsNeed(rqmr, false, fileLineNumber, messages);
+			checkPositionInParrentChapterAndMoveItIsNeed(rqmr, true, fileLineNumber, messages);
 			changesFound = true;
 		}
 		if (changesFound)

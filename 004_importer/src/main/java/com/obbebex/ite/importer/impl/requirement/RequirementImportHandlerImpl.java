@@ -461,6 +461,11 @@ private void checkPositionInParrentChapterAndMoveIfRequired( DocumentPart docPar
             try
             {
                 docPart.moveTo( currentChapter );
+                if( !changesFound )
+                {
+                    modifiedDocumenPartIds.add( docPart.getDocumentId() );
+                }
+                changesFound = true;
             }
             catch( IllegalMoveException e )
             {
