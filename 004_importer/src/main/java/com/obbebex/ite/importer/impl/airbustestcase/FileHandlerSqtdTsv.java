@@ -255,16 +255,21 @@ public class FileHandlerSqtdTsv implements FileHandler<Document>
 		// ClassCastException.
 		TestCaseImportHandlerImpl iHandler = (TestCaseImportHandlerImpl)importHandler;
 		CsvReader fileCsvReader = getNewReaderObjekt(f);
-		fileCsvReader.readHeaders();
+		try
+		{
+			fileCsvReader.readHeaders();
 
-		// noErrors is false here, so header problems are logged as errors before the exception
-		// propagates.
-		checkHeader(fileCsvReader.getHeaders() , getColumnHeaders() , false);
+			// noErrors is false here, so header problems are logged as errors before the exception
+			// propagates.
+			checkHeader(fileCsvReader.getHeaders() , getColumnHeaders() , false);
 
-		Object decodedObject = decodeTsv(fileCsvReader , document , false , iHandler , messages);
-		document = (Document)decodedObject;
-
-		fileCsvReader.close();
+			Object decodedObject = decodeTsv(fileCsvReader , document , false , iHandler , messages);
+			document = (Document)decodedObject;
+		}
+		finally
+		{
+			fileCsvReader.close();
+		}
 	}
 
 	/**
@@ -380,13 +385,18 @@ public class FileHandlerSqtdTsv implements FileHandler<Document>
 			try
 			{
 				CsvReader fileCsvReader = getNewReaderObjekt(file);
-				fileCsvReader.readHeaders();
+				try
+				{
+					fileCsvReader.readHeaders();
 
-				// Header problems here are only logged at info level, because this is a validation
-				// run.
-				checkHeader(fileCsvReader.getHeaders() , getColumnHeaders() , true);
-
-				fileCsvReader.close();
+					// Header problems here are only logged at info level, because this is a validation
+					// run.
+					checkHeader(fileCsvReader.getHeaders() , getColumnHeaders() , true);
+				}
+				finally
+				{
+					fileCsvReader.close();
+				}
 				return true;
 			}
 			catch (final IOException e)
@@ -409,11 +419,17 @@ public class FileHandlerSqtdTsv implements FileHandler<Document>
 		try
 		{
 			CsvReader fileCsvReader = getNewReaderObjekt(file);
-			fileCsvReader.readHeaders();
-			checkHeader(fileCsvReader.getHeaders() , getColumnHeaders() , false);
-			documentName =
-							(String)decodeTsv(fileCsvReader , null , true , iHandler , messages);
-			fileCsvReader.close();
+			try
+			{
+				fileCsvReader.readHeaders();
+				checkHeader(fileCsvReader.getHeaders() , getColumnHeaders() , false);
+				documentName =
+								(String)decodeTsv(fileCsvReader , null , true , iHandler , messages);
+			}
+			finally
+			{
+				fileCsvReader.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -430,31 +446,35 @@ public class FileHandlerSqtdTsv implements FileHandler<Document>
 	{
 		// Only the header is validated here. Records are not parsed beyond the Out-links column.
 		CsvReader fileCsvReader = getNewReaderObjekt(file);
-		fileCsvReader.readHeaders();
-
-		checkHeader(fileCsvReader.getHeaders() , getColumnHeaders() , false);
-
 		final Set<String> documentNames = new HashSet<String>();
-
-		while (fileCsvReader.readRecord())
+		try
 		{
-			final String string = fileCsvReader.get("Out-links");
-			String[] split = string.split(NEW_LINE);
-			for (String s : split)
+			fileCsvReader.readHeaders();
+
+			checkHeader(fileCsvReader.getHeaders() , getColumnHeaders() , false);
+
+			while (fileCsvReader.readRecord())
 			{
-				s = s.trim();
-				// The document name is the text before the first "[", so "DOC_A[12]" yields
-				// "DOC_A". An entry with no "[", or one that starts with "[", adds no name.
-				final int startID = s.indexOf("[");
-				if (startID > 0)
+				final String string = fileCsvReader.get("Out-links");
+				String[] split = string.split(NEW_LINE);
+				for (String s : split)
 				{
-					final String documentName = s.substring(0 , startID);
-					documentNames.add(documentName);
+					s = s.trim();
+					// The document name is the text before the first "[", so "DOC_A[12]" yields
+					// "DOC_A". An entry with no "[", or one that starts with "[", adds no name.
+					final int startID = s.indexOf("[");
+					if (startID > 0)
+					{
+						final String documentName = s.substring(0 , startID);
+						documentNames.add(documentName);
+					}
 				}
 			}
 		}
-
-		fileCsvReader.close();
+		finally
+		{
+			fileCsvReader.close();
+		}
 
 		return documentNames;
 	}
