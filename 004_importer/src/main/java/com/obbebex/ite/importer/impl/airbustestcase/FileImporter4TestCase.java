@@ -220,11 +220,12 @@ public class FileImporter4TestCase implements FileImporter
 		}
 		catch (UncommitedLinkTargetException e)
 		{
-			// The remaining parts are not committed, yet execution continues to the "Finished
+			// The remaining parts are not committed, so the method returns without the "Finished
 			// commit" message below.
 			message = "Abort commit" + e;
 			messageSupport.handleError(file.getName() , message , null);
 			logger.error("Abort commit" , e);
+			return;
 		}
 		catch (MissingRightException e)
 		{
