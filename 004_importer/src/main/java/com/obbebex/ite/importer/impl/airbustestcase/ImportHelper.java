@@ -77,7 +77,7 @@ public class ImportHelper
 		}
 
 		// close chapters until the item's chapter number lies within the open chapter
-		while (sqtd.chapterNumber.startsWith(chapterStack.peek()) == false)
+		while (isWithinChapter(sqtd.chapterNumber , chapterStack.peek()) == false)
 		{
 			chapterUp(chapterStack , importHandler , fileLineNumber);
 		}
@@ -109,6 +109,25 @@ public class ImportHelper
 	private static boolean isElementATestDefinition( final SqtdItems sqtd )
 	{
 		return !StringHelper.isEmptyOrWhite(sqtd.testTool);
+	}
+
+	/**
+	 * Checks whether a chapter number lies within the open chapter, i.e. the
+	 * open number is a prefix ending at a segment boundary.
+	 */
+	private static boolean isWithinChapter( final String chapterNumber , final String openChapter )
+	{
+		if (chapterNumber.startsWith(openChapter) == false)
+		{
+			return false;
+		}
+		int len = openChapter.length();
+		if (len == 0 || chapterNumber.length() == len)
+		{
+			return true;
+		}
+		return !Character.isDigit(chapterNumber.charAt(len))
+						|| !Character.isDigit(openChapter.charAt(len - 1));
 	}
 
 	/**
