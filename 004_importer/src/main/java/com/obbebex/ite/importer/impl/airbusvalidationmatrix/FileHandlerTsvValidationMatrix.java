@@ -46,12 +46,15 @@ public class FileHandlerTsvValidationMatrix extends AbstractFileHandlerTsv<Valid
     public void readFile(File file, ValidationMatrix type, ImportHandler<ValidationMatrix> importHandler, MessageSupport messages)
             throws IOException {
         CsvReader fileCsvReader = getNewReaderObjekt(file);
-        fileCsvReader.readHeaders();
-        checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
-        // The handler is cast to the concrete class, so passing any other ImportHandler
-        // implementation raises ClassCastException.
-        type = decodeTsv(fileCsvReader, type, file.getName(), (ValidationMatrixImportHandlerImpl) importHandler, messages);
-        fileCsvReader.close();
+        try {
+            fileCsvReader.readHeaders();
+            checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+            // The handler is cast to the concrete class, so passing any other ImportHandler
+            // implementation raises ClassCastException.
+            type = decodeTsv(fileCsvReader, type, file.getName(), (ValidationMatrixImportHandlerImpl) importHandler, messages);
+        } finally {
+            fileCsvReader.close();
+        }
     }
 
     /**
@@ -164,12 +167,15 @@ public class FileHandlerTsvValidationMatrix extends AbstractFileHandlerTsv<Valid
         String documentName = null;
         try {
             CsvReader fileCsvReader = getNewReaderObjekt(file);
-            fileCsvReader.readHeaders();
-            checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
-            if (fileCsvReader.readRecord()) {
-                documentName = fileCsvReader.get(ValidationMatrixImport.HEADER_VERIFICATION_DOCUMENT);
+            try {
+                fileCsvReader.readHeaders();
+                checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+                if (fileCsvReader.readRecord()) {
+                    documentName = fileCsvReader.get(ValidationMatrixImport.HEADER_VERIFICATION_DOCUMENT);
+                }
+            } finally {
+                fileCsvReader.close();
             }
-            fileCsvReader.close();
         } catch (IOException e) {
             documentName = null;
         }
@@ -183,18 +189,21 @@ public class FileHandlerTsvValidationMatrix extends AbstractFileHandlerTsv<Valid
     @Override
     public Set<String> getDependentDocumentNames(File file) throws IOException {
         CsvReader fileCsvReader = getNewReaderObjekt(file);
-        fileCsvReader.readHeaders();
-        checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
-        Set<String> documentNames = new HashSet<String>();
-        while (fileCsvReader.readRecord()) {
-            String rqmtId = fileCsvReader.get(ValidationMatrixImport.HEADER_REQUIREMENT_ID);
-            int startID = rqmtId.indexOf("[");
-            if (startID > 0) {
-                String documentName = rqmtId.substring(0, startID);
-                documentNames.add(documentName);
+        try {
+            fileCsvReader.readHeaders();
+            checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+            Set<String> documentNames = new HashSet<String>();
+            while (fileCsvReader.readRecord()) {
+                String rqmtId = fileCsvReader.get(ValidationMatrixImport.HEADER_REQUIREMENT_ID);
+                int startID = rqmtId.indexOf("[");
+                if (startID > 0) {
+                    String documentName = rqmtId.substring(0, startID);
+                    documentNames.add(documentName);
+                }
             }
+            return documentNames;
+        } finally {
+            fileCsvReader.close();
         }
-        fileCsvReader.close();
-        return documentNames;
     }
 }
