@@ -352,9 +352,8 @@ public class FileHandlerXmlRequirement extends AbstractFileHandlerXml<Requiremen
 								+ ExistingElements.CHAPTER + "' but got '" + pop + "'!");
 					}
 				}
-				if (qName.equals("linkeddocumentslist")) {
-					importHandler.addLinkedRequirementDocuments(linkedRequirementDocuments, locator.getLineNumber());
-				}
+			} else if (qName.equals("linkeddocumentslist")) {
+				importHandler.addLinkedRequirementDocuments(linkedRequirementDocuments, locator.getLineNumber());
 			}
 
 			// After every end tag both stacks must be the same depth. A mismatch means a push or
