@@ -160,6 +160,7 @@ public class FileImporter4Requirement implements FileImporter {
         } catch (UncommitedLinkTargetException uncommitedLinkTargetException) {
             messageSupport.handleError(file.getName(), "Abort commit" + uncommitedLinkTargetException, null);
             logger.error("Abort commit", uncommitedLinkTargetException);
+            return;
         } catch (MissingRightException missingRightException) {
             // Callers are expected to check rights before committing, so a missing right here is
             // treated as a program error.
