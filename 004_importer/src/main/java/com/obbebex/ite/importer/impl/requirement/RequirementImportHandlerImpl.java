@@ -37,6 +37,7 @@ import com.obbebex.ite.requirement.api.RequirementDocumentService;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -251,6 +252,24 @@ private void findAllExistingElements()
     }
 }
 
+private void removeFromTitleIndex( RequirementChapter chapter )
+{
+    Iterator<Map<String, List<RequirementChapter>>> levels = level2title2ChapterList.values().iterator();
+    while( levels.hasNext() )
+    {
+        Map<String, List<RequirementChapter>> title2ChapterList = levels.next();
+        List<RequirementChapter> chapterList = title2ChapterList.get( chapter.getTitle() );
+        if( chapterList != null && chapterList.remove( chapter ) && chapterList.isEmpty() )
+        {
+            title2ChapterList.remove( chapter.getTitle() );
+            if( title2ChapterList.isEmpty() )
+            {
+                levels.remove();
+            }
+        }
+    }
+}
+
 @Override
 public void endElement( int fileLineNumber )
 {
@@ -266,9 +285,10 @@ public void endElement( int fileLineNumber )
     if( !importProperties.contains( ImportProperties.KEEP_ELEMENTS_MISSING_IN_IMPORT_FILE) )
     {
         //delete unused elements.
-        for( DocumentPart part : unUsedElements.values() )
+        for( DocumentPart part : new LinkedList<DocumentPart>( unUsedElements.values() ) )
         {
-            deleteEntryRekursive( part );
+            if( unUsedElements.containsValue( part ) )
+                deleteEntryRekursive( part );
         }
     }
 
@@ -302,6 +322,7 @@ private void deleteEntryRekursive( DocumentPart docPart )
         for( DocumentPart child : childs )
             deleteEntryRekursive( child );
     }
+    unUsedElements.values().remove( docPart );
     modifiedDocumenPartIds.add( docPart.getDocumentId() );
     docPart.delete();
 }
@@ -340,6 +361,7 @@ public RequirementChapter beginChapter( int fileLineNumber, Integer chapterId, S
     if( part instanceof RequirementChapter )
     {
         RequirementChapter chapter = (RequirementChapter) part;
+        removeFromTitleIndex( chapter );
         changesFound = updateChapterIfRequired( chapter, chapterName, fileLineNumber );
     }
     else if( chapterId == null && level2title2ChapterList.containsKey( chapterLevel ) && level2title2ChapterList.get( chapterLevel ).containsKey( chapterName ) )
@@ -407,7 +429,7 @@ public RequirementChapter beginChapter( int fileLineNumber, Integer chapterId, S
 
         currentChapter.setTitle( chapterName );
 
-        checkPositionInParrentChapterAndMoveIfRequired( currentChapter, false, fileLineNumber );
+        checkPositionInParrentChapterAndMoveIfRequired( currentChapter, true, fileLineNumber );
         changesFound = true;
     }
 
@@ -481,6 +503,10 @@ private void checkPositionInParrentChapterAndMoveIfRequired( DocumentPart docPar
     if( docPart.getPositionInParentChapter() !=  chapterPosition.peek().intValue() )
     {
         docPart.moveToPositionInParentChapter( chapterPosition.peek().intValue() );
+        if( !changesFound )
+        {
+            modifiedDocumenPartIds.add( docPart.getDocumentId() );
+        }
         changesFound = true;
     }
 }
