@@ -83,7 +83,7 @@ public class FileImporter4ValidationMatrix implements FileImporter {
         messageSupport.handle(file.getName(), ImportMessageType.INFO, message, null);
         logger.info(new StringBuilder(message).append(LogMessages.getFileParamMessage(file.getName())).toString());
         try {
-            matrix.commitChanges(baseline, false);
+            matrix.commitChanges(baseline, major);
         } catch (UncommitedLinkTargetException e) {
             // A refused commit is reported as an error and not rethrown, so the finished message
             // below is still posted.
