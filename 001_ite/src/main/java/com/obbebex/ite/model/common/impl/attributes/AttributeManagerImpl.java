@@ -760,7 +760,9 @@ public class AttributeManagerImpl implements AsyncManager, AsyncUpdateHandler,
             User creator = getUser(attribute.getCreationUser());
             Date changedDate = new Date(attribute.getModificationDate());
             User changedUser = getUser(attribute.getModificationUser());
+            String oldName = attributeCached.getName();
             ((AbstractAttribute)attributeCached).updateValues(name, description, value, flags, creationDate, creator, changedDate, changedUser);
+            getAdapterCache().renameAttribute(getVendorInfo(attribute), oldName, name);
         }
     }
 
