@@ -33,14 +33,15 @@ public class FolderAttributeImpl extends AbstractAttribute implements FolderAttr
 	 */
 	@Override
 	public void setValue(Object value) {
-		fValue = AttributeType.FOLDER.convertToAttributeType(value);
-		if(fValue != null) {
+		Object converted = AttributeType.FOLDER.convertToAttributeType(value);
+		if(converted != null) {
 			Set<AttributeFlag> flags = getFlags();
-			if(flags.contains(AttributeFlag.VALIDATE) && (fValue instanceof File) && !((File)fValue).isDirectory()) {
-				throw new RuntimeException("not a directory `"+toString()+"`");
+			if(flags.contains(AttributeFlag.VALIDATE) && (converted instanceof File) && !((File)converted).isDirectory()) {
+				throw new RuntimeException("not a directory `"+AttributeType.FOLDER.toString(converted)+"`");
 			}
 		}
 		
+		fValue = converted;
 		saveChanges();
 
 	}
