@@ -85,11 +85,11 @@ public class RemoteProjectCache {
 		return this.service.getProjectTypeService();
 	}
 	
-	public void reboot() {
+	public synchronized void reboot() {
 		this.projectMap.clear();
 	}
 	
-	public RemoteProjectAdapter getProject(final long projectId) {
+	public synchronized RemoteProjectAdapter getProject(final long projectId) {
 		return this.projectMap.get(Long.valueOf(projectId));
 	}
 	
