@@ -613,7 +613,9 @@ public abstract class AbstractVersionTransferableProxy<T extends VersionTransfer
 				//few transferables are missing locally => load them sperately
 				for(Long versionId : missingVersionIds){
 					T version = controller.loadVersion(versionId);
-					versionList.add(version);
+					if(version != null){
+						versionList.add(version);
+					}
 				}
 			}else{
 				//use element service because it loads all versions of an element in one server call.
