@@ -249,7 +249,7 @@ public class DerbyVersionTransferableCache<T extends VersionTransferable>
 			}
 			
 			// save the entity id if available
-			if (entity != null)
+			else if (entity != null)
 			{
 				transferableClassId = entity.getId();
 			}
@@ -302,7 +302,7 @@ public class DerbyVersionTransferableCache<T extends VersionTransferable>
 			}
 			
 			// save the entity id if available
-			if (entity != null)
+			else if (entity != null)
 			{
 				outlinkTypeMap.put(typeName, entity.getId());
 			}
@@ -349,7 +349,7 @@ public class DerbyVersionTransferableCache<T extends VersionTransferable>
 			}
 			
 			// save the entity id if available
-			if (entity != null)
+			else if (entity != null)
 			{
 				outlinkTypeMap.put(typeName, entity.getId());
 			}
