@@ -135,6 +135,7 @@ public class DerbyTransferableCache<T extends Serializable> implements Transfera
 				TransferableEntity.deleteAll(entityManager, classEntity);
 				entityManager.remove(classEntity);
 				entityManager.getTransaction().commit();
+				transferableClassId = null;
 			}
 		} finally {
 			entityManager.close();
