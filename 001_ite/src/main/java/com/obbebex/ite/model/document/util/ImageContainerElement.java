@@ -17,8 +17,7 @@ public class ImageContainerElement implements Serializable
 {
    private static final long serialVersionUID = 2L;
    /**
-    * Static: readObject assigns the version it read here, and this value is shared by all
-    * instances. writeObject writes whatever value it currently holds.
+    * Written as the first int of each serialized element.
     */
    private static int classVersion = 1;
    
@@ -26,8 +25,8 @@ public class ImageContainerElement implements Serializable
 
    private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException
    {
-      classVersion = ois.readInt();
-      switch (classVersion)
+      int streamVersion = ois.readInt();
+      switch (streamVersion)
       {
          case 1:
             this.images = (Map<String, byte[]>)ois.readObject();
