@@ -22,8 +22,7 @@ import java.util.Set;
 public class AttributeElement implements Serializable {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Static and written first by writeObject; readObject overwrites it with the number read from
-	 * the stream, for all instances.
+	 * Static and written first by writeObject.
 	 */
 	private static int classVersion = 1;
 	
@@ -99,8 +98,8 @@ public class AttributeElement implements Serializable {
 	}
 	
 	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
-		classVersion = ois.readInt();
-		switch (classVersion) {
+		int streamVersion = ois.readInt();
+		switch (streamVersion) {
 		case 1 :
 			this.id = ois.readLong();
 			this.name = (String)ois.readObject();
