@@ -19,7 +19,12 @@ public class FastReloadHelper<T>
      * the program.
      */
     private static final int THREAD_POOL_SIZE = 2;
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(THREAD_POOL_SIZE, runnable -> {
+        Thread thread = new Thread(runnable);
+        // like the cleaner of SoftReferenceMap, the pool must not keep the JVM alive
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile T value = null;
     /**
      * Starting at MIN_VALUE makes the first getValue always trigger a load.
