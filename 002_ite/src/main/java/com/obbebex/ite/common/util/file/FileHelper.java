@@ -713,7 +713,9 @@ public class FileHelper {
 			// try to copy the file
 			FileSystemUtils.copyFile(file, newFile);
 			// delete the source file
-			FileSystemUtils.delete(file);
+			if (!FileSystemUtils.delete(file)) {
+				throw new IOException(file.getPath() + ": (could not delete file)");
+			}
 		}
 		
 		return newFile;
