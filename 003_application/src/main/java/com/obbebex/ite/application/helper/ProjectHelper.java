@@ -26,7 +26,7 @@ import org.osgi.framework.BundleContext;
  */
 public class ProjectHelper {
 
-	private static ProjectHelper instance;
+	private static volatile ProjectHelper instance;
 
 	private Project currentProject;
 
