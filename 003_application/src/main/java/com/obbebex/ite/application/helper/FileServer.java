@@ -49,7 +49,7 @@ public class FileServer
 	
 	////////////////////////////////////////////////////////////////////////////////////////////
 	
-	private static FileServer instance;
+	private static volatile FileServer instance;
 
 	private FileServer()
 	{
