@@ -45,8 +45,10 @@ public class LoginHelper {
 
 	public static void login() throws InterruptedException {
 
-		LoginDialog logindialog = new LoginDialog(new Shell());
+		Shell parentShell = new Shell();
+		LoginDialog logindialog = new LoginDialog(parentShell);
 		int state = logindialog.open();
+		parentShell.dispose();
 		// Taken before the state check, so it is set even when the dialog is cancelled.
 		connection = logindialog.getConnection();
 		final int localLogin = 9;
