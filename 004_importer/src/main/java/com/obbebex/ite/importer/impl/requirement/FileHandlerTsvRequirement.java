@@ -54,82 +54,85 @@ public class FileHandlerTsvRequirement extends AbstractFileHandlerTsv<Requiremen
 			throw new RuntimeException("File not readable by CSV reader: " + file.getAbsolutePath());
 		}
 
-		fileCsvReader.readHeaders();
+		try {
+			fileCsvReader.readHeaders();
 
-		checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+			checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
 
-		while (fileCsvReader.readRecord()) {
-			if (documentStart) {
-				importHandler.beginElement(document, fileLineNumber);
-				documentStart = false;
+			while (fileCsvReader.readRecord()) {
+				if (documentStart) {
+					importHandler.beginElement(document, fileLineNumber);
+					documentStart = false;
+				}
+
+				fileLineNumber++;
+
+				Integer requirementId = null;
+				String requirementStringId = null;
+
+				String sid = fileCsvReader.get("requirementid");
+				Integer requirementIssue = null;
+
+				// An ID that parses as an int goes to requirementId. Anything else goes, trimmed, to
+				// requirementStringId. Because parsing happens before trimming, " 12" becomes the
+				// string ID "12".
+				if (sid != null) {
+					try {
+						requirementId = Integer.parseInt(sid);
+					}
+					catch (NumberFormatException e) {
+						requirementStringId = sid.trim();
+					}
+				}
+
+				String requirementVersion = fileCsvReader.get("requirementversion");
+				// A blank version is treated as absent and yields no issue.
+				if (requirementVersion != null && StringHelper.isEmptyOrWhite(requirementVersion)) {
+					requirementVersion = null;
+				}
+
+				// the issue is the part of the version before the first dot
+				if (requirementVersion != null) {
+					int pos = requirementVersion.indexOf(".");
+					if (pos == -1) {
+						// For example, "7" gives issue 7 and "3.2" gives 3. A non-numeric part throws
+						// NumberFormatException and ends the import.
+						requirementIssue = Integer.parseInt(requirementVersion);
+					}
+					else {
+						requirementIssue = Integer.parseInt(requirementVersion.substring(0, pos));
+					}
+				}
+
+				String requirementShortDescription = fileCsvReader.get("requirementshortdescription");
+				if (requirementShortDescription != null) {
+					requirementShortDescription = requirementShortDescription.trim();
+				}
+
+				String requirementText = fileCsvReader.get("requirementtext");
+				if (requirementText != null) {
+					requirementText = requirementText.trim();
+				}
+
+				String requirementPriority = fileCsvReader.get("requirementpriority");
+
+				importHandler.addRequirement(	requirementId,
+												requirementStringId,
+												requirementIssue,
+												requirementShortDescription,
+												requirementText,
+												requirementPriority,
+												null,
+												fileLineNumber);
 			}
 
+			// endElement receives one past the last record's number.
 			fileLineNumber++;
+			importHandler.endElement(fileLineNumber);
 
-			Integer requirementId = null;
-			String requirementStringId = null;
-
-			String sid = fileCsvReader.get("requirementid");
-			Integer requirementIssue = null;
-
-			// An ID that parses as an int goes to requirementId. Anything else goes, trimmed, to
-			// requirementStringId. Because parsing happens before trimming, " 12" becomes the
-			// string ID "12".
-			if (sid != null) {
-				try {
-					requirementId = Integer.parseInt(sid);
-				}
-				catch (NumberFormatException e) {
-					requirementStringId = sid.trim();
-				}
-			}
-
-			String requirementVersion = fileCsvReader.get("requirementversion");
-			// A blank version is treated as absent and yields no issue.
-			if (requirementVersion != null && StringHelper.isEmptyOrWhite(requirementVersion)) {
-				requirementVersion = null;
-			}
-
-			// the issue is the part of the version before the first dot
-			if (requirementVersion != null) {
-				int pos = requirementVersion.indexOf(".");
-				if (pos == -1) {
-					// For example, "7" gives issue 7 and "3.2" gives 3. A non-numeric part throws
-					// NumberFormatException and ends the import.
-					requirementIssue = Integer.parseInt(requirementVersion);
-				}
-				else {
-					requirementIssue = Integer.parseInt(requirementVersion.substring(0, pos));
-				}
-			}
-
-			String requirementShortDescription = fileCsvReader.get("requirementshortdescription");
-			if (requirementShortDescription != null) {
-				requirementShortDescription = requirementShortDescription.trim();
-			}
-
-			String requirementText = fileCsvReader.get("requirementtext");
-			if (requirementText != null) {
-				requirementText = requirementText.trim();
-			}
-
-			String requirementPriority = fileCsvReader.get("requirementpriority");
-
-			importHandler.addRequirement(	requirementId,
-											requirementStringId,
-											requirementIssue,
-											requirementShortDescription,
-											requirementText,
-											requirementPriority,
-											null,
-											fileLineNumber);
+		} finally {
+			fileCsvReader.close();
 		}
-
-		// endElement receives one past the last record's number.
-		fileLineNumber++;
-		importHandler.endElement(fileLineNumber);
-
-		fileCsvReader.close();
 	}
 
 	@Override
@@ -200,15 +203,18 @@ public class FileHandlerTsvRequirement extends AbstractFileHandlerTsv<Requiremen
 		try {
 			CsvReader fileCsvReader = getNewReaderObjekt(file);
 
-			fileCsvReader.readHeaders();
+			try {
+				fileCsvReader.readHeaders();
 
-			checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+				checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
 
-			if (fileCsvReader.readRecord()) {
-				documentName = fileCsvReader.get("requirementdocument");
+				if (fileCsvReader.readRecord()) {
+					documentName = fileCsvReader.get("requirementdocument");
+				}
+
+			} finally {
+				fileCsvReader.close();
 			}
-
-			fileCsvReader.close();
 		}
 		catch (IOException e) {
 			return null;
