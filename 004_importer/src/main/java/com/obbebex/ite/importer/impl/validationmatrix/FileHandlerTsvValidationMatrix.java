@@ -43,51 +43,54 @@ public class FileHandlerTsvValidationMatrix extends AbstractFileHandlerTsv<Valid
 		int fileLineNumber = 0;
 		boolean documentStart = true;
 		CsvReader reader = getNewReaderObjekt(file);
-		reader.readHeaders();
-		checkHeader(reader.getHeaders(), getColumnHeaders(), false);
-		while(reader.readRecord()) {
+		try {
+			reader.readHeaders();
+			checkHeader(reader.getHeaders(), getColumnHeaders(), false);
+			while(reader.readRecord()) {
+				fileLineNumber++;
+				Object[] requirementData = ParseRqmtId(reader.get("requirementid"));
+				String requirementDocumentTitle = (String) requirementData[0];
+				Integer requirementId= (Integer) requirementData[1];
+				String testMeanName =reader.get("verificationmean");
+				String verificationDescription = reader.get("verificationdescription");
+				String validationMatrixName = reader.get("verificationdocument");
+
+				// The first record fixes the matrix name. Any later record naming a different matrix
+				// aborts the whole import with an IOException.
+				if ((lastValidationMatrixName != null) && (!lastValidationMatrixName.equals(validationMatrixName))) {
+					throw new IOException(new StringBuilder("Incorrect file structure at line ").append(fileLineNumber)
+							.append(" - found 2 diferent matrixes: ")
+							.append(lastValidationMatrixName)
+							.append(" != ")
+							.append(validationMatrixName)
+							.append("!").toString());
+				}
+
+				lastValidationMatrixName = validationMatrixName;
+				validationMatrixName = matrix.getName();
+				// beginElement is called once, on the first record, before any mark is added.
+				if (documentStart) {
+					importHandler.beginElement(matrix, fileLineNumber);
+					documentStart = false;
+				}
+
+				// Records whose requirement id is empty or has no "[" carry no title and add no mark.
+				// They still count for the line number and the matrix name check.
+				if (requirementDocumentTitle != null) {
+					importHandler.addOrUpdateMatrixMark(
+							requirementId,
+							requirementDocumentTitle,
+							testMeanName,
+							verificationDescription,
+							fileLineNumber);
+				}
+			}
+			// The end is reported one position past the last record.
 			fileLineNumber++;
-			Object[] requirementData = ParseRqmtId(reader.get("requirementid"));
-			String requirementDocumentTitle = (String) requirementData[0];
-			Integer requirementId= (Integer) requirementData[1];
-			String testMeanName =reader.get("verificationmean");
-			String verificationDescription = reader.get("verificationdescription");
-			String validationMatrixName = reader.get("verificationdocument");
-
-			// The first record fixes the matrix name. Any later record naming a different matrix
-			// aborts the whole import with an IOException.
-			if ((lastValidationMatrixName != null) && (!lastValidationMatrixName.equals(validationMatrixName))) {
-				throw new IOException(new StringBuilder("Incorrect file structure at line ").append(fileLineNumber)
-						.append(" - found 2 diferent matrixes: ")
-						.append(lastValidationMatrixName)
-						.append(" != ")
-						.append(validationMatrixName)
-						.append("!").toString());
-			}
-
-			lastValidationMatrixName = validationMatrixName;
-			validationMatrixName = matrix.getName();
-			// beginElement is called once, on the first record, before any mark is added.
-			if (documentStart) {
-				importHandler.beginElement(matrix, fileLineNumber);
-				documentStart = false;
-			}
-
-			// Records whose requirement id is empty or has no "[" carry no title and add no mark.
-			// They still count for the line number and the matrix name check.
-			if (requirementDocumentTitle != null) {
-				importHandler.addOrUpdateMatrixMark(
-						requirementId,
-						requirementDocumentTitle,
-						testMeanName,
-						verificationDescription,
-						fileLineNumber);
-			}
+			importHandler.endElement(fileLineNumber);
+		} finally {
+			reader.close();
 		}
-		// The end is reported one position past the last record.
-		fileLineNumber++;
-		importHandler.endElement(fileLineNumber);
-		reader.close();
 	}
 
 
@@ -155,21 +158,24 @@ public class FileHandlerTsvValidationMatrix extends AbstractFileHandlerTsv<Valid
 	@Override
 	public Set<String> getDependentDocumentNames(File file) throws IOException {
 		CsvReader fileCsvReader = getNewReaderObjekt(file);
-		fileCsvReader.readHeaders();
-		checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+		try {
+			fileCsvReader.readHeaders();
+			checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
 
-		Set<String> documentNames = new HashSet<String>();
-		while(fileCsvReader.readRecord()) {
-			String requirementIdValue =  fileCsvReader.get("requirementid");
-			final int startID = requirementIdValue.indexOf("[");
-			// A reference that starts with "[" has an empty title and is left out of the set.
-			if (startID > 0) {
-				final String documentName = requirementIdValue.substring(0, startID);
-				documentNames.add(documentName);
+			Set<String> documentNames = new HashSet<String>();
+			while(fileCsvReader.readRecord()) {
+				String requirementIdValue =  fileCsvReader.get("requirementid");
+				final int startID = requirementIdValue.indexOf("[");
+				// A reference that starts with "[" has an empty title and is left out of the set.
+				if (startID > 0) {
+					final String documentName = requirementIdValue.substring(0, startID);
+					documentNames.add(documentName);
+				}
 			}
+			return documentNames;
+		} finally {
+			fileCsvReader.close();
 		}
-		fileCsvReader.close();
-		return documentNames;
 	}
 
 	@Override
@@ -190,14 +196,17 @@ public class FileHandlerTsvValidationMatrix extends AbstractFileHandlerTsv<Valid
 		String documentName = null;
 		try {
 			CsvReader fileCsvReader = getNewReaderObjekt(file);
-			fileCsvReader.readHeaders();
-			checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
-			//we only read the first entry to retrieve the document name
-			if (fileCsvReader.readRecord()) {
-				documentName = fileCsvReader.get("verificationdocument");
+			try {
+				fileCsvReader.readHeaders();
+				checkHeader(fileCsvReader.getHeaders(), getColumnHeaders(), false);
+				//we only read the first entry to retrieve the document name
+				if (fileCsvReader.readRecord()) {
+					documentName = fileCsvReader.get("verificationdocument");
 
+				}
+			} finally {
+				fileCsvReader.close();
 			}
-			fileCsvReader.close();
 		} catch (IOException e) {
 			// Any IOException while reading yields null instead of propagating.
 			return null;
