@@ -140,10 +140,11 @@ public class FileImporter4Requirement implements FileImporter
                 document.commitDocumentStructureChanges(baseline, false);
 
             } catch (final UncommitedLinkTargetException e) {
-                // A link-target failure is reported, not rethrown. After the unlock, the "Finished
-                // commit" message still follows.
+                // A link-target failure is reported, not rethrown. After the unlock, the method
+                // returns without the "Finished commit" message.
                 messageSupport.handleError( file.getName(), "Abort commit" + e, null );
                 logger.error( "Abort commit", e );
+                return;
             } catch ( MissingRightException e ) {
                 // Callers must check rights beforehand; a missing right here is treated as a
                 // program error.
