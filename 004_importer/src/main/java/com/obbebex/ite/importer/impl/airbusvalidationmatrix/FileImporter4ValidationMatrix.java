@@ -133,13 +133,14 @@ public class FileImporter4ValidationMatrix implements FileImporter {
         String message = "Start commit ( Matrix: " + matrix.getName() + ")";
         messageSupport.handle(file.getName(), ImportMessageType.INFO, message, null);
         logger.info(message + LogMessages.getFileParamMessage(file.getName()));
-        // An uncommitted link target ends this commit with an error message but does not stop the
-        // method. The finished message below is still written.
+        // An uncommitted link target ends this commit with an error message, and the finished
+        // message below is not written.
         try {
             matrix.commitChanges(baseline, false);
         } catch (UncommitedLinkTargetException e) {
             messageSupport.handleError(file.getName(), "Abort commit" + e, null);
             logger.error("Abort commit", e);
+            return;
         } catch (MissingRightException e) {
             throw new BugException("There should be a previous right check.", e);
         }
