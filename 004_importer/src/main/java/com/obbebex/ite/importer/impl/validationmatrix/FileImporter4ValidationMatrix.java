@@ -85,10 +85,11 @@ public class FileImporter4ValidationMatrix implements FileImporter {
         try {
             matrix.commitChanges(baseline, major);
         } catch (UncommitedLinkTargetException e) {
-            // A refused commit is reported as an error and not rethrown, so the finished message
-            // below is still posted.
+            // A refused commit is reported as an error and not rethrown, and the finished message
+            // below is not posted.
             messageSupport.handleError(file.getName(), new StringBuilder("Abort commit").append(e).toString(), null);
             logger.error("Abort commit", e);
+            return;
         } catch (MissingRightException e) {
             // should not happen
             throw new BugException("There should be a previous right check.", e);
