@@ -393,6 +393,7 @@ public class TestCaseImportHandlerImpl implements ImportHandler<Document> {
         if ((currentChapter != docPart.getParent()) && (currentChapter != docPart)) {
             try {
                 docPart.moveTo(currentChapter);
+                documentIdsChanged.add(docPart.getDocumentId());
             } catch (IllegalMoveException e) {
                 final String message = new StringBuilder("checkPositionInParrentChapterAndMoveItIsNeed").append(
                         " - IllegalMoveException ").append(e).toString();
@@ -405,7 +406,8 @@ public class TestCaseImportHandlerImpl implements ImportHandler<Document> {
             return;
         }
         docPart.moveToPositionInParentChapter(chapterPosition.peek());
-        changesFound = true;
+        // the importer drops repeated ids, so a part that the caller records too is counted once
+        documentIdsChanged.add(docPart.getDocumentId());
     }
 
     public void endChapter(int importElementLine) {
