@@ -102,9 +102,13 @@ public class AttributeAsyncProxy extends AbstractAsyncLoadJob implements Attribu
     	
 
     	// Retrieve all Attributes for the Project
-        List<AttributeTransferable> transferables = new LinkedList<AttributeTransferable>(getAttributeController().getAttributes(projectId, null,
-                null));
-        transferables.addAll(getAttributeSetController().getAttributesByProject(projectId));
+        List<? extends AttributeTransferable> fetched = getAttributeController().getAttributes(projectId, null, null);
+        List<? extends AttributeTransferable> fetchedSet = getAttributeSetController().getAttributesByProject(projectId);
+        if (fetched == null || fetchedSet == null) {
+            return;
+        }
+        List<AttributeTransferable> transferables = new LinkedList<AttributeTransferable>(fetched);
+        transferables.addAll(fetchedSet);
 
         Set<Long> addedIds = new HashSet<Long>();
         Set<Long> updatedIds = new HashSet<Long>();
@@ -139,6 +143,9 @@ public class AttributeAsyncProxy extends AbstractAsyncLoadJob implements Attribu
             }
             
             removedIds.remove(transferable.getId());
+        }
+        for (Long removedId : removedIds) {
+            getProxyCache().removeAttribute(removedId);
         }
 
         progressHelper.increment();
