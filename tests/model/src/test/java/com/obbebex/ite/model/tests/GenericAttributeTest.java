@@ -89,6 +89,20 @@ public class GenericAttributeTest extends ModelTest {
 				() -> attributeService.createAttribute(new Element(projectId, -1, null), AttributeType.STRING, "New"));
 	}
 
+	@Test
+	void findsRenamedAttributeSetByItsNewName() throws Exception {
+		ProjectService projectService = model.getService(ProjectService.class);
+		Project project = createLocalProject("Renames");
+		long projectId = projectService.getServerId(project);
+		AttributeSetService attributeSetService = model.getService(AttributeSetService.class);
+		AttributeSet review = attributeSetService.createAttributeSet(project, "Review", "Review data");
+
+		// After a rename the set is found by its new name only.
+		review.setName("Audit");
+		assertEquals("Audit", attributeSetService.getAttributeSet(projectId, "Audit").getName());
+		assertNull(attributeSetService.getAttributeSet(projectId, "Review"));
+	}
+
 	private static List<String> names(List<? extends Attribute> attributes) {
 		List<String> names = new ArrayList<String>();
 		for (Attribute attribute : attributes) {
