@@ -11,6 +11,7 @@ import com.obbebex.ite.model.cache.api.VersionTransferableCache;
 import com.obbebex.ite.model.project.api.Project;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -45,6 +46,49 @@ public class TransferableCacheTest extends ModelTest {
 		finally {
 			System.clearProperty(TransferableCacheService.ONLY_IN_MEMORY_PROPERTY);
 		}
+	}
+
+	@Test
+	void keepsTransferablesStoredAfterDeletingAll() throws Exception {
+		// Entries stored after deleteAll stay in the class, also after closing.
+		Project project = createLocalProject("DeleteAll");
+		TransferableCacheService cacheService = model.getService(TransferableCacheService.class);
+		store(cacheService, project);
+		cacheService.closeCaches(project);
+		VersionTransferableCache<ElementVersion> versions = cacheService.getVersionTransferableCache(project,
+				ElementVersion.class, null);
+		versions.deleteAll();
+		versions.store(List.of(new ElementVersion(5, 501)));
+		TransferableCache<String> transferables = cacheService.getTransferableCache(project, String.class, null);
+		transferables.deleteAll();
+		transferables.store(4, "Requirement 4", 2000);
+		assertEquals(Set.of(4L), transferables.getAllIds());
+		cacheService.closeCaches(project);
+		versions = cacheService.getVersionTransferableCache(project, ElementVersion.class, null);
+		assertEquals(Set.of(5L), versions.getAllElementIds());
+		assertEquals(501, versions.loadLatestVersion(5).getVersionId());
+		transferables = cacheService.getTransferableCache(project, String.class, null);
+		assertEquals(Set.of(4L), transferables.getAllIds());
+		assertEquals(Long.valueOf(2000), transferables.getLargestTimestamp());
+	}
+
+	@Test
+	void keepsVersionsStoredJustBeforeClosingTheCache() throws Exception {
+		// Versions not yet written by the background flush are written when the cache is closed.
+		Project project = createLocalProject("CloseAtOnce");
+		TransferableCacheService cacheService = model.getService(TransferableCacheService.class);
+		VersionTransferableCache<ElementVersion> versions = cacheService.getVersionTransferableCache(project,
+				ElementVersion.class, null);
+		List<ElementVersion> stored = new ArrayList<>();
+		for (long id = 1; id <= 100; id++) {
+			stored.add(new ElementVersion(id, id * 100));
+		}
+		versions.store(stored);
+		versions.close();
+		cacheService.closeCaches(project);
+		versions = cacheService.getVersionTransferableCache(project, ElementVersion.class, null);
+		assertEquals(100, versions.getAllElementIds().size());
+		assertEquals(10000, versions.loadLatestVersion(100).getVersionId());
 	}
 
 	private static void store(TransferableCacheService cacheService, Project project) {
