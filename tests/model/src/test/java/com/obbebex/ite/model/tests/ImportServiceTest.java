@@ -2,6 +2,7 @@ package com.obbebex.ite.model.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -272,6 +273,33 @@ public class ImportServiceTest extends ModelTest {
 		assertEquals(List.of("INFO null Abort commit no changes found", "INFO null Abort commit no changes found",
 				"INFO null Start commit ( Document: DOORS-TSV)", "INFO null Start commit ( Document: SQTD)"),
 				messages.stream().sorted().toList());
+	}
+
+	/**
+	 * A DOORS file imported again without the chapter 4 and its requirement 5 deletes them from the
+	 * document it is mapped to.
+	 */
+	@Test
+	void reimportsADoorsFileWithoutAChapterAndDeletesTheChapterWithItsRequirement() throws Exception {
+		Project project = createLocalProject("Removed chapter");
+		ImportService service = startImporter(true);
+		importFiles(service, project, null, "requirement_doors.tsv");
+		messages.clear();
+		List<String> lines = Files.readAllLines(copy("requirement_doors.tsv").toPath());
+		File reduced = write("requirement_doors_reduced.tsv", String.join("\n", lines.subList(0, 4)) + "\n");
+
+		ImportJob job = createJob(service, project);
+		job.addFile(reduced);
+		job.defineFileMapping(reduced, requirementDocuments(project).get(0));
+		job.startFileImport();
+		job.startCommitImport(false);
+		assertEquals(List.of("INFO null Start commit ( Document: DOORS-TSV)", "INFO null Finished commit (changed: 2 items)"),
+				messages);
+
+		RequirementDocument document = requirementDocuments(reopen("Removed chapter")).get(0);
+		assertEquals(List.of(3), document.getRequirementIds());
+		assertEquals("Introduction", ((RequirementChapter) document.getDocumentPart(1)).getTitle());
+		assertNull(document.getDocumentPart(4));
 	}
 
 	/**
