@@ -1,7 +1,9 @@
 package com.obbebex.ite.synchron.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.obbebex.ite.synchron.api.AsynchronLoadingListener;
@@ -44,6 +46,18 @@ public class SynchronizedAccessServiceImplTest {
 
 		assertEquals(5, proxy.add(2, 3));
 		assertNotSame(Thread.currentThread(), delegate.lastThread);
+	}
+
+	@Test
+	void synchronousProxyCallsItsOwnDelegate() {
+		CalculatorImpl first = new CalculatorImpl();
+		CalculatorImpl second = new CalculatorImpl();
+		service.getSynchronAccess(Calculator.class, first);
+		Calculator secondProxy = service.getSynchronAccess(Calculator.class, second);
+
+		assertEquals(5, secondProxy.add(2, 3));
+		assertNotNull(second.lastThread);
+		assertNull(first.lastThread);
 	}
 
 	@Test
