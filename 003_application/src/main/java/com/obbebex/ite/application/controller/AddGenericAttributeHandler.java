@@ -139,11 +139,11 @@ public class AddGenericAttributeHandler extends AbstractHandler {
 				"", "", true, element);
 		if (dlg.open() == Window.OK) {
 			Object value = dlg.getValue();
-			String aliasStr = dlg.getAliasStr();
+			String description = dlg.getDescriptionStr();
 			String name = dlg.getNameStr();
 			AttributeType type = dlg.getTypeGeneric();
 			Attribute att = element.createAttribute(type, name);
-			att.setDescription(aliasStr);
+			att.setDescription(description);
 			att.setValue(value);
 			checkForCompletenessFlag(att, name, type, element);
 		}

@@ -67,7 +67,7 @@ public class EditGenericAttributeHandler extends AbstractHandler {
 			Object value = dlg.getValue();
 			if (!inherited) {
 				attribute.setName(dlg.getNameStr());
-				attribute.setDescription(dlg.getAliasStr());
+				attribute.setDescription(dlg.getDescriptionStr());
 			}
 			provider.setAttributeValue(attribute.getName(), value);
 		}

@@ -56,8 +56,8 @@ public class EditAttributeDialog extends TitleAreaDialog {
 	private String nameStr;
 	private Text nameTextField;
 	
-	private Text aliasTextField;
-	private String aliasStr;
+	private Text descriptionTextField;
+	private String descriptionStr;
 	
 	private Text valueTextField;
 	private Color bgColor;
@@ -83,12 +83,12 @@ public class EditAttributeDialog extends TitleAreaDialog {
 	 * Generic attribute without a value or type. attributeProvider enables the duplicate-name
 	 * check.
 	 */
-	public EditAttributeDialog(Shell parentShell, String title, String name, String alias, boolean isGeneric, AttributeProvider attributeProvider) {
+	public EditAttributeDialog(Shell parentShell, String title, String name, String description, boolean isGeneric, AttributeProvider attributeProvider) {
 		super(parentShell);
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 		this.title=title;
 		nameStr=name;
-		aliasStr=alias;
+		descriptionStr=description;
 		this.isGeneric=isGeneric;
 		this.attributeProvider=attributeProvider;
 	}
@@ -107,14 +107,14 @@ public class EditAttributeDialog extends TitleAreaDialog {
 	}
 	
 	/**
-	 * Generic attribute. When inherited, the alias, the type and the name are read-only.
+	 * Generic attribute. When inherited, the description, the type and the name are read-only.
 	 */
-	public EditAttributeDialog(Shell parentShell, String title, String name, String alias, AttributeType type, Object value, boolean inherited) {
+	public EditAttributeDialog(Shell parentShell, String title, String name, String description, AttributeType type, Object value, boolean inherited) {
 		super(parentShell);
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 		this.title=title;
 		nameStr=name;
-		this.aliasStr=alias;
+		this.descriptionStr=description;
 		this.value=value;
 		this.typeGeneric=type;
 		this.inherited=inherited;
@@ -198,18 +198,18 @@ public class EditAttributeDialog extends TitleAreaDialog {
         
         
 	if(isGeneric){
-        Label aliasLabel = new Label(client, SWT.READ_ONLY);
-        aliasLabel.setText("Description: ");
-        aliasLabel.setBackground(bgColor);
+        Label descriptionLabel = new Label(client, SWT.READ_ONLY);
+        descriptionLabel.setText("Description: ");
+        descriptionLabel.setBackground(bgColor);
         gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         
-        aliasStr=(aliasStr!=null ? aliasStr : "");
-        aliasTextField = new Text(client, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-        aliasTextField.setText(aliasStr);
-        aliasTextField.setLayoutData(gridData);
-        aliasTextField.addModifyListener(modifyListener);
+        descriptionStr=(descriptionStr!=null ? descriptionStr : "");
+        descriptionTextField = new Text(client, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+        descriptionTextField.setText(descriptionStr);
+        descriptionTextField.setLayoutData(gridData);
+        descriptionTextField.addModifyListener(modifyListener);
         // An inherited attribute keeps its description.
-        aliasTextField.setEnabled(!inherited);
+        descriptionTextField.setEnabled(!inherited);
         
 	}
         
@@ -302,9 +302,9 @@ public class EditAttributeDialog extends TitleAreaDialog {
 					}
 				});
         
-        Label descriptionLabel = new Label(client, SWT.READ_ONLY);
-        descriptionLabel.setBackground(bgColor);
-        descriptionLabel.setText("Value: ");
+        Label valueLabel = new Label(client, SWT.READ_ONLY);
+        valueLabel.setBackground(bgColor);
+        valueLabel.setText("Value: ");
         
         GridData gridData2 = new GridData();
         gridData2.widthHint=450;
@@ -471,8 +471,8 @@ public class EditAttributeDialog extends TitleAreaDialog {
 		return nameStr;
 	}
 	
-	public String getAliasStr() {
-		return aliasStr;
+	public String getDescriptionStr() {
+		return descriptionStr;
 	}
 	
 	/**
@@ -572,8 +572,8 @@ public class EditAttributeDialog extends TitleAreaDialog {
 		valueTextDecoration.hide();
 		
 		nameStr=nameTextField.getText();
-		if(aliasTextField!=null){
-			aliasStr=aliasTextField.getText();
+		if(descriptionTextField!=null){
+			descriptionStr=descriptionTextField.getText();
 	}
 		
 		value=valueTextField.getText();
