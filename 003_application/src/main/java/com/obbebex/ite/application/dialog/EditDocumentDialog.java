@@ -225,8 +225,8 @@ public class EditDocumentDialog extends TitleAreaDialog {
 		return aliasStr != null ? aliasStr.trim() : "";
 	}
 
-	public void setDescriptionStr(String descriptionStr) {
-		this.aliasStr = descriptionStr;
+	public void setAliasStr(String aliasStr) {
+		this.aliasStr = aliasStr;
 	}
 	
 	/**

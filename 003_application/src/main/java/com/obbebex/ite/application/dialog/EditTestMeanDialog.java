@@ -38,7 +38,7 @@ public class EditTestMeanDialog extends TitleAreaDialog {
 	/**
 	 * Text field for the alias.
 	 */
-	private Text descriptionTextField;
+	private Text aliasTextField;
 	private Color bgColor;
 	private String errormsg;
 	private String title;
@@ -152,19 +152,19 @@ public class EditTestMeanDialog extends TitleAreaDialog {
 		});
 		
 
-		Label descriptionLabel = new Label(client, 8);
-		descriptionLabel.setBackground(bgColor);
-		descriptionLabel.setText("Alias: ");
+		Label aliasLabel = new Label(client, 8);
+		aliasLabel.setBackground(bgColor);
+		aliasLabel.setText("Alias: ");
 		GridData textGridData = new GridData();
 		textGridData.widthHint = 450;
 
 		aliasStr = aliasStr != null ? aliasStr : "";
-		descriptionTextField = new Text(client, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
-		descriptionTextField.setText(aliasStr);
-		descriptionTextField.setLayoutData(textGridData);
-		descriptionTextField.addDisposeListener(new DisposeListener() {
+		aliasTextField = new Text(client, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
+		aliasTextField.setText(aliasStr);
+		aliasTextField.setLayoutData(textGridData);
+		aliasTextField.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
-				aliasStr = descriptionTextField.getText();
+				aliasStr = aliasTextField.getText();
 			}
 			private boolean doSomething(){
 				boolean dirtyNamedField = false;
@@ -172,10 +172,9 @@ public class EditTestMeanDialog extends TitleAreaDialog {
 			}	
 		});
 		
-		// Reuses the label variable for the id row.
-		descriptionLabel = new Label(client, 8);
-		descriptionLabel.setBackground(bgColor);
-		descriptionLabel.setText("Id: ");
+		Label idLabel = new Label(client, 8);
+		idLabel.setBackground(bgColor);
+		idLabel.setText("Id: ");
 		
 		textGridData = new GridData();
 		textGridData.widthHint = 100;
@@ -251,8 +250,8 @@ public class EditTestMeanDialog extends TitleAreaDialog {
 		return aliasStr;
 	}
 
-	public void setDescriptionStr(String descriptionStr) {
-		this.aliasStr = descriptionStr;
+	public void setAliasStr(String aliasStr) {
+		this.aliasStr = aliasStr;
 	}
 	
 	/**
