@@ -129,7 +129,7 @@ public class EditDocumentDialog extends TitleAreaDialog {
 		gridDataClient.verticalAlignment = GridData.BEGINNING;
 		client.setLayoutData(gridDataClient);
 		
-		Label nameLabel = new Label(client, 8);
+		Label nameLabel = new Label(client, SWT.READ_ONLY);
 		nameLabel.setText("Name ");
 		nameLabel.setBackground(bgColor);
 		GridData nameGridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -155,7 +155,7 @@ public class EditDocumentDialog extends TitleAreaDialog {
 		});
 
 
-		Label aliasLabel = new Label(client, 8);
+		Label aliasLabel = new Label(client, SWT.READ_ONLY);
 		aliasLabel.setBackground(bgColor);
 		aliasLabel.setText("Alias");
 		GridData aliasGridData = new GridData();

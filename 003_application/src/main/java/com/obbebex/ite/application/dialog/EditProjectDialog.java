@@ -102,7 +102,7 @@ public class EditProjectDialog extends TitleAreaDialog {
 		gridDataClient.verticalAlignment = GridData.BEGINNING;
 		client.setLayoutData(gridDataClient);
 
-		Label nameLabel = new Label(client, 8);
+		Label nameLabel = new Label(client, SWT.READ_ONLY);
 		nameLabel.setText("Name ");
 		nameLabel.setBackground(bgColor);
 		GridData nameGridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -117,7 +117,7 @@ public class EditProjectDialog extends TitleAreaDialog {
 
 		nameTextField.setLayoutData(nameGridData);
 
-		Label descriptionLabel = new Label(client, 8);
+		Label descriptionLabel = new Label(client, SWT.READ_ONLY);
 		descriptionLabel.setBackground(bgColor);
 		descriptionLabel.setText("Description");
 		GridData descriptionGridData = new GridData();

@@ -127,7 +127,7 @@ public class EditTestMeanDialog extends TitleAreaDialog {
 		gridDataClient.verticalAlignment = GridData.BEGINNING;
 		client.setLayoutData(gridDataClient);
 
-		Label nameLabel = new Label(client, 8);
+		Label nameLabel = new Label(client, SWT.READ_ONLY);
 		nameLabel.setText("Name: ");
 		nameLabel.setBackground(bgColor);
 		GridData nameGridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -152,7 +152,7 @@ public class EditTestMeanDialog extends TitleAreaDialog {
 		});
 		
 
-		Label aliasLabel = new Label(client, 8);
+		Label aliasLabel = new Label(client, SWT.READ_ONLY);
 		aliasLabel.setBackground(bgColor);
 		aliasLabel.setText("Alias: ");
 		GridData textGridData = new GridData();
@@ -172,7 +172,7 @@ public class EditTestMeanDialog extends TitleAreaDialog {
 			}	
 		});
 		
-		Label idLabel = new Label(client, 8);
+		Label idLabel = new Label(client, SWT.READ_ONLY);
 		idLabel.setBackground(bgColor);
 		idLabel.setText("Id: ");
 		
