@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.prefs.Preferences;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 public class LoginHelper {
@@ -54,10 +55,10 @@ public class LoginHelper {
 		final int localLogin = 9;
 
 		// Result 9 marks a local login through the LOCAL_LOGIN system property; any other result
-		// but 1 returns without further action.
+		// but Cancel returns without further action.
 		if (state == localLogin) {
 			System.setProperty("LOCAL_LOGIN", "true");
-		} else if (state == 1) {
+		} else if (state == Window.CANCEL) {
 			// dialog was cancelled
 			throw new InterruptedException();
 		}
