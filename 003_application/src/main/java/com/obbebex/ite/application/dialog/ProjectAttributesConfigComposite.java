@@ -541,7 +541,7 @@ public class ProjectAttributesConfigComposite extends Composite {
 			public String getText(Object element) {
 				if (element instanceof Attribute){
 					Attribute attribute = (Attribute)element;
-					switch ((int)column) {
+					switch (column) {
 					case 0:
 							return attribute.getName();
 

@@ -103,7 +103,7 @@ public enum AttributeType {
 
         @Override
         public Long getDefaultValue() {
-            return (long) 0L;
+            return 0L;
         }
     },
 

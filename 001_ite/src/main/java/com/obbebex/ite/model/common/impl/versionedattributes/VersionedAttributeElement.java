@@ -99,7 +99,7 @@ public class VersionedAttributeElement implements Serializable
 		switch(streamVersion)
 		{
 			case 1:
-				id = (long) ois.readLong();
+				id = ois.readLong();
 				name = (String) ois.readObject();
 				description = (String) ois.readObject();
 				flags = (Set<AttributeFlag>) ois.readObject();
@@ -119,14 +119,14 @@ public class VersionedAttributeElement implements Serializable
 		// The stream layout is the version int, then the fields in this fixed order. readObject
 		// case 1 must read them in the same order. The owner is never written.
 		oos.writeInt(classVersion);
-		oos.writeLong((long) id);
-		oos.writeObject((String) name);
-		oos.writeObject((String) description);
-		oos.writeObject((Set<AttributeFlag>) flags);
-		oos.writeObject((AttributeType) type);
-		oos.writeObject((String) value);
-		oos.writeBoolean((boolean) deleted);
-		oos.writeObject((Long) parentId);
+		oos.writeLong(id);
+		oos.writeObject(name);
+		oos.writeObject(description);
+		oos.writeObject(flags);
+		oos.writeObject(type);
+		oos.writeObject(value);
+		oos.writeBoolean(deleted);
+		oos.writeObject(parentId);
 	}
 	
 	public long getId()
