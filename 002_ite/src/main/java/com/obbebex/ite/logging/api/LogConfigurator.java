@@ -408,8 +408,7 @@ public final class LogConfigurator {
 			Boolean.toString(defaultValue)
 		);
 
-		final boolean logLevel = Boolean.parseBoolean(propertyValue);
-		return logLevel;
+		return Boolean.parseBoolean(propertyValue);
 	}
 
 
