@@ -904,7 +904,7 @@ public class SoftRefVersionTransferableCache<T extends VersionTransferable> impl
 	public Map<Long, T> loadVersions(Set<Long> versionIdSet) {
 		final Map<Long, T> resultMap = new HashMap<Long, T>();
 
-		final Set<Long> searchDeepMap = new HashSet<Long>();
+		final Set<Long> searchDeepIds = new HashSet<Long>();
 		lock.readLock().lock();
 		try {
 			for (Long versionId : versionIdSet) {
@@ -924,7 +924,7 @@ public class SoftRefVersionTransferableCache<T extends VersionTransferable> impl
 					continue;
 				}
 
-				searchDeepMap.add(versionId);
+				searchDeepIds.add(versionId);
 			}
 		}
 		finally {
@@ -933,13 +933,13 @@ public class SoftRefVersionTransferableCache<T extends VersionTransferable> impl
 
 		// load from delegate cache
 		// and add to soft referenced objects
-		if (searchDeepMap.isEmpty()) {
+		if (searchDeepIds.isEmpty()) {
 			return resultMap;
 		}
 
 		lock.writeLock().lock();
 		try {
-			// Walks the whole input again, not just searchDeepMap, because entries may have
+			// Walks the whole input again, not just searchDeepIds, because entries may have
 			// changed since the read lock was released. A version the delegate cannot load is put
 			// as null. getVersionMetaDataList turns that into a BugException.
 			for (Long versionId : versionIdSet) {
