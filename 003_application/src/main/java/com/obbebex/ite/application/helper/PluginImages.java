@@ -40,8 +40,6 @@ public class PluginImages {
     }
     // no image lookup is performed; always yields null
     private static ImageDescriptor create(String prefix, String name) {
-        
-        ImageDescriptor imageDesc = null;
-        return imageDesc;
+        return null;
     }
 }

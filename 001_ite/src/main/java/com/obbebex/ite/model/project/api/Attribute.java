@@ -221,8 +221,7 @@ public interface Attribute {
 					return getDefaultValue();
 				} else {
 					try {
-						java.net.URL value = new java.net.URL((String)object);
-						return value;
+						return new java.net.URL(object);
 					} catch (MalformedURLException mue) {
 						throw new IllegalArgumentException("No qualified url imported.");
 					}

@@ -337,9 +337,7 @@ public enum AttributeType {
             } else if (value instanceof String) {
                 // Strings are read as epoch milliseconds, matching toString below. Formatted date
                 // text throws NumberFormatException.
-                Long lonq = Long.parseLong((String) value);
-                Date date = new Date(lonq);
-                return date;
+                return new Date(Long.parseLong((String) value));
             } else if (value instanceof Number) {
                 long longValue = ((Number) value).longValue();
                 return new Date(Long.valueOf(longValue));
