@@ -110,30 +110,19 @@ public class ProcessExecutor {
 		String[] command = new String[arguments.length + 1];
 		command[0] = program;
 		System.arraycopy( arguments, 0, command, 1, arguments.length );
-		final StringBuilder sb = new StringBuilder();
-		OutputWriter w = new OutputWriter() {
-			@Override
-			public void writeOutput( String s ) {
-				sb.append( s );
-			}
-		};
-		Process process = exec( command, w );
-		
-		process.waitFor();
-		
-		while ( !threads.isEmpty() ) {
-			Thread.sleep( 100 );
-		}
-		
-		if ( process.exitValue() != 0 && doThrowException )
-			throw new RuntimeException(
-				String.format( "Failed to execute process '%s': %08X: %s", programAndArguments, process.exitValue(),
-					sb.toString() ) );
-
-		return sb.toString();
+		return run( programAndArguments, command );
 	}
 
 	public String exec( String programAndArguments )
+	throws IOException, InterruptedException {
+		return run( programAndArguments, null );
+	}
+
+	/**
+	 * Runs command, or programAndArguments split at whitespace when command is null, and returns
+	 * its output; programAndArguments names the process in the error message.
+	 */
+	private String run( String programAndArguments, String[] command )
 	throws IOException, InterruptedException {
 		final StringBuilder sb = new StringBuilder();
 		OutputWriter w = new OutputWriter() {
@@ -142,7 +131,7 @@ public class ProcessExecutor {
 				sb.append( s );
 			}
 		};
-		Process process = exec( programAndArguments, w );
+		Process process = command == null ? exec( programAndArguments, w ) : exec( command, w );
 		
 		process.waitFor();
 		

@@ -352,23 +352,31 @@ public class DerbyTransferableCache<T extends Serializable> implements Transfera
 				throw new RuntimeException(e);
 			}
 			TransferableClassEntity classEntity = getTransferableClassEntity(entityManager);
-			TransferableEntity entity = entityManager.find(TransferableEntity.class, id);
-			if (entity == null) {
-				entity = new TransferableEntity(id, classEntity, byteArray, timestamp);
-				entityManager.persist(entity);
-			} else {
-				// Identity comparison works because both objects come from the same entity
-				// manager.
-				if (entity.getTransferableClass() != classEntity) {
-					String msg = "There is a entity with same id but different transferable class.";
-					throw new IllegalStateException(msg);
-				}
-				entity.setContent(byteArray);
-				entity.setTimestamp(timestamp);
-			}
+			storeEntity(entityManager, classEntity, id, byteArray, timestamp);
 			entityManager.getTransaction().commit();
 		} finally {
 			entityManager.close();
+		}
+	}
+
+	/**
+	 * Persists a new entity for the id, or updates the content and timestamp of the existing one.
+	 */
+	private void storeEntity(EntityManager entityManager, TransferableClassEntity classEntity, long id,
+			byte[] byteArray, long timestamp) {
+		TransferableEntity entity = entityManager.find(TransferableEntity.class, id);
+		if (entity == null) {
+			entity = new TransferableEntity(id, classEntity, byteArray, timestamp);
+			entityManager.persist(entity);
+		} else {
+			// Identity comparison works because both objects come from the same entity
+			// manager.
+			if (entity.getTransferableClass() != classEntity) {
+				String msg = "There is a entity with same id but different transferable class.";
+				throw new IllegalStateException(msg);
+			}
+			entity.setContent(byteArray);
+			entity.setTimestamp(timestamp);
 		}
 	}
 
@@ -397,18 +405,7 @@ public class DerbyTransferableCache<T extends Serializable> implements Transfera
 				}
 				// Every entry is stored in one transaction; as in the single store, existing ids
 				// are updated.
-				TransferableEntity entity = entityManager.find(TransferableEntity.class, id);
-				if (entity == null) {
-					entity = new TransferableEntity(id, classEntity, byteArray, timestamp);
-					entityManager.persist(entity);
-				} else {
-					if (entity.getTransferableClass() != classEntity) {
-						String msg = "There is a entity with same id but different transferable class.";
-						throw new IllegalStateException(msg);
-					}
-					entity.setContent(byteArray);
-					entity.setTimestamp(timestamp);
-				}
+				storeEntity(entityManager, classEntity, id, byteArray, timestamp);
 			}
 			entityManager.getTransaction().commit();
 		} finally {
