@@ -103,6 +103,15 @@ public class GenericAttributeTest extends ModelTest {
 		assertNull(attributeSetService.getAttributeSet(projectId, "Review"));
 	}
 
+	@Test
+	void parsesTheExternalFormOfEachTypeBackToThatType() {
+		// Attribute definitions are stored with the external form of their type and read back
+		// with parseType.
+		for (AttributeType type : AttributeType.values()) {
+			assertEquals(type, AttributeType.parseType(type.toExternalForm()));
+		}
+	}
+
 	private static List<String> names(List<? extends Attribute> attributes) {
 		List<String> names = new ArrayList<String>();
 		for (Attribute attribute : attributes) {

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * Each constant turns loosely typed input into its runtime class, renders values as strings and
  * supplies a default. The external form names the type when parsing, and INTEGER and REAL both
- * also answer to "Number".
+ * also answer to "Number", which parses to INTEGER.
  */
 public enum AttributeType {
 
@@ -107,7 +107,7 @@ public enum AttributeType {
         }
     },
 
-    REAL(Double.class, "Number", "Real") {
+    REAL(Double.class, "Real", "Number") {
         @Override
         public Double convertToAttributeType(Object value) {
             if (value == null) {
