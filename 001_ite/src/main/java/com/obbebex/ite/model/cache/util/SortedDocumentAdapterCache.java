@@ -91,4 +91,16 @@ public class SortedDocumentAdapterCache<T extends Document> extends SimpleAdapte
 		refreshRequired = true;
 	}
 
+	@Override
+	public void addAdapter(long id, T adapter) {
+		super.addAdapter(id, adapter);
+		refreshRequired = true;
+	}
+
+	@Override
+	public void clear() {
+		super.clear();
+		refreshRequired = true;
+	}
+
 }
