@@ -10,6 +10,8 @@ import com.obbebex.ite.model.common.api.event.IteEvent;
 import com.obbebex.ite.model.common.api.event.ItePropertyChangeEvent;
 import com.obbebex.ite.model.common.api.event.ObjectCreatedEvent;
 import com.obbebex.ite.model.common.api.exception.MissingRightException;
+import com.obbebex.ite.model.common.api.service.ReferenceDeleteListener;
+import com.obbebex.ite.model.common.api.service.ReferenceDeleteService;
 import com.obbebex.ite.model.project.api.AirbusProjectType;
 import com.obbebex.ite.model.project.api.Project;
 import com.obbebex.ite.model.project.api.ProjectService;
@@ -20,6 +22,7 @@ import com.obbebex.ite.testmeans.api.TestMeanService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -106,5 +109,46 @@ public class TestMeanServiceTest extends ModelTest {
 		assertThrows(MissingRightException.class, () -> bench.setParentMean(null));
 		assertThrows(MissingRightException.class, () -> service.deleteTestMean(bench));
 		assertEquals(List.of(bench), service.getRootTestMeans(remote));
+	}
+
+	@Test
+	void deletesReferencesAlsoThroughAListenerThatRefersToNothing() throws Exception {
+		Project project = createLocalProject("References");
+		TestMean bench = model.getService(TestMeanService.class).createTestMean(project, "Bench");
+		List<Object> deleted = new ArrayList<Object>();
+		// Handles test means, which the validation matrices refer to, and refers to nothing itself.
+		ReferenceDeleteService service = model.getService(ReferenceDeleteService.class);
+		service.addReferenceDeleteListener(new ReferenceDeleteListener() {
+			public Set<Class<?>> getHandledClasses() {
+				return Set.of(TestMean.class);
+			}
+
+			public Set<Class<?>> getReferenedClasses() {
+				return Set.of();
+			}
+
+			public boolean isReferenced(Project project, Object object) {
+				return false;
+			}
+
+			public boolean isDeletePossible(Project project, Object object) {
+				return true;
+			}
+
+			public Set<Object> findDirectReferences(Project project, Object object) {
+				return Set.of();
+			}
+
+			public Set<Object> findAllReferences(Project project, Object object) {
+				return Set.of();
+			}
+
+			public void deleteReferences(Project project, Object object) {
+				deleted.add(object);
+			}
+		});
+
+		service.deleteReferences(project, bench);
+		assertEquals(List.of(bench), deleted);
 	}
 }

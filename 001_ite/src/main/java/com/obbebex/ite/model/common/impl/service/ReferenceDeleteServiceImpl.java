@@ -93,10 +93,10 @@ implements ReferenceDeleteService {
       }
       
       for(ReferenceDeleteListener listener: listenerList) {
-         // A listener with no referenced classes gets no entry in the dependency map.
+         // Every listener gets an entry, also one with no referenced classes.
+         Set<ReferenceDeleteListener> set = MapHelper.<ReferenceDeleteListener, ReferenceDeleteListener>getOrCreateSubSet(dependencyMap, listener);
          for(Class<?> cls: listener.getReferenedClasses()) {
             ReferenceDeleteListener referenceListener = clsListenerMap.get(cls);
-            Set<ReferenceDeleteListener> set = MapHelper.<ReferenceDeleteListener, ReferenceDeleteListener>getOrCreateSubSet(dependencyMap, listener);
             // A referenced class that no listener handles adds no edge.
             if(referenceListener != null) {
                set.add(referenceListener);
