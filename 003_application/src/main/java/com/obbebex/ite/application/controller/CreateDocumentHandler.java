@@ -39,10 +39,10 @@ public class CreateDocumentHandler extends AbstractHandler {
 					if (name.isEmpty())
 						throw new RuntimeException("Empty requirement document name not allowed.");
 					RequirementDocumentService rqmtDocumentService = ServiceHelper.getRequirementDocumentService();
-					RequirementDocument document = rqmtDocumentService.createRequirementDocument(project);
 					// Names are compared exactly, case-sensitively, against getName() of every
-					// document in the project.
+					// document in the project, before the new document is created.
 					this.checkForDuplicateName(rqmtDocumentService.getRequirementDocuments(project), name);
+					RequirementDocument document = rqmtDocumentService.createRequirementDocument(project);
 					document.setTitle(name);
 					document.setAlias(dlg.getAliasStr());
 				}
