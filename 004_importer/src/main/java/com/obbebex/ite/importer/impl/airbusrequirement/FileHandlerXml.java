@@ -299,6 +299,7 @@ public class FileHandlerXml implements FileHandler<RequirementDocument> {
 	public void readFile(File file, RequirementDocument document, ImportHandler<RequirementDocument> importHandler, MessageSupport messages)
 			throws IOException {
 
+		this.importHandler = (RequirementImportHandlerImpl) importHandler;
 		// Validation runs before parsing, so no handler call, and so no partial import, happens
 		// for a file that breaks the schema.
 		ValidationHelper.validate(file, getXSDFile());
