@@ -15,10 +15,11 @@ public class ProcessExecutor {
 	
 	/**
 	 * Drains one process stream line by line and forwards each line, with a newline appended, to
-	 * the current writer.
+	 * the writer of the exec that started it.
 	 */
 	private class ReaderThread extends Thread {
 		private BufferedReader reader;
+		private final OutputWriter writer = ProcessExecutor.this.writer;
 		
 		public ReaderThread( BufferedReader reader ) {
 			this.reader = reader;
@@ -36,7 +37,7 @@ public class ProcessExecutor {
 				// After a read error a notice is written, and after a 100 ms pause the reader
 				// removes itself from the list and ends.
 				if ( fail ) {
-					ProcessExecutor.this.writeLine( "Failed to write output" );
+					ProcessExecutor.this.writeLine( writer, "Failed to write output" );
 					try {
 						Thread.sleep( 100 );
 					} catch ( InterruptedException e ) {
@@ -59,7 +60,7 @@ public class ProcessExecutor {
 						}
 						return;
 					}
-					ProcessExecutor.this.writeLine( line + "\n" );
+					ProcessExecutor.this.writeLine( writer, line + "\n" );
 				} catch ( IOException ioe ) {
 					fail = true;
 				}
@@ -150,17 +151,17 @@ public class ProcessExecutor {
 		return sb.toString();
 	}
 
-	public Process exec( String[] programAndArguments, OutputWriter writer )
+	public synchronized Process exec( String[] programAndArguments, OutputWriter writer )
 	throws IOException, InterruptedException {
-		// writer is shared instance state. Each exec replaces it for every reader thread still
-		// running.
+		// The reader threads started here take this writer, so a later exec does not redirect
+		// their output.
 		this.writer = writer;
 		Process process = Runtime.getRuntime().exec( programAndArguments );
 		setupStreamReaders( process );
 		return process;
 	}
 
-	public Process exec( String programAndArguments, OutputWriter writer )
+	public synchronized Process exec( String programAndArguments, OutputWriter writer )
 	throws IOException, InterruptedException {
 		this.writer = writer;
 		Process process = Runtime.getRuntime().exec( programAndArguments );
@@ -180,7 +181,7 @@ public class ProcessExecutor {
 		}
 	}
 
-	private void writeLine( String s ) {
+	private void writeLine( OutputWriter writer, String s ) {
 		if ( writer != null ) {
 			// Output and error readers run concurrently, so their writes are serialized on the
 			// writer.
