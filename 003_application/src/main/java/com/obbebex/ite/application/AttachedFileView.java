@@ -467,11 +467,9 @@ public class AttachedFileView extends ViewPart implements IITETreeViewer,Attache
 			}
 
 			public void dragFinished(final DragSourceEvent event) {
-				// The recorded item is cleared only after a completed move. Other outcomes leave
-				// it set.
-				if (event.detail == DND.DROP_MOVE) {
-					dragSourceItem[0] = null;
-				}
+				// The recorded item is cleared after every drag, also a cancelled one, so a later
+				// drop from elsewhere does not move it.
+				dragSourceItem[0] = null;
 			}
 		});
 

@@ -523,7 +523,7 @@ public class TestMeansView extends ViewPart  implements IITETreeViewer{
     ds.setTransfer(new Transfer[] {TextTransfer.getInstance()});
     
 	// A one-element array lets the anonymous drag and drop listeners share and reassign the
-	// dragged item. It is cleared only after a move, so it stays set after a cancelled drag.
+	// dragged item. It is cleared when the drag ends, also after a cancelled drag.
 	final TreeItem[] dragSourceItem = new TreeItem[1];
     ds.addDragListener(new DragSourceAdapter() {
 
@@ -550,10 +550,8 @@ public class TestMeansView extends ViewPart  implements IITETreeViewer{
       }
 
       public void dragFinished(DragSourceEvent event) {
-        // The dragged item is forgotten only after a completed move.
-        if (event.detail == DND.DROP_MOVE) {
-          dragSourceItem[0] = null;
-        }
+        // The dragged item is forgotten after every drag, also a cancelled one.
+        dragSourceItem[0] = null;
       }
     });
 
