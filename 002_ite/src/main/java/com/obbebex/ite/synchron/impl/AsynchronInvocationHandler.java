@@ -3,6 +3,7 @@ package com.obbebex.ite.synchron.impl;
 import com.obbebex.ite.synchron.api.AsynchronLoadingListener;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -93,9 +94,15 @@ class AsynchronInvocationHandler implements InvocationHandler {
 					e.printStackTrace();
 					throw new RuntimeException("Bug!", e);
 				}
-				// If the delegate throws, loaded is never called and the exception stays in the
-				// discarded Future.
-				Object object = serverMethod.invoke(delegate, cutLastArgument(args));
+				// If the delegate throws, loaded is never called, as the listener takes no failure.
+				// The Future is discarded, so the failure is printed here.
+				Object object;
+				try {
+					object = serverMethod.invoke(delegate, cutLastArgument(args));
+				} catch (InvocationTargetException e) {
+					e.getCause().printStackTrace();
+					throw e;
+				}
 				listener.loaded(object);
 				return null;
 			}

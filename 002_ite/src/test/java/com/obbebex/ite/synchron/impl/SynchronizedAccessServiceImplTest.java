@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbebex.ite.synchron.api.AsynchronLoadingListener;
 import com.obbebex.ite.synchron.api.SynchronizedAccessService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +37,13 @@ public class SynchronizedAccessServiceImplTest {
 		public int add(int a, int b) {
 			lastThread = Thread.currentThread();
 			return a + b;
+		}
+	}
+
+	public static class FailingCalculator implements Calculator {
+		@Override
+		public int add(int a, int b) {
+			throw new ArithmeticException("Overflow in add");
 		}
 	}
 
@@ -72,5 +82,22 @@ public class SynchronizedAccessServiceImplTest {
 		assertNotSame(Thread.currentThread(), delegate.lastThread);
 		// An interface whose methods return values or lack the listener can not be called asynchronously.
 		assertThrows(IllegalArgumentException.class, () -> service.getAsynchronAccess(Calculator.class, delegate));
+	}
+
+	@Test
+	void asynchronousProxyReportsAFailingDelegate() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			AsyncCalculator proxy = service.getAsynchronAccess(AsyncCalculator.class, new FailingCalculator());
+			proxy.add(2, 3, result -> { });
+			for (int i = 0; i < 50 && !printed.toString().contains("Overflow in add"); i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().contains("Overflow in add"));
 	}
 }
